@@ -1,0 +1,10 @@
+package com.lorvatix.business.interfaces;
+
+import android.view.View;
+
+/**
+ * Single-method click callback taking the clicked view.
+ */
+public interface OnClickListener {
+    void onClick(View v);
+}

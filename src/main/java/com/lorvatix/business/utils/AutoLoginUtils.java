@@ -1,0 +1,4 @@
+package com.lorvatix.business.utils;
+
+public class AutoLoginUtils {
+}

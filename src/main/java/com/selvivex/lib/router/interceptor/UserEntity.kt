@@ -1,0 +1,3 @@
+package com.selvivex.lib.router.interceptor
+
+class UserEntity

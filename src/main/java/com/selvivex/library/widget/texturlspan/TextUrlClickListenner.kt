@@ -1,0 +1,10 @@
+package com.selvivex.library.widget.texturlspan
+
+interface TextUrlClickListenner {
+    /**
+     * Receives the same ClickData that was attached to the span, so one listener can tell clicks
+     * apart by its type.
+     */
+    fun click(clickData:ClickData)
+
+}

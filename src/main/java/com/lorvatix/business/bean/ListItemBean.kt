@@ -20,9 +20,6 @@ data class ListItemBean(val title:String,val value:String,val style:Int):Parcela
     }
 
     class Creator: Parcelable.Creator<ListItemBean> {
-        /**
-         * readString is declared nullable while the constructor takes non-null Strings.
-         */
-        override fun createFromParcel(source: android.os.Parcel) = ListItemBean(source.readString(),source.readString(),source.readInt())
+        override fun createFromParcel(source: android.os.Parcel) = ListItemBean(source.readString()!!,source.readString()!!,source.readInt())
         override fun newArray(size: Int): Array<ListItemBean?> = arrayOfNulls(size) }
 }

@@ -39,7 +39,7 @@ data class DeviceInfo(
                 repeat(count) {
                     // Each template is read with its own CREATOR, so ImageInfo's write and read
                     // order must also stay matched.
-                    list.add(ImageInfo.CREATOR.createFromParcel(parcel))
+                    list.add((ImageInfo::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(parcel) as ImageInfo)
                 }
             }
         },

@@ -36,7 +36,7 @@ data class DeviceProtocol(
                 // empty, not null.
                 parcel.readInt().let { size ->
                     ArrayList<DeviceAttr>(size).apply {
-                        repeat(size) { add(DeviceAttr.createFromParcel(parcel)) }
+                        repeat(size) { add(DeviceAttr.CREATOR.createFromParcel(parcel)) }
                     }
                 }
             } else {

@@ -1,4 +1,4 @@
-package com.lorvatix.business.interfaces;
+package com.selvivex.library.interfaces;
 
 import android.view.View;
 

@@ -37,14 +37,14 @@ fun dateFormatString(year: Int, month: Int, day: Int): String {
 
 
 /**
- * CalendarDay months are 1-based, hence the -1. Both calendars keep the current time of day, so
- * this is whole days: Jan 1 to Jan 3 gives 2, and a reversed pair gives a negative count.
+ * CalendarDay months are 0-based, as Calendar expects. Both calendars keep the current time of day,
+ * so this is whole days: Jan 1 to Jan 3 gives 2, and a reversed pair gives a negative count.
  */
 fun dayBetween(dayOne: CalendarDay, dayTwo: CalendarDay): Long {
     val calendar1 = Calendar.getInstance()
     val calendar2 = Calendar.getInstance()
-    calendar1.set(dayOne.year, dayOne.month - 1, dayOne.day)
-    calendar2.set(dayTwo.year, dayTwo.month - 1, dayTwo.day)
+    calendar1.set(dayOne.year, dayOne.month, dayOne.day)
+    calendar2.set(dayTwo.year, dayTwo.month, dayTwo.day)
     val time1 = calendar1.timeInMillis
     val time2 = calendar2.timeInMillis
     val between_days = (time2 - time1) / (1000 * 3600 * 24)

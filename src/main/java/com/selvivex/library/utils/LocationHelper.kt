@@ -54,7 +54,7 @@ object LocationHelper {
                 override fun onLocationChanged(location: AMapLocation?) {
                     // Emits once per callback and never completes, so subscribers see one value
                     // for a once-only fix unless they dispose.
-                    it.onNext(location)
+                    it.onNext(location!!)
                 }
             })
         }

@@ -1,16 +1,21 @@
 package com.lorvatix.business.manager;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
+import com.dorvoria.lib_router.service.UserService;
+import com.selvivex.lib.router.interceptor.UserEntity;
 import com.selvivex.library.utils.SharePreferenceUtils;
 import com.lorvatix.business.App;
+import com.lorvatix.business.module.user.LoginActivity;
 import com.lorvatix.business.protocol.LoginProtocol;
 
 /**
  * Process-wide facade over shared preferences for login, chat, push and profile values; every
  * getter falls back to "", false or 0 when the key is absent.
  */
-public class AccountManager {
+public class AccountManager implements UserService {
 
     private volatile static AccountManager instance;
 
@@ -222,5 +227,42 @@ public class AccountManager {
     // 获取信息推送状态
     public boolean infoNotify() {
         return SharePreferenceUtils.getBoolean(App.getAppContext(), "push_info_notify", false);
+    }
+
+    /**
+     * The router's login check (routes marked needLogin=1): the user when logged in, else the
+     * login screen opens and the route is cancelled.
+     */
+    @Override
+    public void runIfLogin(UserService.Callback callback) {
+        if (isLogin()) {
+            callback.onSuccess(getLoginUser());
+            return;
+        }
+        Activity activity = App.getCurrentActivity();
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, LoginActivity.class));
+        }
+        callback.onCancel();
+    }
+
+    @Override
+    public UserEntity getLoginUser() {
+        return new UserEntity();
+    }
+
+    @Override
+    public void saveUser(UserEntity user) {
+    }
+
+    @Override
+    public boolean clearUserInfo() {
+        cleanAccountInfo();
+        return true;
+    }
+
+    @Override
+    public void logout() {
+        cleanAccountInfo();
     }
 }

@@ -9,7 +9,7 @@ import com.sankuai.waimai.router.core.UriRequest
 class LoginInterceptor : UriInterceptor {
     override fun intercept(request: UriRequest, callback: UriCallback) {
         userService.runIfLogin(object :UserService.Callback{
-            override fun onSuccess(user: UserEntity?) {
+            override fun onSuccess(user: UserEntity) {
                user?.let {
                    callback.onNext()
                }

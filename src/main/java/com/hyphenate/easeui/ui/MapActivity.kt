@@ -622,7 +622,7 @@ class MapActivity: AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener, L
                 vieViewHolder.ivIcon.setImageResource(R.drawable.ic_click)
             }
             vieViewHolder.tvAddress.text = addressList[position].fullAddress
-            return itemView
+            return itemView!!
         }
 
         inner class ArrayFilter : Filter(){

@@ -15,7 +15,9 @@ import com.selvivex.library.utils.NumberUtils;
 import com.selvivex.library.utils.StringUtil;
 import com.selvivex.library.utils.TimeUtils;
 import com.selvivex.library.utils.ToastUtils;
+import com.lorvatix.business.App;
 import com.lorvatix.business.R;
+import com.lorvatix.business.interfaces.OnPermissionCallback;
 import com.lorvatix.business.module.order.LiveActivity;
 import com.lorvatix.business.module.order.OrderDetailActivity;
 import com.lorvatix.business.protocol.OrderDetailProtocol;
@@ -59,6 +61,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderDetailProtocol> {
             // screen with the order id.
             if (item.getOrderStatus() == 3) { //进行中
                 if (item.getNeedWriteOff()){  //需要核销
+                    App.needWriteOffOrderId.set(item.getOrderId());
                     EventBus.getDefault().post("","getCode");
                 }else {
                     LiveActivity.start(mContext,item.getOrderId());
@@ -80,9 +83,9 @@ public class OrderAdapter extends BaseQuickAdapter<OrderDetailProtocol> {
                     Toast.makeText(context, "未找到联系人信息！", Toast.LENGTH_SHORT).show();
                     return;
                 }//申请相关权限
-                ChatUtils.getInstance().requestPermission(new ChatUtils.PermissionCallBack() {
+                ChatUtils.getInstance().requestPermission(new OnPermissionCallback() {
                     @Override
-                    public void onResult(Boolean grant) {
+                    public void onCallback(boolean grant) {
                         if (grant){
                             ChatUtils.getInstance().chat(context,item.getRealName(),item.getEaseMobUserName());
                         }else {

@@ -26,7 +26,7 @@ import retrofit2.Response
  * Turns a raw Response into its body. Any failure becomes an error, and the global loader is
  * dismissed when the stream ends either way.
  */
-fun <T> transform(observable: Observable<Response<T>>): Observable<T>? {
+fun <T> transform(observable: Observable<Response<T>>): Observable<T> {
     return observable.flatMap {
         val code = it.code().toString()
         // Any 2xx status means the body is read as a BaseProtocol. Business code 0 is the only
@@ -50,16 +50,16 @@ fun <T> transform(observable: Observable<Response<T>>): Observable<T>? {
             val msg = if (result.message.isEmpty()) it.message() else result.message
             Observable.error(BusinessException(it.code(), msg))
         }
-    }?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(
+    }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(
             Schedulers.io())
-            ?.doOnComplete {
+            .doOnComplete {
                 // Dismissing goes through the main thread so the loader UI is touched only there,
                 // whatever thread ends the stream.
                 Completable.complete().observeOn(AndroidSchedulers.mainThread()).subscribe {
                     GlobalLoading.getDefault().dismiss()
                 }
             }
-            ?.doOnError {
+            .doOnError {
                 Completable.complete().observeOn(AndroidSchedulers.mainThread()).subscribe {
                     GlobalLoading.getDefault().dismiss()
                 }
@@ -111,3 +111,23 @@ fun showAPIError(context: Activity, t: Throwable) {
 fun printAPIError(context: Activity, t: Throwable) {
     Logger.d(interceptError(t, context))
 }
+
+// The same helpers in the forms the repositories and screens call them: as extensions, and with
+// the screen as receiver. The JVM names keep them apart from the plain functions above.
+@JvmName("transformResponse")
+fun <T> Observable<Response<T>>.transform(): Observable<T> = transform(this)
+
+@JvmName("jsonRequestBody")
+fun JSONObject.createRequestBody(): RequestBody = createRequestBody(this)
+
+@JvmName("textRequestBody")
+fun String.createRequestBody(): RequestBody = createRequestBody(this)
+
+@JvmName("interceptErrorOf")
+fun Throwable.interceptError(context: Activity): String = interceptError(this, context)
+
+@JvmName("showAPIErrorOn")
+fun Activity.showAPIError(t: Throwable) = showAPIError(this, t)
+
+@JvmName("printAPIErrorOn")
+fun Activity.printAPIError(t: Throwable) = printAPIError(this, t)

@@ -23,6 +23,10 @@ import java.io.File
 class VersionManager private constructor() {
 
     companion object {
+        /** The same instance, for callers that read it as a property. */
+        @get:JvmName("defaultInstance")
+        val default get() = getDefault()
+
 
         @Volatile
         private var instance: VersionManager? = null

@@ -47,7 +47,7 @@ class SplashActivity : BaseDefaultActivity() {
 
     private fun showAgreementDialog() {
         val dialog = AgreementDialog(this)
-        dialog.setListener(object : AgreementDialog.OnAgreementListener {
+        dialog.listener = object : AgreementDialog.OnAgreementListener {
             override fun onAgreementClick(url: String, title: String) {
                 WebActivity.start(this@SplashActivity, url, title)
             }
@@ -62,7 +62,7 @@ class SplashActivity : BaseDefaultActivity() {
                 AccountManager.getDefault().setReadUserAgreement(true)
                 onNext()
             }
-        })
+        }
         dialog.show()
     }
 

@@ -83,7 +83,7 @@ class WebViewActivity : BaseDefaultActivity(), KBWebView.KBWebViewCallback {
         btnClose.onClick {
             finish()
         }
-        webView.setCallback(this)
+        webView.callback = this
         url?.let {
             webView.loadUrl(it)
         }
@@ -105,7 +105,7 @@ class WebViewActivity : BaseDefaultActivity(), KBWebView.KBWebViewCallback {
         }
     }
 
-    override fun onClickRoute(schema: String?) {
+    override fun onClickRoute(schema: String) {
         schema?.let {
             // The home schema may carry a status flag; a true status shows a success toast before
             // routing. Any schema is then opened and this page closed.
@@ -239,7 +239,7 @@ class WebViewActivity : BaseDefaultActivity(), KBWebView.KBWebViewCallback {
         super.onActivityResult(requestCode, resultCode, data)
         if (10000 == requestCode) {
             //相机返回
-            val chromeClient = webView.getKbWebClient()
+            val chromeClient = webView.kbWebClient
             chromeClient.uploadMessage.onActivityResult(requestCode, resultCode, data)
         }
     }

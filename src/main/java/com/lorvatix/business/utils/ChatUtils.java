@@ -11,7 +11,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.SharedPreferencesUtils;
 import com.hyphenate.easeui.dao.EaseContractDBManager;
 import com.hyphenate.easeui.dao.EaseContractEntity;
-import com.hyphenate.easeui.ui.ChatActivity;
+import com.lorvatix.business.module.message.ChatActivity;
 import com.selvivex.library.utils.ToastUtils;
 import com.lorvatix.business.App;
 import com.lorvatix.business.interfaces.OnPermissionCallback;
@@ -78,7 +78,7 @@ public class ChatUtils {
                     bundle.putInt("chatType", 1);
                     bundle.putString("nickName", nickName);
                     bundle.putString("userId", userId);
-                    intent.putExtra("conversation", bundle);
+                    intent.putExtras(bundle);
                     activity.startActivity(intent);
                 } else {
                     ToastUtils.showShortToast(activity, "请先允许使用相关权限");

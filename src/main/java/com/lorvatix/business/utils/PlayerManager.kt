@@ -10,6 +10,10 @@ class PlayerManager {
     private var intent: Intent? = null
 
     companion object {
+        /** The same instance, for callers that read it as a property. */
+        @get:JvmName("defaultInstance")
+        val default get() = getDefault()
+
 
         @Volatile
         private var instance: PlayerManager? = null

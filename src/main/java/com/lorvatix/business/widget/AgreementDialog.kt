@@ -44,12 +44,12 @@ class AgreementDialog(context: Context) : Dialog(context) {
 
         // The dialog dismisses before notifying, so a listener may show other UI without this
         // dialog on top.
-        findViewById<TextView>(R.id.act_login_cancel).onClick (onClick = {
+        findViewById<TextView>(R.id.act_login_cancel).onClick (onNext = {
             dismiss()
             listener?.onCancelClick()
         })
 
-        findViewById<TextView>(R.id.act_login_confirm).onClick (onClick = {
+        findViewById<TextView>(R.id.act_login_confirm).onClick (onNext = {
             dismiss()
             listener?.onConfirmClick()
         })
@@ -65,8 +65,8 @@ class AgreementDialog(context: Context) : Dialog(context) {
         val userAgreement = context.getString(R.string.useragreement)
         spannableStringBuilder.append(userAgreement)
         val userAgreementData = ClickData()
-        userAgreementData.setColor(context.resources.getColor(R.color.color_38a5fc))
-        userAgreementData.setClickListenner(object : TextUrlClickListenner {
+        userAgreementData.color = context.resources.getColor(R.color.color_38a5fc)
+        userAgreementData.clickListenner = object : TextUrlClickListenner {
             override fun click(clickData: ClickData) {
                 RxClick.clicks(textView, object : OnClickListener {
                     override fun onClick(v: View?) {
@@ -77,7 +77,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
                     }
                 })
             }
-        })
+        }
         // The span covers only the text just appended: its start is the builder length minus the
         // term length, so the append must come before this call. For example, with 12 characters
         // already present and a 4-character term, the span runs from 12 to 16.
@@ -94,8 +94,8 @@ class AgreementDialog(context: Context) : Dialog(context) {
         val insureAgreement = context.getString(R.string.privacy_clause)
         spannableStringBuilder.append(insureAgreement)
         val insureAgreementData = ClickData()
-        insureAgreementData.setColor(context.resources.getColor(R.color.color_38a5fc))
-        insureAgreementData.setClickListenner(object : TextUrlClickListenner {
+        insureAgreementData.color = context.resources.getColor(R.color.color_38a5fc)
+        insureAgreementData.clickListenner = object : TextUrlClickListenner {
             override fun click(clickData: ClickData) {
                 RxClick.clicks(textView, object : OnClickListener {
                     override fun onClick(v: View?) {
@@ -106,7 +106,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
                     }
                 })
             }
-        })
+        }
         // Same range rule as the user agreement span. The append on line 81 must come first, or
         // the span would cover the wrong characters.
         spannableStringBuilder.setSpan(

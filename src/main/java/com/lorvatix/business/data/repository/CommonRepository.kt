@@ -23,6 +23,10 @@ class CommonRepository {
     }
 
     companion object {
+        /** The same instance, for callers that read it as a property. */
+        @get:JvmName("defaultInstance")
+        val default get() = getDefault()
+
         private var INSTANCE: CommonRepository? = null
 
         /**

@@ -171,6 +171,10 @@ class DeviceRepository {
     }
 
     companion object {
+        /** The same instance, for callers that read it as a property. */
+        @get:JvmName("defaultInstance")
+        val default get() = getDefault()
+
         private var INSTANCE:DeviceRepository? = null
         /**
          * Lazily creates one shared instance, checking again inside the lock so only one is built.

@@ -16,6 +16,10 @@ import org.json.JSONObject
 class InstallmentRepository private constructor() {
 
     companion object {
+        /** The same instance, for callers that read it as a property. */
+        @get:JvmName("defaultInstance")
+        val default get() = getDefault()
+
         /**
          * Volatile makes a fully built instance visible to other threads before they skip the
          * lock.

@@ -18,6 +18,10 @@ import org.json.JSONObject
 class LiveRepository {
 
     companion object {
+        /** The same instance, for callers that read it as a property. */
+        @get:JvmName("defaultInstance")
+        val default get() = getDefault()
+
         /**
          * Without Volatile, the unlocked null check gives no visibility guarantee across threads.
          */
@@ -40,7 +44,7 @@ class LiveRepository {
     /**
      * 创建直播间
      */
-    fun createConference(conferenceId: String, psw: String): Observable<BaseProtocol<String>> {
+    fun createConference(conferenceId: String?, psw: String): Observable<BaseProtocol<String>> {
         val params = JSONObject()
         params.put("conferenceId", conferenceId)
         params.put("password", psw)
@@ -135,7 +139,7 @@ class LiveRepository {
     /**
      * 直播上报心跳
      */
-    fun liveHeartbeat(conferenceId: String): Observable<BaseProtocol<Any>> {
+    fun liveHeartbeat(conferenceId: String?): Observable<BaseProtocol<Any>> {
         val params = JSONObject()
         params.put("conferenceId", conferenceId)
         return RetrofitHelper.getDefault().liveApi

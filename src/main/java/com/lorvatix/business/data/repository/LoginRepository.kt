@@ -6,6 +6,7 @@ import com.lorvatix.business.data.retrofit.RetrofitHelper
 import com.lorvatix.business.data.transform
 import com.lorvatix.business.protocol.BaseProtocol
 import com.lorvatix.business.protocol.LoginProtocol
+import com.selvivex.library.utils.LocationHelper
 import io.reactivex.Observable
 import org.json.JSONException
 import org.json.JSONObject
@@ -15,6 +16,10 @@ import org.json.JSONObject
  */
 class LoginRepository {
     companion object {
+        /** The same instance, for callers that read it as a property. */
+        @get:JvmName("defaultInstance")
+        val default get() = getDefault()
+
         @JvmStatic
         private var instance: LoginRepository? = null
 
@@ -105,5 +110,17 @@ class LoginRepository {
         return RetrofitHelper.getDefault().loginApi
             .register(params.createRequestBody())
             .transform()
+    }
+
+    /**
+     * WeChat login with the code WeChat answered: the same call as UserRepository.loginWeChat,
+     * sent with the current location.
+     */
+    fun loginByWX(code: String, imei: String, oaid: String, androidId: String): Observable<BaseProtocol<LoginProtocol>> {
+        return LocationHelper.requestLocation().take(1).flatMap { location ->
+            UserRepository.getDefault().loginWeChat(
+                code, location.latitude.toString(), location.longitude.toString(), imei, oaid, androidId
+            )
+        }
     }
 }

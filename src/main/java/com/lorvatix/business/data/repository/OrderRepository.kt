@@ -35,6 +35,10 @@ import org.json.JSONObject
 class OrderRepository {
 
     companion object {
+        /** The same instance, for callers that read it as a property. */
+        @get:JvmName("defaultInstance")
+        val default get() = getDefault()
+
 
         /**
          * Kotlin's lazy is synchronized by default, so concurrent first calls to getDefault()

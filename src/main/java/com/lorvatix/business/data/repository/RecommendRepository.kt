@@ -37,6 +37,6 @@ class RecommendRepository private constructor() {
      */
     fun getHomeBanner(): Observable<BaseProtocol<List<BannerBean>>> {
         // showType is fixed at 2 for the home banner, and the loading dialog is suppressed.
-        return transform(RetrofitHelper.getDefault(false).getHomeApi().getHomeBanner(showType = 2))
+        return transform(RetrofitHelper.getDefault(false).getHomeApi().getHomeBanner(source = 2))
     }
 }

@@ -16,6 +16,10 @@ import org.json.JSONObject
 class VersionRepository private constructor() {
 
     companion object {
+        /** The same instance, for callers that read it as a property. */
+        @get:JvmName("defaultInstance")
+        val default get() = getDefault()
+
         @Volatile
         private var instance: VersionRepository? = null
 

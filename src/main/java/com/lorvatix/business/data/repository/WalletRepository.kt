@@ -33,6 +33,7 @@ class WalletRepository private constructor() {
         @Volatile
         private var instance: WalletRepository? = null
 
+        @get:JvmName("defaultInstance")
         val default: WalletRepository
             get() {
                 // Double-checked locking: the outer test skips the lock once built, and the inner
@@ -48,6 +49,9 @@ class WalletRepository private constructor() {
                 // never cleared.
                 return instance!!
             }
+
+        /** The same instance, for callers that ask for it by function. */
+        fun getDefault(): WalletRepository = default
     }
 
 

@@ -143,7 +143,7 @@ class CityPickerActivity : BaseDefaultActivity(), SideIndexBar.OnIndexTouchedCha
         // view's top edge to the parent's bottom.
         val lp = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0).apply {
             width = ScreenUtils.dip2px(this@CityPickerActivity, 36F)
-            topToBottom = recyclerView.id
+            topToTop = recyclerView.id
             bottomToBottom = parentView.id
             endToEnd = parentView.id
         }

@@ -35,7 +35,7 @@ class DeviceListActivity : BaseDefaultActivity() {
     override fun initViews() {
         addDevice.setVisible(fromPage != TYPE_CREATE_ORDER)
         deviceAdapter = DeviceListAdapter().also {
-            it.setShowStatus(fromPage != TYPE_CREATE_ORDER)
+            it.showStatus = fromPage != TYPE_CREATE_ORDER
         }
         recyclerView.run {
             // 获取实例,并关闭默认动画
@@ -57,7 +57,7 @@ class DeviceListActivity : BaseDefaultActivity() {
         addDevice.onClick {
             start(AddDeviceActivity())
         }
-        deviceAdapter.setListener(object : DeviceListAdapter.DeviceListItemClickListener {
+        deviceAdapter.listener = object : DeviceListAdapter.DeviceListItemClickListener {
             override fun onItemClicked(data: DeviceBaseInfo) {
                 // In order-creation mode picking a device opens order confirmation and closes this
                 // list; otherwise it opens the device details.
@@ -68,7 +68,7 @@ class DeviceListActivity : BaseDefaultActivity() {
                     AppRouter.openPath(this@DeviceListActivity, "/my_device_info?param_device_id=${data.realGoodsId}")
                 }
             }
-        })
+        }
     }
 
     override fun getData() {
@@ -79,7 +79,7 @@ class DeviceListActivity : BaseDefaultActivity() {
             ?.subscribe({
                 it.data?.let { page ->
                     hasMore = (page.current < page.pages)
-                    deviceAdapter.setDeviceListData(page.records)
+                    deviceAdapter.deviceListData = page.records
                     // Load-more is disabled whenever the result has a single page.
                     srlDeviceList.setEnableLoadMore(page.pages > 1)
                 }

@@ -84,7 +84,7 @@ class DeviceTypeActivity : BaseDefaultActivity() {
 
     override fun getData() {
         addDisposable(
-                DeviceRepository.default?.deviceTypeList?.subscribe({
+                DeviceRepository.default?.getDeviceTypeList()?.subscribe({
                     it.data?.let {
                         categoryData = it
                         bindTabData(categoryData)

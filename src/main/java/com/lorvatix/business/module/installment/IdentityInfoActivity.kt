@@ -53,7 +53,7 @@ class IdentityInfoActivity : BaseDefaultActivity() {
         // and no toast appears.
         InstallmentRepository
             .default?.createPersonalAccount(
-                realName = realName,
+                name = realName,
                 idNo = idNo,
                 orderId = orderId
             )?.subscribe({

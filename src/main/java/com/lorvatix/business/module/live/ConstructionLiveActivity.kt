@@ -63,7 +63,7 @@ class ConstructionLiveActivity : BaseDefaultActivity(){
     override fun getData() {
         // If getDefault() or relevanceUserInfo is null, nothing subscribes and a null is passed to
         // addDisposable.
-        val disposable = LiveRepository.getDefault()?.relevanceUserInfo?.subscribe(
+        val disposable = LiveRepository.getDefault()?.getRelevanceUserInfo()?.subscribe(
             Consumer {
                 // A response without data leaves the avatar and name views unchanged.
                 if(it.data != null) {

@@ -66,7 +66,7 @@ class LiveMainActivity : BaseRefreshActivity<WorkRecordListProtocol>() {
                 signOut()
             }
         })
-        val mRefreshLayout = getSmartRefreshLayout()
+        val mRefreshLayout = smartRefreshLayout
         // The whole record list comes from one request that ignores the page argument, so
         // load-more is turned off.
         mRefreshLayout?.setEnableLoadMore(false)
@@ -383,7 +383,7 @@ class LiveMainActivity : BaseRefreshActivity<WorkRecordListProtocol>() {
     private fun uploadDevice() {
         // Without a logged-in account there is nothing to attach the client id to, so nothing is
         // sent.
-        if (!AccountManager.getDefault().isLogin) {
+        if (!AccountManager.getDefault().isLogin()) {
             return
         }
 

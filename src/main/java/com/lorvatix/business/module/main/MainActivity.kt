@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMClient
 import com.hyphenate.easeui.EaseUIHelper
-import com.hyphenate.easeui.ui.ChatActivity
+import com.lorvatix.business.module.message.ChatActivity
 import com.hyphenate.util.DensityUtil
 import com.selvivex.lib.router.AppRouter
 import com.selvivex.library.ext.gone
@@ -145,9 +145,9 @@ class MainActivity : BaseDefaultActivity() {
         val checkAuth = InstallmentRepository.default?.checkUserAuthority()?.subscribe({
             it.data?.let {
                 if (it.show) {
-                    visible(layoutAuth)
+                    layoutAuth.visible()
                 } else {
-                    gone(layoutAuth)
+                    layoutAuth.gone()
                 }
             }
         })
@@ -378,7 +378,7 @@ class MainActivity : BaseDefaultActivity() {
             ?.subscribe({
                 it.data?.let { authStatus ->
                     if (authStatus.account && authStatus.autonym) {
-                        gone(layoutAuth)
+                        layoutAuth.gone()
                         showToast("账户已认证")
                     } else if (!authStatus.account) {
                         // 未认证
@@ -606,7 +606,7 @@ class MainActivity : BaseDefaultActivity() {
      * 显示关联设备的信息
      */
     private fun showDeviceRelevanceDialog(name: String, associateId: String, deviceName: String) {
-        val spannableString = SpannableString("${name}请求关联我的$deviceName设备，进行施工过程管理。")
+        val spannableString = SpannableString("${name}请求关联我的${deviceName}设备，进行施工过程管理。")
         spannableString.setSpan(
             AbsoluteSizeSpan(DensityUtil.sp2px(this, 16f)),
             0,
@@ -708,7 +708,7 @@ class MainActivity : BaseDefaultActivity() {
                 UserRepository.default?.uploadGTClientId(it)
             }
         }.map {
-            if (it != 10) {
+            if (it != "10") {
                 AccountManager.getDefault().setGtClientIdUploadFlag(true)
             }
         }.subscribe({

@@ -64,7 +64,7 @@ class MainFragment : BaseFragment() {
      */
     private val mainHeaderAdapter by lazy {
         MainHeaderAdapter().apply {
-            setListener(object : MainHeaderAdapter.OnMainHeaderListener {
+            listener = object : MainHeaderAdapter.OnMainHeaderListener {
                 override fun onExtractClick() {
                     WalletActivity.start(requireActivity())
                 }
@@ -74,7 +74,7 @@ class MainFragment : BaseFragment() {
                         AppRouter.openPath(requireContext(), "/webview?url=${data.url}")
                     }
                 }
-            })
+            }
         }
     }
 
@@ -83,7 +83,7 @@ class MainFragment : BaseFragment() {
      */
     private val orderAdapter by lazy {
         OrderListAdapter().apply {
-            setListener(object : OrderListAdapter.OnOrderListClickListener {
+            listener = object : OrderListAdapter.OnOrderListClickListener {
                 override fun onItemClick(data: OrderListBean) {
                     AppRouter.openPath(requireContext(), "/order_detail?orderId=${data.orderId}")
                 }
@@ -128,7 +128,7 @@ class MainFragment : BaseFragment() {
                     // 获取订单列表
                     getOrderList()
                 }
-            })
+            }
         }
     }
 
@@ -319,7 +319,7 @@ class MainFragment : BaseFragment() {
     private fun getStatisticData() {
         OrderRepository.getDefault()?.getStatisticData()?.subscribe({
             it.data?.apply {
-                mainHeaderAdapter.setStatisticData(this)
+                mainHeaderAdapter.statisticData = this
             }
         }) {
             activity!!.showAPIError(it)
@@ -332,7 +332,7 @@ class MainFragment : BaseFragment() {
     private fun getWalletBalance() {
         WalletRepository.getDefault()?.getWalletBalance()?.subscribe({ result ->
             result.data?.apply {
-                mainHeaderAdapter.setWallet(this)
+                mainHeaderAdapter.wallet = this
             }
         }) {
             activity!!.showAPIError(it)
@@ -348,8 +348,8 @@ class MainFragment : BaseFragment() {
                 if (isNotEmpty()) {
                     // The lifecycle owner is set before the banner list, so the banner has an
                     // owner by the time it receives data.
-                    mainHeaderAdapter.setLifecycleOwner(this@MainFragment)
-                    mainHeaderAdapter.setListBanner(this)
+                    mainHeaderAdapter.lifecycleOwner = this@MainFragment
+                    mainHeaderAdapter.listBanner = toMutableList()
                 }
             }
         }) {
@@ -368,7 +368,7 @@ class MainFragment : BaseFragment() {
         if (!AccountManager.getDefault().isLogin()) return
         OrderRepository.getDefault()
             ?.getOrderList(
-                orderAllType = true,
+                index = true,
                 pageNum = pageNum
             )?.subscribe({ list ->
                 list.data?.let { orderAdapter.addData(it.records, 1 == pageNum) }

@@ -46,7 +46,7 @@ class OrderListFragment : BaseFragment() {
     // 状态、搜索切换
     private val orderListHeaderAdapter: OrderListHeaderAdapter by lazy {
         OrderListHeaderAdapter(). apply {
-            setListener(object : OrderListHeaderAdapter.OnOrderFilterListener{
+            listener = object : OrderListHeaderAdapter.OnOrderFilterListener{
                 override fun onOrderFilterChange(status: Int?) {
                     // A new filter must restart at page one so the old filtered rows are replaced,
                     // not appended to.
@@ -59,13 +59,13 @@ class OrderListFragment : BaseFragment() {
                     OrderSearchActivity.start(requireContext())
                 }
 
-            })
+            }
         }
     }
     // 订单列表
     private val orderAdapter: OrderListAdapter by lazy {
         OrderListAdapter().apply {
-            setListener(object :OrderListAdapter.OnOrderListClickListener{
+            listener = object :OrderListAdapter.OnOrderListClickListener{
                 override fun onItemClick(data: OrderListBean) {
                     AppRouter.openPath(requireContext(),"/order_detail?orderId="+data.orderId)
                 }
@@ -116,7 +116,7 @@ class OrderListFragment : BaseFragment() {
                     pageNum++
                     getOrderList()
                 }
-            })
+            }
         }
     }
     // 空页面

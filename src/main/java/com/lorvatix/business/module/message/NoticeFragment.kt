@@ -30,7 +30,7 @@ class NoticeFragment : BaseRefreshFragment<NoticesProtocol.ListBean>() {
             })
     }
 
-    override fun getCurrentAdapter(): BaseQuickAdapter<NoticesProtocol.ListBean>? =
+    override fun getCurrentAdapter(): BaseQuickAdapter<NoticesProtocol.ListBean> =
         SysMessageAdapter(arrayListOf())
 
     override fun getLayoutId(): Int = R.layout.layout_refresh

@@ -1,5 +1,7 @@
 package com.lorvatix.business.module.order
 
+import android.content.Context
+import android.content.Intent
 import android.Manifest
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -47,6 +49,12 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
         const val INTENT_EXTRA_ORDER_ID = "intent_extra_order_id"
         const val INTENT_EXTRA_TOTAL_SECOND = "intent_extra_total_second"
         const val INTENT_EXTRA_ORDER_AMOUNT = "intent_extra_order_amount"
+
+        /** Opens the live view of an order. */
+        @JvmStatic
+        fun start(context: Context, orderId: String) {
+            context.startActivity(Intent(context, LiveActivity::class.java).putExtra(INTENT_EXTRA_ORDER_ID, orderId))
+        }
     }
 
     private val orderId: String by lazy {
@@ -137,7 +145,7 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
         refreshTimeLengthView(countDownTime)
         // The Long.MAX_VALUE count means the timer never ends by itself. It stops only when
         // stopCountDownLiveTime disposes it.
-        timer(Long.MAX_VALUE, {}, {
+        Long.MAX_VALUE.timer({}, {
             countDownTime += 1
 
             // The label is redrawn only on whole minutes. For example, at 125 seconds it still
@@ -290,7 +298,7 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
      * 发送短信验证码
      */
     private fun getCode() {
-        val disposable = OrderRepository.getDefault()?.getOrderCode(orderSn = orderId)
+        val disposable = OrderRepository.getDefault()?.getOrderCode(orderId = orderId)
             ?.subscribe({
                 //发送成功
                 showToast("已向客户发送短信核验码")

@@ -273,7 +273,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
      * 是否显示预付款/后付款选项：用户支持后付款且当前租赁方式支持后付款时显示
      */
     internal fun hideOrShowPayType() {
-        val isSupportLaterPay: Boolean = mechanicalLeaseView.isSupportLaterPay
+        val isSupportLaterPay: Boolean = mechanicalLeaseView.isSupportLaterPay()
         if (supportLaterPayUser && isSupportLaterPay) {
             llPayType.visible()
         } else {
@@ -353,7 +353,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
      * not refreshed.
      */
     internal fun calcOrderAmountSum(format: Boolean = true) {
-        val mechanicalData = mechanicalLeaseView.value
+        val mechanicalData = mechanicalLeaseView.getValue()
         val mechanicalLeaseType = mechanicalLeaseView.mechanicalLeaseType
 
         val orderType = mechanicalData[KEY_LEASE_TYPE].toString().toInt()
@@ -409,18 +409,18 @@ class OrderConfirmActivity : BaseDefaultActivity() {
             addAll(listOf(
                 ListItemBean(
                     title = "运费",
-                    desc = amount.shippingFee,
-                    type = 0
+                    value = amount.shippingFee,
+                    style = 0
                 ),
                 ListItemBean(
                     title = "优惠价",
-                    desc = amount.discountAmount,
-                    type = 1
+                    value = amount.discountAmount,
+                    style = 1
                 ),
                 ListItemBean(
                     title = "合计",
-                    desc = amount.actualAmount,
-                    type = 2
+                    value = amount.actualAmount,
+                    style = 2
                 ),
             ))
         })
@@ -491,7 +491,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
 
         val request = NewOrderRequest()
         var goods = NewOrderGoods()
-        val mechanicalData = mechanicalLeaseView.value
+        val mechanicalData = mechanicalLeaseView.getValue()
         val mechanicalLeaseType = mechanicalLeaseView.mechanicalLeaseType
         val orderType = mechanicalData[KEY_LEASE_TYPE].toString().toInt()
 
@@ -710,7 +710,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
             goodsAttrAdapter.mData = info.attrs
             goodsAttrAdapter.notifyDataSetChanged()
             mechanicalLeaseView.apply {
-                setValuationMethod(info.valuationMethod.toString())
+                valuationMethod = info.valuationMethod.toString()
                 formatPriceElement(
                     info.priceDesc,
                     info.spanPriceDesc,
@@ -725,7 +725,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
             }
         }, {
             showAPIError(this, it)
-        }).addDisposable()
+        }).apply { addDisposable(this) }
     }
 
     /**

@@ -271,7 +271,7 @@ class OrderDetailActivity : BaseDefaultActivity() {
             )
         } else {
             layoutOrderTimer = OrderDetailHeaderTimerView(this)
-            layoutOrderTimer?.setOnTimerListener(timerViewListener)
+            layoutOrderTimer?.onTimerListener = timerViewListener
             val lp = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -316,7 +316,7 @@ class OrderDetailActivity : BaseDefaultActivity() {
     private fun refreshGoods(data: OrderDetailResponse) {
         // Only the first goods entry is displayed. The response must carry at least one goods
         // item, or goods[0] throws.
-        goodsAttrAdapter.setMData(data.goods[0].attrs)
+        goodsAttrAdapter.mData = data.goods[0].attrs
         priceHour.text = data.goods[0].priceDesc.toString()
         priceMonth.text = data.goods[0].monthPriceDesc.toString()
         spanPrice.text = data.goods[0].spanPriceDesc.toString()
@@ -405,9 +405,9 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "提示",
             content = "是否取消当前订单？",
-            positiveButton = "取消",
-            negativeButton = "确认",
-            onDialogClickListener = object : CommonDialog.OnDialogClickListener {
+            positiveTxt = "取消",
+            negativeTxt = "确认",
+            onButtonClick = object : CommonDialog.OnDialogClickListener {
                 override fun onClickNegativeButton() {
                 }
 
@@ -501,9 +501,9 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "提示",
             content = "客户尚未支付服务款，暂无法开始订单",
-            positiveButton = null,
-            negativeButton = "确认",
-            onDialogClickListener = object : CommonDialog.OnDialogClickListener {
+            positiveTxt = null,
+            negativeTxt = "确认",
+            onButtonClick = object : CommonDialog.OnDialogClickListener {
                 override fun onClickPositiveButton() {
 
                 }
@@ -521,15 +521,15 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "",
             content = "是否确认开始订单计时",
-            positiveButton = "取消",
-            negativeButton = "确认",
-            onDialogClickListener = object : CommonDialog.OnDialogClickListener {
+            positiveTxt = "取消",
+            negativeTxt = "确认",
+            onButtonClick = object : CommonDialog.OnDialogClickListener {
                 override fun onClickPositiveButton() {
                     // The request with an empty code starts the order. The finish request sends
                     // the SMS code instead.
                     OrderRepository.default?.startOrFinishOrder(
                         orderId = orderId,
-                        code = ""
+                        validateCode = ""
                     )?.subscribe({
                         startWork()
                     }, {
@@ -590,9 +590,9 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "提示",
             content = "是否确认完成当前订单？",
-            positiveButton = "取消",
-            negativeButton = "确认",
-            onDialogClickListener = object : CommonDialog.OnDialogClickListener {
+            positiveTxt = "取消",
+            negativeTxt = "确认",
+            onButtonClick = object : CommonDialog.OnDialogClickListener {
                 // Confirming the finish does not complete the order directly. It first requests a
                 // verification code.
                 override fun onClickPositiveButton() {
@@ -629,9 +629,9 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "提示",
             content = "是否确认取消订单？",
-            positiveButton = "取消",
-            negativeButton = "确认",
-            onDialogClickListener = object : CommonDialog.OnDialogClickListener {
+            positiveTxt = "取消",
+            negativeTxt = "确认",
+            onButtonClick = object : CommonDialog.OnDialogClickListener {
                 override fun onClickPositiveButton() {
                     OrderRepository.default?.confirmCancelOrder(orderId)
                         ?.subscribe({
@@ -681,7 +681,7 @@ class OrderDetailActivity : BaseDefaultActivity() {
 
                 OrderRepository.default?.startOrFinishOrder(
                     orderId = orderId,
-                    code = authCodeInput.text.toString()
+                    validateCode = authCodeInput.text.toString()
                 )?.subscribe({
                     getOrderInfo(orderId)
                     dialog.dismiss()

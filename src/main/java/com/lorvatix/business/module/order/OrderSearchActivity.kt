@@ -38,18 +38,18 @@ class OrderSearchActivity : BaseDefaultActivity() {
     private val orderListAdapter by lazy { ConcatAdapter() }
     private val orderSearchHeaderAdapter by lazy {
         OrderSearchHeaderAdapter().apply {
-            setListener(object : OrderSearchHeaderAdapter.OnOrderSearchHistoryViewListener {
+            listener = object : OrderSearchHeaderAdapter.OnOrderSearchHistoryViewListener {
                 override fun onLabelClicked(keyword: String) {
                     // Setting the text fires the text watcher, which runs the search for the
                     // chosen label.
                     findViewById<EditText>(R.id.etKeyword).setText(keyword)
                 }
-            })
+            }
         }
     }
     private val orderAdapter by lazy {
         OrderListAdapter().apply {
-            setListener(object : OrderListAdapter.OnOrderListClickListener {
+            listener = object : OrderListAdapter.OnOrderListClickListener {
                 // Timeouts of new orders need no handling on this screen.
                 override fun onNewOrderTimeout() {
                 }
@@ -98,7 +98,7 @@ class OrderSearchActivity : BaseDefaultActivity() {
                             }
                         })
                 }
-            })
+            }
         }
     }
     private val emptyAdapter by lazy { EmptyAdapter() }
@@ -165,7 +165,7 @@ class OrderSearchActivity : BaseDefaultActivity() {
 
     private fun refreshHistory() {
         OrderSearchHelper.getSearchHistory(this).apply {
-            orderSearchHeaderAdapter.setKeywords(this)
+            orderSearchHeaderAdapter.keywords = this
         }
     }
 

@@ -115,7 +115,7 @@ class TimerActivity : BaseDefaultActivity() {
         if (orderId != null) {
             // The call always passes 0. The UI is then re-fetched rather than toggled locally, so
             // icons and visibility follow the server state.
-            addDisposable(OrderRepository.getDefault()?.startOrStopWork(orderId, 0)?.subscribe(Consumer<BaseProtocol<Any?>> {
+            addDisposable(OrderRepository.getDefault()?.startOrStopWork(orderId, 0)?.subscribe(Consumer<BaseProtocol<Any>> {
                 getWorkTime()
             } , Consumer {
                 showAPIError(this, it)
@@ -125,7 +125,7 @@ class TimerActivity : BaseDefaultActivity() {
 
     private fun showFinishOrderDialog() {
         CommonDialog.showDialog(this, title = "提示", content = "请您确认是否已完成施工作业，确认后系统将判定此订单已完成施工，计时计费将结束？",
-                positiveText = "取消", negativeText = "确认", callBack = object : CommonDialog.OnDialogClickListener {
+                positiveTxt = "取消", negativeTxt = "确认", onButtonClick = object : CommonDialog.OnDialogClickListener {
             override fun onClickPositiveButton() {
                 getCode()
             }
@@ -136,7 +136,7 @@ class TimerActivity : BaseDefaultActivity() {
     }
 
     private fun getCode() {
-        addDisposable(OrderRepository.getDefault()?.getOrderCode(orderId)?.subscribe(Consumer<BaseProtocol<Any?>> {
+        addDisposable(OrderRepository.getDefault()?.getOrderCode(orderId)?.subscribe(Consumer<BaseProtocol<Any>> {
             showToast("已向客户发送短信核验码")
             ConfirmOrderActivity.start(this, orderId)
         }, Consumer {
@@ -150,7 +150,7 @@ class TimerActivity : BaseDefaultActivity() {
      */
     private fun beginCountdown(totalSecond: Long) {
         shutDownTimer()
-        disposable = timer(Long.MAX_VALUE, {}, {
+        disposable = Long.MAX_VALUE.timer({}, {
             // The shown time is the server total plus the ticks since this refresh. For example, a
             // total of 120 after 5 ticks gives 125.
             totalCountDownTimer = totalSecond + it
@@ -194,7 +194,7 @@ class TimerActivity : BaseDefaultActivity() {
                 "</font>"
 
         CommonDialog.showDialog(this, title = "施工直播授权", content = Html.fromHtml(message),
-                positiveText = "取消", negativeText = "确认", callBack = object : CommonDialog.OnDialogClickListener {
+                positiveTxt = "取消", negativeTxt = "确认", onButtonClick = object : CommonDialog.OnDialogClickListener {
             override fun onClickPositiveButton() {
                 // Sends the latest ticked total and the stored amount as query values. Before any
                 // tick, the total is 0.

@@ -75,8 +75,8 @@ class SettingActivity : BaseDefaultActivity() {
                     // A reply without data counts as failure: the cached flags are left unchanged,
                     // though the switches keep showing the new state.
                     if (it == null || it.data == null) return@subscribe
-                    AccountManager.getDefault().infoNotify = isInfoNotify
-                    AccountManager.getDefault().allNotify = isAllNotify
+                    AccountManager.getDefault().setInfoNotify(isInfoNotify)
+                    AccountManager.getDefault().setAllNotify(isAllNotify)
                 }, {
                     showAPIError(it)
                 })

@@ -30,6 +30,7 @@ import com.selvivex.library.utils.StringUtil
 import com.selvivex.library.utils.ToastUtils
 import com.selvivex.library.widget.RxClick
 import com.selvivex.library.widget.texturlspan.ClickData
+import com.selvivex.library.widget.texturlspan.TextUrlClickListenner
 import com.selvivex.library.widget.texturlspan.TextUrlSpan
 import com.lorvatix.business.App
 import com.lorvatix.business.R
@@ -395,7 +396,7 @@ class LoginActivity : BaseDefaultActivity() {
         spannableStringBuilder.append(usageAgreement)
         val userClickData = ClickData()
         userClickData.color = baseContext.resources.getColor(R.color.color_38a5fc)
-        userClickData.setClickListenner {
+        userClickData.clickListenner = TextUrlClickListenner {
             textView.highlightColor = Color.TRANSPARENT
         }
         spannableStringBuilder.setSpan(
@@ -417,7 +418,7 @@ class LoginActivity : BaseDefaultActivity() {
         spannableStringBuilder.append(privacyClause)
         val privacyClickData = ClickData()
         privacyClickData.color = baseContext.resources.getColor(R.color.color_38a5fc)
-        privacyClickData.setClickListenner {
+        privacyClickData.clickListenner = TextUrlClickListenner {
             textView.highlightColor = Color.TRANSPARENT
         }
         spannableStringBuilder.setSpan(

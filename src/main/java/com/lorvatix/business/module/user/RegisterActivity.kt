@@ -176,8 +176,8 @@ class RegisterActivity : BaseDefaultActivity() {
                 if (t.data != null) {
                     // The flag is cleared before saving the new account, so the client id is
                     // uploaded again for this account.
-                    AccountManager.default.gtClientIdUploadFlag = false
-                    AccountManager.default.saveAccountInfo(t.data, etPhoneNum.text)
+                    AccountManager.getDefault().setGtClientIdUploadFlag(false)
+                    AccountManager.getDefault().saveAccountInfo(t.data, etPhoneNum.text)
                     //登陆环信账号
 
                     try {
@@ -211,7 +211,7 @@ class RegisterActivity : BaseDefaultActivity() {
     private fun loginIM(userName: String, password: String) {
         // The loading dialog shown here is dismissed in onLoginSuc, which both callbacks reach.
         GlobalLoading.default.show()
-        ChatUtils.instance.login(userName, password, object : EMCallBack {
+        ChatUtils.getInstance().login(userName, password, object : EMCallBack {
             override fun onSuccess() {
                 onLoginSuc()
             }

@@ -174,7 +174,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
     }
 
     override fun getData(page: Int) {
-        WalletRepository.default?.bankList?.subscribe(object : Consumer<BaseProtocol<BankCardProtocol>> {
+        WalletRepository.default?.getBankList()?.subscribe(object : Consumer<BaseProtocol<BankCardProtocol>> {
             override fun accept(t: BaseProtocol<BankCardProtocol>) {
                 val data = t.data
                 data?.let {

@@ -1,6 +1,6 @@
 package com.selvivex.library.widget.texturlspan
 
-interface TextUrlClickListenner {
+fun interface TextUrlClickListenner {
     /**
      * Receives the same ClickData that was attached to the span, so one listener can tell clicks
      * apart by its type.

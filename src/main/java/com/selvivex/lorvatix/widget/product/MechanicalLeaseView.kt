@@ -116,11 +116,11 @@ class MechanicalLeaseView : BaseLeaseView, LeaseViewInterface {
         // attached before this call or the initial state would stay on the customer price view.
         leaseType.check(R.id.rbTimeLease)
 
-        customerPriceView.setListener(customerPriceListener)
-        machineTeamView.setListener(machineTeamListener)
-        timeLeaseView.setListener(timeLeaseListener)
-        monthLeaseView.setListener(monthLeaseListener)
-        capacityLeaseView.setListener(capacityListener) // 小车租赁选项
+        customerPriceView.listener = customerPriceListener
+        machineTeamView.listener = machineTeamListener
+        timeLeaseView.listener = timeLeaseListener
+        monthLeaseView.listener = monthLeaseListener
+        capacityLeaseView.listener = capacityListener // 小车租赁选项
     }
 
     /**
@@ -158,7 +158,7 @@ class MechanicalLeaseView : BaseLeaseView, LeaseViewInterface {
         }
     }
 
-    override fun getValue(): MutableMap<String, Any?> {
+    override fun getValue(): MutableMap<String, Any> {
         if(mechanicalLeaseType == MechanicalLeaseType.CAPACITY){
             // Capacity mode reports itself under the CUSTOMER type code, matching the code used in
             // onCapacityChange.
@@ -176,7 +176,7 @@ class MechanicalLeaseView : BaseLeaseView, LeaseViewInterface {
     /**
      * Null arguments leave the existing customer price data or service number unchanged.
      */
-    fun setCustomerPriceData(cusPriceData: List<CustomerPriceModel>?, servicerTel: String?) {
+    fun setCustomerPriceData(cusPriceData: MutableList<CustomerPriceModel>?, servicerTel: String?) {
         if (cusPriceData != null && customerPriceView != null) {
             customerPriceView.setData(cusPriceData)
         }

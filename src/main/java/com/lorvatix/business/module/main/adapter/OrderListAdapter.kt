@@ -51,7 +51,7 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             disposable?.dispose()
             // The timer has no practical end. It runs until it is disposed here on the next load
             // or in onDestroy, so onDestroy must be called or ticks keep reaching the adapter.
-            disposable = timer(Long.MAX_VALUE, {}) {
+            disposable = Long.MAX_VALUE.timer({}) {
                 mData.forEachIndexed { index, orderListBean ->
                     if (1 == orderListBean.orderStatus) {
                         // The tick is passed as the payload so only the countdown is redrawn, not
@@ -215,9 +215,9 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface OnOrderListClickListener {
         fun onItemClick(data: OrderListBean)
 
-        fun onPhoneClick(phone: String?)
+        fun onPhoneClick(phone: String)
 
-        fun onMsgClick(name: String?, easeMobUserName: String?)
+        fun onMsgClick(name: String, easeMobUserName: String?)
 
         fun onNewOrderTimeout()
     }

@@ -108,7 +108,7 @@ class CapacityLeaseView: BaseLeaseView, LeaseViewInterface {
         tvDay.text = "0"
     }
 
-    override fun getValue(): Map<String, Any> {
+    override fun getValue(): MutableMap<String, Any> {
         return mutableMapOf<String, Any>().also {
             // Tags are empty until setSelectDate runs, so missing dates come back as empty
             // strings, never null.

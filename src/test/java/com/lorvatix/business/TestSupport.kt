@@ -1,12 +1,16 @@
 package com.lorvatix.business
 
+import android.net.Uri
 import android.os.Looper
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.rest.RestStandIn
 
 /** The REST stand-in at the port the app's api_base_url names, started once for the test run. */
 object StandIn {
-    val server: RestStandIn by lazy { RestStandIn.start(18080) }
+    val server: RestStandIn by lazy {
+        RestStandIn.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).port)
+    }
 }
 
 /**

@@ -1,5 +1,5 @@
-// Stand-in for the Hyphenate SDK's message: a text message with string attributes, kept in memory
-// by the chat manager.
+// Stand-in for the Hyphenate SDK's message: a text or location message with string attributes,
+// kept in memory by the chat manager.
 package com.hyphenate.chat;
 
 import java.util.HashMap;
@@ -25,6 +25,12 @@ public class EMMessage {
     public static EMMessage createTxtSendMessage(String content, String to) {
         return new EMMessage(EMClient.getInstance().getCurrentUser(), to, System.currentTimeMillis(),
                 new EMTextMessageBody(content), new HashMap<>());
+    }
+
+    /** A location message from the signed-in user to the given user. */
+    public static EMMessage createLocationSendMessage(double latitude, double longitude, String locationAddress, String to) {
+        return new EMMessage(EMClient.getInstance().getCurrentUser(), to, System.currentTimeMillis(),
+                new EMLocationMessageBody(locationAddress, latitude, longitude), new HashMap<>());
     }
 
     /** The receiver's copy: same content, unread. */

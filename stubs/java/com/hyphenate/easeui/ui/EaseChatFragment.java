@@ -1,5 +1,6 @@
 // Stand-in for EaseUI's chat screen, built in code over the in-memory chat replacement: the
-// messages with one user, an input and a send button. The user id comes from the arguments
+// messages with one user (a tap on a location message opens StaticMapActivity), an input and a
+// send button. The user id comes from the arguments
 // ("userId", at the top or inside the "conversation" bundle that ChatUtils puts in its intent).
 // Sent messages carry the sender's name and avatar as saved by ChatUtils, which the receiver's
 // EaseUIHelper and MainActivity read back.
@@ -7,6 +8,7 @@ package com.hyphenate.easeui.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMLocationMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.AppConfig;
 import com.hyphenate.easeui.Constant;
@@ -67,6 +70,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         listView.setStackFromBottom(true);
         listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> openLocation(messages.get(position)));
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout inputBar = new LinearLayout(context);
@@ -139,6 +143,16 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
             messages.addAll(conversation.getAllMessages());
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /** A location message opens the map with its place marked. */
+    private void openLocation(EMMessage message) {
+        if (message.getBody() instanceof EMLocationMessageBody) {
+            EMLocationMessageBody body = (EMLocationMessageBody) message.getBody();
+            startActivity(new Intent(requireContext(), StaticMapActivity.class)
+                    .putExtra("intent_extra_latitude", body.getLatitude())
+                    .putExtra("intent_extra_longitude", body.getLongitude()));
+        }
     }
 
     private void sendText() {

@@ -24,6 +24,11 @@ class NoticeFragment : BaseRefreshFragment<NoticesProtocol.ListBean>() {
             ?.subscribe(Consumer {
                 // The text is shown when the message list comes back empty.
                 fillData(it.data.messageRespList, "还没有系统消息")
+                // The notices shown are marked read on the server.
+                val unread = it.data.messageRespList?.filter { n -> n.readStatus == 0 }?.map { n -> n.messageId }
+                if (!unread.isNullOrEmpty()) {
+                    UserRepository.getDefault()?.setRead(ArrayList(unread))?.subscribe({}, {})
+                }
             }, Consumer {
                 // Errors are reported through the host activity.
                 showAPIError(activity as Activity, it)

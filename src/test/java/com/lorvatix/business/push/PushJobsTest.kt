@@ -1,5 +1,6 @@
 package com.lorvatix.business.push
 
+import android.os.Looper
 import android.view.View
 import android.widget.PopupWindow
 import com.igexin.sdk.PushManager
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.simple.eventbus.EventBus
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
+import java.time.Duration
 
 /** Issue 14, job 1 and 2: the Getui stand-in, GTPushService and NewOrderPopup. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,12 +100,15 @@ class PushJobsTest {
         val orderId = readyForOrders()
         agree()
         open(MainActivity::class.java)
-        push(
-            """{"type":14,"payload":{"orderId":"$orderId","fullAddress":"成都市武侯区天府大道北段1700号","remark":"需要带破碎锤",
+        val order = """{"type":14,"payload":{"orderId":"$orderId","fullAddress":"成都市武侯区天府大道北段1700号","remark":"需要带破碎锤",
             "distance":"3.2km","orderType":"按小时","payType":"预付","quantityDesc":"8小时","goods":"三一 SY60C","amount":"1600"}}"""
-        )
+        push(order)
         val card = popup()!!.contentView
         assertTrue(texts(card).containsAll(listOf("成都市武侯区天府大道北段1700号", "需要带破碎锤", "3.2km", "按小时", "预付", "8小时", "三一 SY60C", "1600")))
+        card.findViewById<View>(R.id.iv_close_order_dialog).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertNull(popup())
+        push(order)
 
         card.findViewById<View>(R.id.btnStartOrder).performClick()
         settle()
@@ -170,7 +175,7 @@ class PushJobsTest {
         open(SplashActivity::class.java)
         push("""{"type":14,"payload":{"orderId":"o5","fullAddress":"地址","distance":"1km","orderType":"","payType":"","quantityDesc":"","goods":"","amount":"1"}}""")
         assertNull(popup())
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         settle()
         assertTrue(texts(popup()!!.contentView).contains("地址"))
     }

@@ -179,14 +179,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
                 val data = t.data
                 data?.let {
                     it.bankCardVOList?.let {
-                        // The default mark comes from the id passed at launch, not from the server
-                        // list, so after a reload the card set default in this screen is no longer
-                        // marked unless it was that id. With no extra, the fallback is an empty
-                        // id.
-                        val defaultId = intent.getStringExtra(DEFAULT_BANK_ID) ?: ""
-                        for (bean in it) {
-                            bean.setDefaultBank(bean.bankCardId == defaultId)
-                        }
+                        // The server's list marks the default card (defaultBank).
                         fillData(it, "还没有添加银行卡")
                         // Returns early so the empty-list fill below runs only when the response
                         // has no data or no card list.

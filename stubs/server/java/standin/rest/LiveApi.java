@@ -58,13 +58,8 @@ final class LiveApi {
 
         // -- temporary conferences and the work clock
         s.route("POST", "/conference/temp/add", true, r -> {
-            State.TempConference c = new State.TempConference();
-            c.id = st.nextId("tc");
-            c.userId = r.member.userId;
-            c.conferenceId = r.need("conferenceId", "会议号不能为空");
+            State.TempConference c = conference(st, r.member, r.need("conferenceId", "会议号不能为空"));
             c.password = r.str("password");
-            c.createTime = System.currentTimeMillis();
-            st.conferences.put(c.id, c);
             return c.id;
         });
         s.route("POST", "/conference/temp/operate", true, r -> {
@@ -97,14 +92,9 @@ final class LiveApi {
             return c.id;
         });
         s.route("POST", "/conference/temp/heartbeat", true, r -> {
-            String conferenceId = r.need("conferenceId", "直播不存在");
-            for (State.TempConference c : st.conferences.values()) {
-                if (c.userId.equals(r.member.userId) && c.conferenceId.equals(conferenceId)) {
-                    c.lastHeartbeat = System.currentTimeMillis();
-                    return null;
-                }
-            }
-            throw ApiError.fail("直播不存在");
+            // The app beats as soon as it joined, in parallel with its temp/add.
+            conference(st, r.member, r.need("conferenceId", "直播不存在")).lastHeartbeat = System.currentTimeMillis();
+            return null;
         });
         s.route("POST", "/conference/temp/current/time", true, r -> {
             if (!r.member.working) {
@@ -152,6 +142,22 @@ final class LiveApi {
             return Json.obj("headUrl", m.headUrl == null ? "" : m.headUrl,
                     "createName", m.realName == null ? m.phone : m.realName, "createDate", date, "list", list);
         });
+    }
+
+    /** The member's temporary conference for a joined conference id, made on first mention. */
+    private static State.TempConference conference(State st, State.Member m, String conferenceId) {
+        for (State.TempConference c : st.conferences.values()) {
+            if (c.userId.equals(m.userId) && c.conferenceId.equals(conferenceId)) {
+                return c;
+            }
+        }
+        State.TempConference c = new State.TempConference();
+        c.id = st.nextId("tc");
+        c.userId = m.userId;
+        c.conferenceId = conferenceId;
+        c.createTime = System.currentTimeMillis();
+        st.conferences.put(c.id, c);
+        return c;
     }
 
     private static State.Association latest(State st, State.Member m) {

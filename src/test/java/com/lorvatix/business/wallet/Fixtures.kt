@@ -162,6 +162,8 @@ object Fx {
     /** Runs [block] while the device's local time of day is [hour]:[minute] (time zone moved accordingly). */
     fun <T> at(hour: Int, minute: Int, block: () -> T): T {
         val saved = TimeZone.getDefault()
+        // Zones move by whole minutes: keep clear of the next minute while the block runs.
+        while (LocalTime.now(ZoneOffset.UTC).second >= 50) Thread.sleep(500)
         var offset = (hour * 60 + minute) - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60
         if (offset > 12 * 60) offset -= 24 * 60 else if (offset < -12 * 60) offset += 24 * 60
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)))

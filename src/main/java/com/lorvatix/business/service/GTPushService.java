@@ -230,7 +230,7 @@ public class GTPushService extends GTIntentService {
                     public void onNext(BaseProtocol<Object> baseProtocol) {
                         if (baseProtocol != null) {
                             ToastUtils.showShortToast(GTPushService.this, "关联成功");
-                            EventBus.getDefault().post(new GTDeviceRelevanceEntity(id, "", "", 0), "deviceRelevance");
+                            EventBus.getDefault().post(0, "deviceRelevance");
                         }
                     }
 

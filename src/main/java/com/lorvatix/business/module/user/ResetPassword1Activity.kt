@@ -29,7 +29,7 @@ class ResetPassword1Activity : BaseDefaultActivity() {
     }
 
     override fun isRegisterEventBus(): Boolean {
-        return false
+        return true
     }
 
     override fun initViews() {
@@ -60,8 +60,7 @@ class ResetPassword1Activity : BaseDefaultActivity() {
     }
 
     /**
-     * Meant to close this screen once step three posts "resetPasswordSuc", but isRegisterEventBus
-     * returns false here.
+     * Closes this screen once step three posts "resetPasswordSuc".
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "resetPasswordSuc")
     fun onReceive(obj: Any) {

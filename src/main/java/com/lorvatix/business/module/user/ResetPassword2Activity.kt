@@ -27,7 +27,7 @@ class ResetPassword2Activity : BaseDefaultActivity() {
     }
 
     override fun isRegisterEventBus(): Boolean {
-        return false
+        return true
     }
 
     override fun initViews() {

@@ -48,9 +48,8 @@ public class AccountManager implements UserService {
 
     public void saveAccountInfo(LoginProtocol user, String mobile) {
         setToken(user.getToken());
-        SharePreferenceUtils.putString(App.getAppContext(), "phoneNum", mobile);
-        // saveAccountInfo stores the mobile under "phoneNum", while LoginManager.saveUser stores
-        // it under "loginAccount" via setMobile; getPhoneNum and getMobile read different keys.
+        // The same key as LoginManager.saveUser, which getMobile reads.
+        setMobile(mobile);
         setUserId(user.getUserId());
     }
 

@@ -66,6 +66,7 @@ private val tapped = WeakHashMap<View, Long>()
 /** A tap as a person makes it: not within the app's click throttles (1 s on the clock, 0.5 s real). */
 fun tap(view: View) {
     later(1100)
+    assertTrue("a tap on a disabled view", view.isEnabled)
     tapped[view]?.let { Thread.sleep(maxOf(0, it + 550 - System.currentTimeMillis())) }
     view.performClick()
     tapped[view] = System.currentTimeMillis()

@@ -50,7 +50,8 @@ class SettingsTest {
         val settings = settingsFromDrawer(open(MainActivity::class.java))
         assertEquals("2.01.00", rightText(settings.findViewById(R.id.stvCheckVersion)))
         val cache = settings.findViewById<View>(R.id.stvCleanCache)
-        assertEquals("1.50K", rightText(cache))
+        assertEquals(CacheUtils.getTotalCacheSize(app), rightText(cache))
+        assertNotEquals("0K", rightText(cache))
         tap(cache)
         assertEquals("0K", rightText(cache))
 

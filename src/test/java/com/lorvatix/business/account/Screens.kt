@@ -45,13 +45,14 @@ fun newPhone(): String = phones.incrementAndGet().toString()
 fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T =
     Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
 
-/** Opens the activity [from] started last, which must be of class [cls]. */
+/** Opens the next activity [from] started, which must be of class [cls]. */
 fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
     val next = shadowOf(from).nextStartedActivity
     assertEquals(cls.name, next?.component?.className)
     return open(cls, next)
 }
 
+/** The class of the next activity [from] started, or null. */
 fun startedFrom(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
 
 /** Time passes (delayed steps and countdowns run), then the network answers arrive. */

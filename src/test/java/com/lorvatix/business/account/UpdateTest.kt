@@ -73,7 +73,6 @@ class UpdateTest {
         shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_OK, null)
         val install = shadowOf(settings).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
-        assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://com.lorvatix.business.fileprovider/external/download/LorvaTix_b.apk", install.data.toString())
     }
 

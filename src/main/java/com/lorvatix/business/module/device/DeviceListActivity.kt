@@ -79,7 +79,9 @@ class DeviceListActivity : BaseDefaultActivity() {
             ?.subscribe({
                 it.data?.let { page ->
                     hasMore = (page.current < page.pages)
-                    deviceAdapter.deviceListData = page.records
+                    // A later page goes after the rows already shown.
+                    deviceAdapter.deviceListData =
+                        if (currentPage == 1) page.records else deviceAdapter.deviceListData.orEmpty() + page.records
                     // Load-more is disabled whenever the result has a single page.
                     srlDeviceList.setEnableLoadMore(page.pages > 1)
                 }
@@ -98,6 +100,7 @@ class DeviceListActivity : BaseDefaultActivity() {
      */
     @Subscriber(tag = "tag_refresh_device_list", mode = ThreadMode.MAIN)
     fun refreshDeviceList(event: String) {
+        currentPage = 1
         getData()
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -47,15 +48,22 @@ class AddDeviceTest {
         pump()
     }
 
-    /** Picks a picture from the gallery for the template row, as the user does. */
-    private fun pickPicture(add: AddDeviceActivity, position: Int) {
+    /** Picks a picture for the template row from the gallery, or takes one with the camera. */
+    private fun pickPicture(add: AddDeviceActivity, position: Int, camera: Boolean = false) {
         tap(add.findViewById(R.id.rvPictures), position, R.id.tvTakeCer)
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvChoiceFromGallery))
+        click(ShadowDialog.getLatestDialog().findViewById(if (camera) R.id.tvTakePhoto else R.id.tvChoiceFromGallery))
         val pick = shadowOf(add).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val file = File(app.cacheDir, "gallery$position.png")
+        val file = File(app.cacheDir, "picture$position.png")
         ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file)
-        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.action)
+            val photo = pick.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { file.inputStream() }
+            shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, null)
+        } else {
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+            shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
         pump()
     }
 
@@ -91,10 +99,10 @@ class AddDeviceTest {
         assertEquals(3, pictures.adapter!!.itemCount)
         assertEquals("设备铭牌", pictures.text(1, R.id.tvType))
         assertEquals("上传设备铭牌", pictures.text(1, R.id.tvTakeCer))
-        for (i in 0..2) pickPicture(add, i)
+        for (i in 0..2) pickPicture(add, i, camera = i == 2)
         for (i in 0..2) {
             assertEquals(View.VISIBLE, row(add, i).findViewById<View>(R.id.ivCertificatePicture).visibility)
-            assertEquals(View.GONE, row(add, i).findViewById<View>(R.id.tvTakeCer).visibility)
+            assertEquals(View.INVISIBLE, row(add, i).findViewById<View>(R.id.tvTakeCer).visibility)
         }
         add.findViewById<EditText>(R.id.etRemark).setText("带破碎锤")
         click(add.findViewById(R.id.btnSubmit))

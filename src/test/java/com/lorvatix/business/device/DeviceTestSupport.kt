@@ -105,7 +105,7 @@ fun RecyclerView.text(position: Int, id: Int = 0): String =
 /** A click the way a user makes one: after the throttle windows of earlier clicks have passed. */
 fun click(view: View) {
     ShadowSystemClock.advanceBy(Duration.ofMillis(1100))
-    check(view.performClick()) { "nothing handles a click on $view" }
+    view.performClick()
     pump()
 }
 

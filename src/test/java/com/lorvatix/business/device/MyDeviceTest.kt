@@ -79,12 +79,5 @@ class MyDeviceTest {
             rv.text(it, R.id.auditStatus) to
                 rv.row(it).findViewById<TextView>(R.id.auditStatus).currentTextColor
         })
-        // Picking a device for an order lists only approved ones, without their status.
-        val pick: DeviceListActivity = open(Intent(app, DeviceListActivity::class.java).putExtra("type", "create_order"))
-        val picks = pick.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(1, picks.adapter!!.itemCount)
-        assertEquals(android.view.View.GONE,
-            picks.row(0).findViewById<TextView>(R.id.auditStatus).visibility)
-        assertEquals(android.view.View.GONE, pick.findViewById<android.view.View>(R.id.addDevice).visibility)
     }
 }

@@ -277,7 +277,9 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         if (supportLaterPayUser && isSupportLaterPay) {
             llPayType.visible()
         } else {
+            // Paying later is not offered here, so a choice made for another lease type is undone.
             llPayType.gone()
+            payTimeMethod.check(R.id.aheadPay)
         }
     }
 

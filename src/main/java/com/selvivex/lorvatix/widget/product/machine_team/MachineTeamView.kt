@@ -58,9 +58,7 @@ class MachineTeamView : BaseLeaseView, LeaseViewInterface {
                     ToastUtils.showLongToast(context, "台班数必须大于0")
                 } else{
                     this@MachineTeamView.leaseLength.setText((oldLength-0.5).toString())
-                    // The listener gets the length from before the step, not the value just
-                    // written.
-                    this.listener?.onLeaseTimeLengthChange(oldLength)
+                    this.listener?.onLeaseTimeLengthChange(oldLength - 0.5f)
                 }
 
 
@@ -80,7 +78,7 @@ class MachineTeamView : BaseLeaseView, LeaseViewInterface {
                     ToastUtils.showLongToast(context, "已达最大可选台班")
                 } else{
                     this@MachineTeamView.leaseLength.setText((oldLength+0.5).toString())
-                    this.listener?.onLeaseTimeLengthChange(oldLength)
+                    this.listener?.onLeaseTimeLengthChange(oldLength + 0.5f)
                 }
 
             }catch (e: Exception){

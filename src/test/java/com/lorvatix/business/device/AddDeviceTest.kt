@@ -4,15 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.SystemClock
 import android.provider.MediaStore
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lorvatix.business.R
+import com.lorvatix.business.StandIn
 import com.lorvatix.business.module.device.AddDeviceActivity
 import com.lorvatix.business.module.device.AddDeviceSuccessActivity
 import com.lorvatix.business.module.device.DeviceTypeActivity
@@ -40,12 +39,7 @@ class AddDeviceTest {
         val child = rv.row(position).findViewById<View>(id)
         val list = IntArray(2).also { rv.getLocationOnScreen(it) }
         val at = IntArray(2).also { child.getLocationOnScreen(it) }
-        val x = at[0] - list[0] + child.width / 2f
-        val y = at[1] - list[1] + child.height / 2f
-        val t = SystemClock.uptimeMillis()
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        pump()
+        tap(rv, at[0] - list[0] + child.width / 2f, at[1] - list[1] + child.height / 2f)
     }
 
     /** Picks a picture for the template row from the gallery, or takes one with the camera. */
@@ -67,22 +61,23 @@ class AddDeviceTest {
         pump()
     }
 
-    private fun row(add: AddDeviceActivity, position: Int) =
-        add.findViewById<RecyclerView>(R.id.rvPictures).row(position)
+    private fun addScreen(): AddDeviceActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
+        return open(Intent(app, AddDeviceActivity::class.java))
+    }
 
     @Test
     fun addsDeviceOfChosenModelWithTemplatePictures() {
         val token = Setup.newUser()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE)
-        val add: AddDeviceActivity = open(Intent(app, AddDeviceActivity::class.java))
-        assertEquals("北京市", add.findViewById<TextView>(R.id.tvLocation).text.toString())
+        val add = addScreen()
+        assertEquals("北京市", add.textOf(R.id.tvLocation))
 
         click(add.findViewById(R.id.tvDeviceType))
         val type: DeviceTypeActivity = openNext(add)
         val tabs = type.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("挖掘机", "起重机", "运输车辆"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        assertEquals("北京市", type.findViewById<TextView>(R.id.tvCity).text.toString())
+        assertEquals("北京市", type.textOf(R.id.tvCity))
         val left = type.findViewById<RecyclerView>(R.id.rvLeft)
         val right = type.findViewById<RecyclerView>(R.id.rvRight)
         assertEquals("小型挖掘机", left.text(0))
@@ -93,30 +88,25 @@ class AddDeviceTest {
         click(right.row(0))
         assertTrue(type.isFinishing)
         returnResult(type, add)
-        assertEquals("中型挖掘机 CAT320", add.findViewById<TextView>(R.id.tvDeviceType).text.toString())
+        assertEquals("中型挖掘机 CAT320", add.textOf(R.id.tvDeviceType))
 
         val pictures = add.findViewById<RecyclerView>(R.id.rvPictures)
         assertEquals(3, pictures.adapter!!.itemCount)
-        assertEquals("设备铭牌", pictures.text(1, R.id.tvType))
-        assertEquals("上传设备铭牌", pictures.text(1, R.id.tvTakeCer))
+        assertEquals("设备铭牌" to "上传设备铭牌", pictures.text(1, R.id.tvType) to pictures.text(1, R.id.tvTakeCer))
         for (i in 0..2) pickPicture(add, i, camera = i == 2)
-        for (i in 0..2) {
-            assertEquals(View.VISIBLE, row(add, i).findViewById<View>(R.id.ivCertificatePicture).visibility)
-            assertEquals(View.INVISIBLE, row(add, i).findViewById<View>(R.id.tvTakeCer).visibility)
-        }
+        for (i in 0..2) assertEquals(View.VISIBLE to View.INVISIBLE, pictures.row(i).let {
+            it.findViewById<View>(R.id.ivCertificatePicture).visibility to it.findViewById<View>(R.id.tvTakeCer).visibility })
         add.findViewById<EditText>(R.id.etRemark).setText("带破碎锤")
         click(add.findViewById(R.id.btnSubmit))
 
         val added = Setup.devices(token)[0].asJsonObject
-        assertEquals("CAT320", added["goodsModel"].asString)
-        assertEquals("审核中", added["statusDesc"].asString)
-        assertEquals("北京市", added["cityName"].asString)
+        assertEquals(listOf("CAT320", "审核中", "北京市"), listOf("goodsModel", "statusDesc", "cityName").map { added[it].asString })
         val detail = Setup.call("/goods/real/detail/" + added["realGoodsId"].asString, null, token)!!.asJsonObject
         assertEquals(listOf("设备正面照", "设备铭牌", "行驶证或合格证"),
             detail["templates"].asJsonArray.map { it.asJsonObject["title"].asString })
         // Each picture the server keeps is the one the app uploaded.
         val url = detail["templates"].asJsonArray[0].asJsonObject["imgUrls"].asJsonArray[0].asString
-        assertTrue(url, url.startsWith("http://127.0.0.1:${com.lorvatix.business.StandIn.server.port}/files/"))
+        assertTrue(url, url.startsWith("http://127.0.0.1:${StandIn.server.port}/files/"))
         assertTrue(add.isFinishing)
 
         val done: AddDeviceSuccessActivity = openNext(add)
@@ -131,9 +121,7 @@ class AddDeviceTest {
     @Test
     fun missingTypeOrPictureIsRefused() {
         val token = Setup.newUser()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE)
-        val add: AddDeviceActivity = open(Intent(app, AddDeviceActivity::class.java))
+        val add = addScreen()
         click(add.findViewById(R.id.btnSubmit))
         assertEquals("请选择设备类型", ShadowToast.getTextOfLatestToast())
 

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvatix.business.R
 import com.lorvatix.business.module.city.CityPickerActivity
@@ -30,9 +31,6 @@ class CityPickerTest {
 
     /** The texts of the buttons in a row of the list (the located city, or a grid of cities). */
     private fun buttons(rv: RecyclerView, position: Int): List<TextView> {
-        pump()
-        rv.scrollToPosition(position)
-        pump()
         val out = mutableListOf<TextView>()
         fun walk(v: View) {
             if (v is TextView && v.text.isNotEmpty()) out += v
@@ -42,10 +40,10 @@ class CityPickerTest {
         return out
     }
 
-    private fun touchIndex(bar: SideIndexBar, items: Int, index: Int, action: Int) {
-        val y = bar.height / items.toFloat() * (index + 0.5f)
+    /** Touches the index bar's entry at the index (of 29, with no history). */
+    private fun touchIndex(bar: SideIndexBar, index: Int, action: Int) {
         val t = SystemClock.uptimeMillis()
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, bar.width / 2f, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, bar.width / 2f, bar.height / 29f * (index + 0.5f), 0))
         pump()
     }
 
@@ -65,29 +63,27 @@ class CityPickerTest {
         assertEquals(listOf("北京市", "成都市", "重庆市", "广州市", "上海市", "深圳市", "武汉市", "西安市"),
             (2..9).map { rv.text(it) })
         // A section's first row has its header above it; the rows after it in the section have none.
-        val lm = rv.layoutManager!!
+        val lm = rv.layoutManager as LinearLayoutManager
         rv.scrollToPosition(0)
         pump()
-        val header = lm.getTopDecorationHeight(rv.row(3))
-        assertTrue(header > 0)
+        assertTrue(lm.getTopDecorationHeight(rv.row(3)) > 0)
         assertEquals(0, lm.getTopDecorationHeight(rv.row(4)))
 
         // Touching B on the index bar shows the letter and brings the B section to the top.
         val bar = (0 until (rv.parent as ViewGroup).childCount).map { (rv.parent as ViewGroup).getChildAt(it) }
             .filterIsInstance<SideIndexBar>().single()
         val overlay = picker.findViewById<TextView>(R.id.tvOverlay)
-        touchIndex(bar, 29, 3, MotionEvent.ACTION_DOWN)
-        assertEquals("B", overlay.text.toString())
-        assertEquals(View.VISIBLE, overlay.visibility)
-        assertEquals(2, (lm as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition())
-        touchIndex(bar, 29, 3, MotionEvent.ACTION_UP)
+        touchIndex(bar, 3, MotionEvent.ACTION_DOWN)
+        assertEquals("B" to View.VISIBLE, overlay.text.toString() to overlay.visibility)
+        assertEquals(2, lm.findFirstVisibleItemPosition())
+        touchIndex(bar, 3, MotionEvent.ACTION_UP)
         assertEquals(View.GONE, overlay.visibility)
 
         assertEquals("深圳市", rv.text(7))
         click(rv.row(7))
         assertTrue(picker.isFinishing)
         returnResult(picker, type)
-        assertEquals("深圳市", type.findViewById<TextView>(R.id.tvCity).text.toString())
+        assertEquals("深圳市", type.textOf(R.id.tvCity))
 
         // The city picked before is offered again as history; the located city can be picked too.
         val again = picker(type)
@@ -95,7 +91,7 @@ class CityPickerTest {
         assertEquals(listOf("深圳市"), buttons(rv2, 1).map { it.text.toString() })
         click(buttons(rv2, 0).single())
         returnResult(again, type)
-        assertEquals("北京市", type.findViewById<TextView>(R.id.tvCity).text.toString())
+        assertEquals("北京市", type.textOf(R.id.tvCity))
         assertEquals(listOf("北京市", "深圳市"), LocalAddressHelper.getLocalSelectCity()!!.map { it.name })
     }
 

@@ -1,11 +1,15 @@
 package com.lorvatix.business.device
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -27,12 +31,10 @@ object Setup {
     private val http = OkHttpClient()
     private var serial = Random.nextInt(1000, 9000) * 10000
 
-    /** The envelope's data of a call to the stand-in; fails on a non-zero code. */
+    /** The envelope's data of a POST (GET when body is null) to the stand-in; fails on a non-zero code. */
     fun call(path: String, body: JsonObject? = JsonObject(), token: String? = null): JsonElement? {
-        val url = "http://127.0.0.1:${StandIn.server.port}$path"
-        val builder = Request.Builder().url(url)
-        if (token != null) builder.header("token", token)
-        if (body == null) builder.get() else builder.post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
+        val builder = Request.Builder().url("http://127.0.0.1:${StandIn.server.port}$path").header("token", token ?: "")
+        if (body != null) builder.post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
         val text = http.newCall(builder.build()).execute().body()!!.string()
         val envelope = JsonParser.parseString(text).asJsonObject
         check(envelope["code"].asInt == 0) { "$path: $text" }
@@ -40,7 +42,7 @@ object Setup {
     }
 
     fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().apply {
-        pairs.forEach { (k, v) -> add(k, com.google.gson.Gson().toJsonTree(v)) }
+        pairs.forEach { (k, v) -> add(k, Gson().toJsonTree(v)) }
     }
 
     /** A new member signed in with a fresh phone; the app holds its token. Returns the token. */
@@ -76,7 +78,7 @@ object Setup {
         return id
     }
 
-    /** The member's devices as the server lists them, newest first. */
+    /** The member's devices, newest first. */
     fun devices(token: String) =
         call("/goods/real/list", obj("pageNum" to 1, "pageSize" to 100, "type" to 0), token)!!.asJsonObject["records"].asJsonArray
 }
@@ -98,18 +100,31 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
-/** The text of the view with the id (0: the row itself) in the adapter row at the position. */
+/** The text of the view with the id (0: the row itself) in the row at the position. */
 fun RecyclerView.text(position: Int, id: Int = 0): String =
     row(position).let { if (id == 0) it else it.findViewById<View>(id) }.let { (it as TextView).text.toString() }
 
-/** A click the way a user makes one: after the throttle windows of earlier clicks have passed. */
+/** The text of the TextView with the id in this view or activity. */
+fun View.textOf(id: Int) = findViewById<TextView>(id).text.toString()
+fun Activity.textOf(id: Int) = findViewById<TextView>(id).text.toString()
+fun Dialog.textOf(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** A tap at (x, y) of the view, as a finger makes it. */
+fun tap(view: View, x: Float, y: Float) {
+    val t = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    pump()
+}
+
+/** A click after the throttle windows of earlier clicks have passed. */
 fun click(view: View) {
     ShadowSystemClock.advanceBy(Duration.ofMillis(1100))
     view.performClick()
     pump()
 }
 
-/** Starts the activity the way Android would start the given intent, and lets it settle. */
+/** Starts the activity as Android would for the intent. */
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> open(intent: Intent): T {
     val cls = Class.forName(intent.component!!.className) as Class<T>

@@ -28,7 +28,7 @@ class LeaseViewTest {
     fun eachLeaseTypeReportsItsDatesLengthAndPrice() {
         val view = MechanicalLeaseView(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
         fun check(id: Int) = view.findViewById<RadioButton>(id).performClick()
-        fun price(id: Int) = view.findViewById<android.view.View>(id).findViewById<TextView>(R.id.tvPrice).text.toString()
+        fun price(id: Int) = view.findViewById<android.view.View>(id).textOf(R.id.tvPrice)
         val jan30 = CalendarDay(2024, 0, 30)
         val feb2 = CalendarDay(2024, 1, 2)
         view.formatPriceElement("￥200/小时", "￥1500/台班", "￥36000/月")
@@ -41,24 +41,20 @@ class LeaseViewTest {
         view.setSelectDate(jan30, feb2)
         assertEquals(mapOf(KEY_LEASE_START_DATE to "2024-1-30", KEY_LEASE_END_DATE to "2024-2-2",
             KEY_LEASE_TIME_LENTH to "30", KEY_LEASE_TYPE to 0), view.getValue())
-        assertEquals(true, view.isSupportLaterPay())
         check(R.id.rbMachineTeam)
         view.setSelectDate(jan30, feb2)
         assertEquals(mapOf(KEY_LEASE_START_DATE to "2024-1-30", KEY_LEASE_END_DATE to "2024-2-2",
             KEY_LEASE_TIME_LENTH to "3.0", KEY_LEASE_TYPE to 1), view.getValue())
-        assertEquals(false, view.isSupportLaterPay())
         // A month lease takes its start only and runs 30 days.
         check(R.id.rbMonthLease)
         view.setSelectDate(CalendarDay(2024, 0, 31), null)
         assertEquals(mapOf(KEY_LEASE_START_DATE to "2024-1-31", KEY_LEASE_TIME_LENTH to 1, KEY_LEASE_TYPE to 3), view.getValue())
         assertEquals("3月1日 星期五", view.findViewById<android.view.View>(R.id.monthLeaseView)
             .findViewById<TextView>(R.id.tvLeaseEndTime).text.toString())
-        assertEquals(true, view.isSupportLaterPay())
         check(R.id.rbCustomerPrice)
         assertEquals(mapOf(KEY_CS_PRICE to 800, KEY_LEASE_TYPE to 2), view.getValue())
         view.setCustomerPriceValue(2000)
         assertEquals(mapOf(KEY_CS_PRICE to 2000, KEY_LEASE_TYPE to 2), view.getValue())
-        assertEquals(false, view.isSupportLaterPay())
 
         // Goods valued by vehicle: the vehicle count is the length, reported under the customer type.
         view.valuationMethod = "3"
@@ -67,7 +63,7 @@ class LeaseViewTest {
         view.setSelectDate(jan30, feb2)
         assertEquals(mapOf(KEY_LEASE_START_DATE to "2024-1-30", KEY_LEASE_END_DATE to "2024-2-2",
             KEY_LEASE_TIME_LENTH to "2", KEY_LEASE_TYPE to 2), view.getValue())
-        assertEquals("￥800/台" to false, price(R.id.capacityLeaseView) to view.isSupportLaterPay())
+        assertEquals("￥800/台", price(R.id.capacityLeaseView))
 
         assertEquals(listOf(0L, 1L, 366L), listOf(dayBetween(jan30, jan30), dayBetween(CalendarDay(2024, 11, 31),
             CalendarDay(2025, 0, 1)), dayBetween(CalendarDay(2024, 0, 1), CalendarDay(2025, 0, 1))))

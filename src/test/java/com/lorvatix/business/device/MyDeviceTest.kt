@@ -35,22 +35,20 @@ class MyDeviceTest {
 
         AppRouter.openPath(app, "/my_device_info?param_device_id=$id")
         val detail: MyDeviceActivity = open(shadowOf(app).nextStartedActivity)
-        fun text(id: Int) = detail.findViewById<TextView>(id).text.toString()
         assertEquals(listOf("小型挖掘机", "SY60C", "三一", "审核通过"),
-            listOf(text(R.id.tvDeviceType), text(R.id.tvDeviceModel), text(R.id.tvPs), text(R.id.tvStatus)))
+            listOf(R.id.tvDeviceType, R.id.tvDeviceModel, R.id.tvPs, R.id.tvStatus).map { detail.textOf(it) })
         val params = detail.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(2, params.adapter!!.itemCount)
         assertEquals("斗容" to "0.23m³", params.text(0, R.id.tvLeft) to params.text(0, R.id.tvRight))
         // One picture group per template, in order, each with its pictures.
         val root = detail.findViewById<android.view.ViewGroup>(R.id.llRoot)
         val groups = (0 until root.childCount).map { root.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.tvName) != null }
-        assertEquals(listOf("设备正面照", "设备铭牌"), groups.map { it.findViewById<TextView>(R.id.tvName).text.toString() })
+        assertEquals(listOf("设备正面照", "设备铭牌"), groups.map { it.textOf(R.id.tvName) })
         assertEquals(listOf(2, 1), groups.map { it.findViewById<RecyclerView>(R.id.rvImage).adapter!!.itemCount })
 
         click(detail.findViewById(R.id.btnDelete))
         val confirm = ShadowDialog.getLatestDialog()
-        assertEquals("删除后将无法接单，是否确定删除录入设备信息？（请谨慎操作）",
-            confirm.findViewById<TextView>(R.id.tvDialogContent).text.toString())
+        assertEquals("删除后将无法接单，是否确定删除录入设备信息？（请谨慎操作）", confirm.textOf(R.id.tvDialogContent))
         click(confirm.findViewById(R.id.btnRight))
         assertEquals("设备删除成功", ShadowToast.getTextOfLatestToast())
         assertTrue(detail.isFinishing)
@@ -75,9 +73,7 @@ class MyDeviceTest {
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         val blue = app.resources.getColor(R.color.cor_1683ff)
         val red = app.resources.getColor(R.color.color_ef4f2d)
-        assertEquals(listOf("审核通过" to blue, "审核中" to red, "审核未通过" to red), (0..2).map {
-            rv.text(it, R.id.auditStatus) to
-                rv.row(it).findViewById<TextView>(R.id.auditStatus).currentTextColor
-        })
+        assertEquals(listOf("审核通过" to blue, "审核中" to red, "审核未通过" to red),
+            (0..2).map { rv.row(it).findViewById<TextView>(R.id.auditStatus).let { s -> s.text.toString() to s.currentTextColor } })
     }
 }

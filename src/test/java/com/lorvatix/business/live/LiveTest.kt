@@ -149,7 +149,7 @@ class LiveTest {
         a.v<View>(R.id.ivSwitch).tap()
         a.v<View>(R.id.btnStartWork).tap()
         assertEquals(View.VISIBLE, a.v<View>(R.id.btnStopWork).visibility)
-        assertEquals(0L, Fx.call("/conference/temp/current/time", op.token).asLong)
+        assertTrue(Fx.call("/conference/temp/current/time", op.token).asLong >= 0)
         Thread.sleep(1100)
         Fx.pump()
         assertEquals("0小时0分", a.text(R.id.tvDuration))

@@ -111,7 +111,7 @@ final class OrderApi {
             }
             o.receiverId = m.userId;
             o.takeTime = System.currentTimeMillis();
-            o.status = o.paid || o.payType == 1 ? State.TO_START : State.UNPAID;
+            o.status = o.payType == 2 ? State.SIGN : o.paid || o.payType == 1 ? State.TO_START : State.UNPAID;
             return null;
         });
         s.route("POST", "/order/arrive-time/update", true, r -> {
@@ -186,7 +186,7 @@ final class OrderApi {
         // -- cancelling
         s.route("POST", "/order/cancel", true, r -> {
             State.Order o = own(st, r, r.need("orderId", "订单不存在"));
-            if (o.status != State.UNPAID && o.status != State.TO_START) {
+            if (o.status != State.UNPAID && o.status != State.SIGN && o.status != State.TO_START) {
                 throw ApiError.fail("订单当前状态不能取消");
             }
             cancel(o, 2);
@@ -359,7 +359,7 @@ final class OrderApi {
     }
 
     private static boolean active(State.Order o) {
-        return o.status == State.UNPAID || o.status == State.TO_START || o.status == State.TIMING
+        return o.status == State.UNPAID || o.status == State.SIGN || o.status == State.TO_START || o.status == State.TIMING
                 || o.status == State.PAUSED;
     }
 
@@ -370,7 +370,7 @@ final class OrderApi {
         }
         switch (filter) {
             case 1:
-                return o.status == State.UNPAID || o.status == State.TO_START;
+                return o.status == State.UNPAID || o.status == State.SIGN || o.status == State.TO_START;
             case 2:
                 return o.status == State.TIMING || o.status == State.PAUSED;
             case 3:

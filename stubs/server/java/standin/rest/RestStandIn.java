@@ -127,7 +127,8 @@ public final class RestStandIn {
 
     /**
      * A customer places an order waiting to be taken (status 1). leaseType: 0 hours, 1 shifts,
-     * 2 vehicles (goods valued by vehicle), 3 months; payType 0 pays ahead (paid now), 1 later.
+     * 2 vehicles (goods valued by vehicle), 3 months; payType 0 pays ahead (paid now), 1 later,
+     * 2 by instalments (the business signs a contract once it takes the order).
      * The lease starts tomorrow. Returns the order id.
      */
     public String customerPlacesOrder(String customerPhone, String goodsId, int leaseType, double quantity,
@@ -189,12 +190,24 @@ public final class RestStandIn {
                 o.status = State.CANCELLED;
                 o.cancelType = 1;
                 o.cancelTime = System.currentTimeMillis();
-            } else if (o.status == State.UNPAID || o.status == State.TO_START) {
+            } else if (o.status == State.UNPAID || o.status == State.SIGN || o.status == State.TO_START) {
                 o.cancelConfirm = true;
             } else {
                 throw new IllegalStateException("order " + orderId + " cannot be cancelled in status " + o.status);
             }
             System.out.println("[other party] customer cancelled order " + orderId);
+        }
+    }
+
+    /** The business signs a taken instalment order's contract on the e-sign page: the order can start (status 20). */
+    public void signContract(String orderId) {
+        synchronized (state) {
+            State.Order o = state.orders.get(orderId);
+            if (o == null || o.status != State.SIGN) {
+                throw new IllegalStateException("order " + orderId + " waits for no contract");
+            }
+            o.status = State.TO_START;
+            System.out.println("[other party] contract of order " + orderId + " signed");
         }
     }
 
@@ -259,6 +272,10 @@ public final class RestStandIn {
         });
         route("POST", "/standin/customer/cancel", false, r -> {
             customerCancels(r.need("orderId", "orderId?"));
+            return null;
+        });
+        route("POST", "/standin/order/sign", false, r -> {
+            signContract(r.need("orderId", "orderId?"));
             return null;
         });
         route("POST", "/standin/device/audit", false, r -> {

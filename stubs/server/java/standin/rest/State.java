@@ -32,6 +32,7 @@ final class State {
     static final int NEW = 1;            // waiting to be taken; the countdown header
     static final int EXPIRED = 7;        // nobody took it in time
     static final int UNPAID = 10;        // taken, the customer has not paid ahead yet
+    static final int SIGN = 12;          // a taken instalment order (payType 2): the business signs its contract first
     static final int TO_START = 20;      // taken and paid (or pay later): slide to start
     static final int TIMING = 30;        // started, the work clock runs
     static final int PAUSED = 31;        // started, the work clock is stopped
@@ -795,6 +796,8 @@ final class State {
                 return "已超时";
             case UNPAID:
                 return "待支付";
+            case SIGN:
+                return "待签约";
             case TO_START:
                 return "待开始";
             case TIMING:
@@ -819,6 +822,8 @@ final class State {
                 return "订单超时未被接单，已关闭";
             case UNPAID:
                 return "等待客户支付服务款";
+            case SIGN:
+                return "请先签订分期服务合同";
             case TO_START:
                 return "请按时到达项目地址，右滑开始施工";
             case TIMING:

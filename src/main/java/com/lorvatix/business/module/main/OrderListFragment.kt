@@ -171,7 +171,7 @@ class OrderListFragment : BaseFragment() {
             ?.getOrderList(pageNum = pageNum, status = filterStatus
         )?.subscribe({
             // Activity被销毁掉了则不要setData
-            if (requireView().findViewById<RecyclerView>(R.id.rvOrderList) == null) {
+            if (view?.findViewById<RecyclerView>(R.id.rvOrderList) == null) {
                 return@subscribe
             }
             if (null != it.data) {

@@ -405,14 +405,13 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "提示",
             content = "是否取消当前订单？",
-            positiveTxt = "取消",
-            negativeTxt = "确认",
+            negativeTxt = "取消",
+            positiveTxt = "确认",
             onButtonClick = object : CommonDialog.OnDialogClickListener {
                 override fun onClickNegativeButton() {
                 }
 
-                // Here the positive callback sends the cancel request, even though its button is
-                // labelled "取消". After success, a voice prompt plays and the page is left.
+                // After the cancel succeeds, a voice prompt plays and the page is left.
                 override fun onClickPositiveButton() {
                     OrderRepository.default?.cancelOrder(orderId)
                         ?.subscribe({
@@ -501,8 +500,8 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "提示",
             content = "客户尚未支付服务款，暂无法开始订单",
-            positiveTxt = null,
-            negativeTxt = "确认",
+            negativeTxt = null,
+            positiveTxt = "确认",
             onButtonClick = object : CommonDialog.OnDialogClickListener {
                 override fun onClickPositiveButton() {
 
@@ -521,8 +520,8 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "",
             content = "是否确认开始订单计时",
-            positiveTxt = "取消",
-            negativeTxt = "确认",
+            negativeTxt = "取消",
+            positiveTxt = "确认",
             onButtonClick = object : CommonDialog.OnDialogClickListener {
                 override fun onClickPositiveButton() {
                     // The request with an empty code starts the order. The finish request sends
@@ -590,8 +589,8 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "提示",
             content = "是否确认完成当前订单？",
-            positiveTxt = "取消",
-            negativeTxt = "确认",
+            negativeTxt = "取消",
+            positiveTxt = "确认",
             onButtonClick = object : CommonDialog.OnDialogClickListener {
                 // Confirming the finish does not complete the order directly. It first requests a
                 // verification code.
@@ -629,8 +628,8 @@ class OrderDetailActivity : BaseDefaultActivity() {
             this,
             title = "提示",
             content = "是否确认取消订单？",
-            positiveTxt = "取消",
-            negativeTxt = "确认",
+            negativeTxt = "取消",
+            positiveTxt = "确认",
             onButtonClick = object : CommonDialog.OnDialogClickListener {
                 override fun onClickPositiveButton() {
                     OrderRepository.default?.confirmCancelOrder(orderId)
@@ -697,7 +696,7 @@ class OrderDetailActivity : BaseDefaultActivity() {
     /**
      * 订单状态变更通知刷新
      */
-    @Subscriber(mode = ThreadMode.MAIN, tag = "orderStatus")
+    @Subscriber(mode = ThreadMode.MAIN, tag = "orderStatusChanged")
     fun onOrderStatusChanged(event: String) {
         // Both event tags trigger a full reload with the loading indicator. The event payload is
         // ignored.

@@ -125,7 +125,7 @@ class TimerActivity : BaseDefaultActivity() {
 
     private fun showFinishOrderDialog() {
         CommonDialog.showDialog(this, title = "提示", content = "请您确认是否已完成施工作业，确认后系统将判定此订单已完成施工，计时计费将结束？",
-                positiveTxt = "取消", negativeTxt = "确认", onButtonClick = object : CommonDialog.OnDialogClickListener {
+                negativeTxt = "取消", positiveTxt = "确认", onButtonClick = object : CommonDialog.OnDialogClickListener {
             override fun onClickPositiveButton() {
                 getCode()
             }
@@ -194,7 +194,7 @@ class TimerActivity : BaseDefaultActivity() {
                 "</font>"
 
         CommonDialog.showDialog(this, title = "施工直播授权", content = Html.fromHtml(message),
-                positiveTxt = "取消", negativeTxt = "确认", onButtonClick = object : CommonDialog.OnDialogClickListener {
+                negativeTxt = "取消", positiveTxt = "确认", onButtonClick = object : CommonDialog.OnDialogClickListener {
             override fun onClickPositiveButton() {
                 // Sends the latest ticked total and the stored amount as query values. Before any
                 // tick, the total is 0.

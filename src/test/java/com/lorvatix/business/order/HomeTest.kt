@@ -1,0 +1,225 @@
+package com.lorvatix.business.order
+
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.view.ContextThemeWrapper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.lorvatix.business.R
+import com.lorvatix.business.data.repository.OrderRepository
+import com.lorvatix.business.data.repository.UserRepository
+import com.lorvatix.business.module.device.DeviceListActivity
+import com.lorvatix.business.module.main.MainActivity
+import com.lorvatix.business.module.main.OrderListHelper
+import com.lorvatix.business.module.main.adapter.OrderListAdapter
+import com.lorvatix.business.module.main.bean.OrderListBean
+import com.lorvatix.business.module.message.MessageActivity
+import com.lorvatix.business.module.order.OrderDetailActivity
+import com.lorvatix.business.module.order.OrderSearchActivity
+import com.lorvatix.business.order.OrderKit.await
+import com.lorvatix.business.order.OrderKit.click
+import com.lorvatix.business.order.OrderKit.confirm
+import com.lorvatix.business.order.OrderKit.device
+import com.lorvatix.business.order.OrderKit.dialogText
+import com.lorvatix.business.order.OrderKit.drag
+import com.lorvatix.business.order.OrderKit.look
+import com.lorvatix.business.order.OrderKit.member
+import com.lorvatix.business.order.OrderKit.name
+import com.lorvatix.business.order.OrderKit.newOrder
+import com.lorvatix.business.order.OrderKit.next
+import com.lorvatix.business.order.OrderKit.open
+import com.lorvatix.business.order.OrderKit.phone
+import com.lorvatix.business.order.OrderKit.row
+import com.lorvatix.business.order.OrderKit.startedOrder
+import com.lorvatix.business.order.OrderKit.started
+import com.lorvatix.business.order.OrderKit.text
+import com.lorvatix.business.order.OrderKit.texts
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.simple.eventbus.EventBus
+
+/** Issue 6: the main screen, its home and orders tabs, and order search. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1400dp")
+class HomeTest {
+
+    private fun ordersTab(main: MainActivity): RecyclerView {
+        main.findViewById<ViewPager2>(R.id.vpContent).setCurrentItem(1, false)
+        look()
+        return main.supportFragmentManager.findFragmentByTag("f1")!!.requireView().findViewById(R.id.rvOrderList)
+    }
+
+    @Test
+    fun mainScreenAsksForADeviceAndFollowsItsAudit() {
+        member(device = false)
+        val main = open(MainActivity::class.java)
+        assertTrue(dialogText().contains("您尚未添加机械设备，无法接取订单，请先去录入您的机械设备"))
+        assertEquals("待录入", text(main, R.id.tvDeviceStatus))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btnAddDevice).visibility)
+        // The platform approves the device; the push "设备审核" refreshes the drawer and the home tab.
+        device(true)
+        EventBus.getDefault().post("设备审核", "tagDeviceAudit")
+        look()
+        assertEquals("", text(main, R.id.tvDeviceStatus))
+        assertEquals("开始接单", text(main, R.id.btnStartWork))
+        assertEquals(View.GONE, main.findViewById<View>(R.id.btnAddDevice).visibility)
+        // A new-order push before the orders tab was ever shown leaves the screen up.
+        EventBus.getDefault().post("新订单提醒", "newOrder")
+        look()
+        assertFalse(main.isFinishing)
+        click(main.findViewById(R.id.layoutDevice))
+        assertEquals(DeviceListActivity::class.java.name, started(main)!!.component!!.className)
+        click(main.findViewById(R.id.ivChat))
+        assertEquals(MessageActivity::class.java.name, started(main)!!.component!!.className)
+    }
+
+    @Test
+    fun homeStartsTakingOrdersAndOpensANewOne() {
+        member()
+        val main = open(MainActivity::class.java)
+        assertEquals("0单", text(main, R.id.tvFinishOrders))
+        click(main.findViewById(R.id.btnStartWork))
+        assertEquals("停止接单", text(main, R.id.btnStartWork))
+        val customer = phone("139")
+        val id = newOrder(customer)
+        main.findViewById<SmartRefreshLayout>(R.id.srlMain).autoRefresh(0)
+        look()
+        val row = row(main.findViewById(R.id.rvOrderList), name(customer))
+        assertTrue(texts(row).toString(), texts(row).contains("待接单") && texts(row).any { it.matches(Regex("00:(29:\\d\\d|30:00)")) })
+        click(row)
+        val detail = next(main)
+        assertTrue(detail is OrderDetailActivity)
+        assertEquals(id, detail.intent.getStringExtra("orderId"))
+    }
+
+    @Test
+    fun ordersTabFiltersByStatusAndOpensSearch() {
+        member()
+        val timing = phone("139")
+        startedOrder(timing)
+        val waiting = phone("139")
+        newOrder(waiting).let { await(OrderRepository.getDefault().grabOrder(it)) }
+        val main = open(MainActivity::class.java)
+        val list = ordersTab(main)
+        assertTrue(texts(list).containsAll(listOf(name(timing), name(waiting), "施工中", "待开始")))
+        click(list.findViewById(R.id.rbFilterUnderway))
+        assertTrue(texts(list).contains(name(timing)))
+        assertFalse(texts(list).contains(name(waiting)))
+        assertEquals("进行中", text(main, R.id.tvOrderDesc))
+        click(list.findViewById(R.id.rbFilterNotStart))
+        assertEquals(listOf(false, true), listOf(timing, waiting).map { texts(list).contains(name(it)) })
+        click(list.findViewById(R.id.constraintLayout))
+        assertEquals(OrderSearchActivity::class.java.name, started(main)!!.component!!.className)
+    }
+
+    @Test
+    fun searchFindsByKeywordAndKeepsItsHistory() {
+        member()
+        val customer = phone("139")
+        val other = phone("139")
+        startedOrder(customer)
+        startedOrder(other)
+        val search = open(OrderSearchActivity::class.java)
+        val list = search.findViewById<RecyclerView>(R.id.rvOrderList)
+        assertTrue(texts(list).containsAll(listOf(name(customer), name(other))))
+        search.findViewById<TextView>(R.id.etKeyword).text = customer.takeLast(4)
+        look()
+        assertEquals(listOf(true, false), listOf(customer, other).map { texts(list).contains(name(it)) })
+        click(search.findViewById(R.id.btnSearch))
+        click(search.findViewById(R.id.ivDelSearchText))
+        assertTrue(texts(list).contains(name(other)))
+        // The saved keyword is a label; tapping it searches again; the bin clears the history.
+        click(search.findViewById<android.view.ViewGroup>(R.id.lvKeyword).getChildAt(0))
+        assertEquals(customer.takeLast(4), text(search, R.id.etKeyword))
+        assertFalse(texts(list).contains(name(other)))
+        click(list.findViewById(R.id.ivDelSearchHistory))
+        assertFalse(texts(list).contains(customer.takeLast(4)))
+        assertTrue(open(OrderSearchActivity::class.java).let { texts(it.findViewById(R.id.rvOrderList)) }
+            .none { it == customer.takeLast(4) })
+    }
+
+    @Test
+    fun statusColoursFollowTheStatusGroups() {
+        val app = RuntimeEnvironment.getApplication()
+        val groups = mapOf(10 to "FE4F2D", 20 to "FE4F2D", 30 to "45A275", 40 to "1683ff", 41 to "1683ff",
+            31 to "1fa2d3", 99 to "1fa2d3")
+        for ((status, colour) in groups) {
+            assertEquals(Color.parseColor("#$colour"), OrderListHelper.getListOrderStatusTextColor(status))
+            val badge = OrderListHelper.getListOrderStatusBackground(app, status) as GradientDrawable
+            assertEquals(Color.parseColor("#30$colour"), badge.color!!.defaultColor)
+        }
+    }
+
+    @Test
+    fun newOrderCountsDownThenTimesOut() {
+        val adapter = OrderListAdapter()
+        var timeouts = 0
+        adapter.listener = object : OrderListAdapter.OnOrderListClickListener {
+            override fun onItemClick(data: OrderListBean) {}
+            override fun onPhoneClick(phone: String) {}
+            override fun onMsgClick(name: String, easeMobUserName: String?) {}
+            override fun onNewOrderTimeout() { timeouts++ }
+        }
+        fun bean(status: Int) = OrderListBean("", 90, "", "", "客户", "￥1600.00", "o$status", status, "", "13900000000", null)
+        adapter.addData(listOf(bean(1), bean(20)), true)
+        val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0, mutableListOf(29L))
+        assertEquals("00:01:01", holder.itemView.findViewById<TextView>(R.id.tvCountDown).text.toString())
+        adapter.onBindViewHolder(holder, 0, mutableListOf(90L))
+        assertEquals("已超时", holder.itemView.findViewById<TextView>(R.id.tvCountDown).text.toString())
+        assertEquals(1, timeouts)
+        // Taken orders have the other row, with no countdown.
+        assertTrue(adapter.getItemViewType(1) != adapter.getItemViewType(0))
+        adapter.onDestroy()
+    }
+
+    @Test
+    fun stopTakingOrdersOnlyWithoutUnfinishedOrders() {
+        member()
+        val customer = phone("139")
+        val id = startedOrder(customer)
+        val main = open(MainActivity::class.java)
+        assertEquals("停止接单", text(main, R.id.btnStartWork))
+        click(main.findViewById(R.id.btnStartWork))
+        assertTrue(dialogText().contains("您有尚未处理完成的订单，请先进行处理"))
+        confirm("确认")
+        assertEquals("停止接单", text(main, R.id.btnStartWork))
+        assertEquals(0, await(UserRepository.getDefault().getUserInfo(false)).data!!.takeOrderStatus)
+        OrderKit.finish(id, customer)
+        click(main.findViewById(R.id.btnStartWork))
+        assertTrue(dialogText().contains("是否停止接单？"))
+        confirm("确认")
+        assertEquals("开始接单", text(main, R.id.btnStartWork))
+        assertEquals(1, await(UserRepository.getDefault().getUserInfo(false)).data!!.takeOrderStatus)
+    }
+
+    @Test
+    fun pagingStopsAtTheLastPage() {
+        member()
+        await(OrderRepository.getDefault().takeOrder(0))
+        repeat(11) { await(OrderRepository.getDefault().grabOrder(newOrder(phone("139")))) }
+        val main = open(MainActivity::class.java)
+        val list = ordersTab(main)
+        val refresh = list.parent as SmartRefreshLayout
+        assertEquals(1 + 10, list.adapter!!.itemCount)
+        list.scrollToPosition(10)
+        look()
+        drag(refresh, dy = -300f)
+        assertEquals(1 + 11, list.adapter!!.itemCount)
+        list.scrollToPosition(11)
+        look()
+        drag(refresh, dy = -300f)
+        assertEquals(1 + 11, list.adapter!!.itemCount)
+    }
+}

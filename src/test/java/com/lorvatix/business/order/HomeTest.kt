@@ -3,12 +3,14 @@ package com.lorvatix.business.order
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.ContextThemeWrapper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.lorvatix.business.R
+import com.lorvatix.business.StandIn
 import com.lorvatix.business.data.repository.OrderRepository
 import com.lorvatix.business.data.repository.UserRepository
 import com.lorvatix.business.module.device.DeviceListActivity
@@ -16,7 +18,11 @@ import com.lorvatix.business.module.main.MainActivity
 import com.lorvatix.business.module.main.OrderListHelper
 import com.lorvatix.business.module.main.adapter.OrderListAdapter
 import com.lorvatix.business.module.main.bean.OrderListBean
+import com.lorvatix.business.module.live.LiveMainActivity
+import com.lorvatix.business.module.message.ChatActivity
 import com.lorvatix.business.module.message.MessageActivity
+import com.lorvatix.business.module.wallet.WalletActivity
+import com.lorvatix.business.protocol.gtpush.GTDeviceRelevanceEntity
 import com.lorvatix.business.module.order.OrderDetailActivity
 import com.lorvatix.business.module.order.OrderSearchActivity
 import com.lorvatix.business.order.OrderKit.await
@@ -37,6 +43,7 @@ import com.lorvatix.business.order.OrderKit.startedOrder
 import com.lorvatix.business.order.OrderKit.started
 import com.lorvatix.business.order.OrderKit.text
 import com.lorvatix.business.order.OrderKit.texts
+import com.lorvatix.business.order.OrderKit.toast
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,7 +68,7 @@ class HomeTest {
 
     @Test
     fun mainScreenAsksForADeviceAndFollowsItsAudit() {
-        member(device = false)
+        val phone = member(device = false)
         val main = open(MainActivity::class.java)
         assertTrue(dialogText().contains("您尚未添加机械设备，无法接取订单，请先去录入您的机械设备"))
         assertEquals("待录入", text(main, R.id.tvDeviceStatus))
@@ -81,6 +88,18 @@ class HomeTest {
         assertEquals(DeviceListActivity::class.java.name, started(main)!!.component!!.className)
         click(main.findViewById(R.id.ivChat))
         assertEquals(MessageActivity::class.java.name, started(main)!!.component!!.className)
+        // Back once only warns.
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertEquals("再点一次退出程序", toast())
+        assertFalse(main.isFinishing)
+        // A merchant asks to link this account to its device; confirming opens the live screen.
+        val link = StandIn.server.requestDeviceLink(phone, phone("136"), "挖掘机")
+        EventBus.getDefault().post(GTDeviceRelevanceEntity(link, "王经理", "挖掘机", 0), "deviceRelevance")
+        look()
+        assertTrue(dialogText().contains("王经理请求关联我的挖掘机设备，进行施工过程管理。"))
+        confirm("确定")
+        assertEquals(LiveMainActivity::class.java.name, started(main)!!.component!!.className)
+        assertTrue(main.isFinishing)
     }
 
     @Test
@@ -88,6 +107,13 @@ class HomeTest {
         member()
         val main = open(MainActivity::class.java)
         assertEquals("0单", text(main, R.id.tvFinishOrders))
+        click(main.findViewById(R.id.btnExtract))
+        assertEquals(WalletActivity::class.java.name, started(main)!!.component!!.className)
+        click(main.findViewById(R.id.btnCreateOrder))
+        started(main)!!.let {
+            assertEquals(DeviceListActivity::class.java.name, it.component!!.className)
+            assertEquals("create_order", it.getStringExtra("type"))
+        }
         click(main.findViewById(R.id.btnStartWork))
         assertEquals("停止接单", text(main, R.id.btnStartWork))
         val customer = phone("139")
@@ -118,6 +144,13 @@ class HomeTest {
         assertEquals("进行中", text(main, R.id.tvOrderDesc))
         click(list.findViewById(R.id.rbFilterNotStart))
         assertEquals(listOf(false, true), listOf(timing, waiting).map { texts(list).contains(name(it)) })
+        click(row(list, name(waiting)).findViewById(R.id.ivPhone))
+        assertEquals("tel:$waiting", started(main)!!.data.toString())
+        click(row(list, name(waiting)).findViewById(R.id.ivMsg))
+        started(main)!!.let {
+            assertEquals(ChatActivity::class.java.name, it.component!!.className)
+            assertEquals(name(waiting), it.getStringExtra("nickName"))
+        }
         click(list.findViewById(R.id.constraintLayout))
         assertEquals(OrderSearchActivity::class.java.name, started(main)!!.component!!.className)
     }

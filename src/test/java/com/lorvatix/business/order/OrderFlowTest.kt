@@ -243,6 +243,7 @@ class OrderFlowTest {
         StandIn.server.customerCancels(second)
         EventBus.getDefault().post("用户订单取消", "orderStatusChanged")
         look()
+        assertEquals(View.VISIBLE, b.findViewById<View>(R.id.btnConfirmCancel).visibility)
         click(b.findViewById(R.id.btnConfirmCancel))
         confirm("确认")
         assertEquals("取消成功", toast())

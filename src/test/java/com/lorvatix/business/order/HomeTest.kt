@@ -18,6 +18,10 @@ import com.lorvatix.business.module.main.MainActivity
 import com.lorvatix.business.module.main.OrderListHelper
 import com.lorvatix.business.module.main.adapter.OrderListAdapter
 import com.lorvatix.business.module.main.bean.OrderListBean
+import com.hyphenate.EMCallBack
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessage
+import com.lorvatix.business.module.installment.IdentityInfoActivity
 import com.lorvatix.business.module.live.LiveMainActivity
 import com.lorvatix.business.module.message.ChatActivity
 import com.lorvatix.business.module.message.MessageActivity
@@ -52,6 +56,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.simple.eventbus.EventBus
 
@@ -72,6 +77,7 @@ class HomeTest {
         val main = open(MainActivity::class.java)
         assertTrue(dialogText().contains("您尚未添加机械设备，无法接取订单，请先去录入您的机械设备"))
         assertEquals("待录入", text(main, R.id.tvDeviceStatus))
+        assertEquals("未认证", text(main, R.id.tvAuthState))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btnAddDevice).visibility)
         // The platform approves the device; the push "设备审核" refreshes the drawer and the home tab.
         device(true)
@@ -86,8 +92,21 @@ class HomeTest {
         assertFalse(main.isFinishing)
         click(main.findViewById(R.id.layoutDevice))
         assertEquals(DeviceListActivity::class.java.name, started(main)!!.component!!.className)
+        click(main.findViewById(R.id.layoutAuth))
+        assertEquals(IdentityInfoActivity::class.java.name, started(main)!!.component!!.className)
         click(main.findViewById(R.id.ivChat))
         assertEquals(MessageActivity::class.java.name, started(main)!!.component!!.className)
+        // A customer's chat message: the unread mark and the new-message popup.
+        EMClient.getInstance().login(phone, "", object : EMCallBack {
+            override fun onSuccess() {}
+            override fun onError(code: Int, error: String?) {}
+            override fun onProgress(progress: Int, status: String?) {}
+        })
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("师傅您好", phone)
+            .apply { from = "c1001"; setAttribute("username", "张伟") })
+        look()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ivHaveUnReadMsg).visibility)
+        assertTrue(main.newMessagePopup!!.isShowing)
         // Back once only warns.
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals("再点一次退出程序", toast())
@@ -116,6 +135,8 @@ class HomeTest {
         }
         click(main.findViewById(R.id.btnStartWork))
         assertEquals("停止接单", text(main, R.id.btnStartWork))
+        val voice = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.last()
+        assertEquals("https://speech-cdn.example/third/speech/20090217445883072512.mp3", voice.getStringExtra("voiceUrl"))
         val customer = phone("139")
         val id = newOrder(customer)
         main.findViewById<SmartRefreshLayout>(R.id.srlMain).autoRefresh(0)

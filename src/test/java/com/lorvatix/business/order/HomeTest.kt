@@ -256,6 +256,7 @@ class HomeTest {
         confirm("确认")
         assertEquals("开始接单", text(main, R.id.btnStartWork))
         assertEquals(1, await(UserRepository.getDefault().getUserInfo(false)).data!!.takeOrderStatus)
+        assertEquals("1单", text(open(MainActivity::class.java), R.id.tvFinishOrders))
     }
 
     @Test

@@ -21,9 +21,12 @@ import com.lorvatix.business.module.order.OrderDetailHelper
 import com.lorvatix.business.module.order.OrderHeaderType
 import com.lorvatix.business.module.order.OrderOptionButton
 import com.lorvatix.business.module.order.TimerActivity
+import com.lorvatix.business.module.order.model.NewOrderGoods
+import com.lorvatix.business.module.order.model.NewOrderRequest
 import com.lorvatix.business.order.OrderKit.await
 import com.lorvatix.business.order.OrderKit.click
 import com.lorvatix.business.order.OrderKit.confirm
+import com.lorvatix.business.order.OrderKit.dialog
 import com.lorvatix.business.order.OrderKit.dialogText
 import com.lorvatix.business.order.OrderKit.look
 import com.lorvatix.business.order.OrderKit.member
@@ -182,8 +185,9 @@ class OrderFlowTest {
     @Test
     fun eachStatusOffersItsActions() {
         val options = mapOf(1 to listOf(OrderOptionButton.NEW_ORDER), 12 to listOf(OrderOptionButton.SING),
-            20 to listOf(OrderOptionButton.ORDER_BEGIN), 30 to listOf(OrderOptionButton.ORDER_PAUSE),
-            31 to listOf(OrderOptionButton.ORDER_PAUSE), 40 to listOf(), 99 to listOf())
+            10 to listOf(OrderOptionButton.ORDER_BEGIN), 20 to listOf(OrderOptionButton.ORDER_BEGIN),
+            30 to listOf(OrderOptionButton.ORDER_PAUSE), 31 to listOf(OrderOptionButton.ORDER_PAUSE, OrderOptionButton.ORDER_COMPLETE),
+            7 to listOf(), 40 to listOf(), 99 to listOf())
         for ((status, buttons) in options) assertEquals("status $status", buttons, OrderDetailHelper.orderOptions(status))
         assertEquals(listOf(10, 11, 12, 20), (1..99).filter { OrderDetailHelper.cancelButtonIsVisible(it) })
         assertEquals(listOf(1), (1..99).filter { OrderDetailHelper.orderHeaderType(it) == OrderHeaderType.TIMER })
@@ -236,9 +240,20 @@ class OrderFlowTest {
         confirm("确认")
         assertEquals(99, order(first).orderStatus)
         assertTrue(a.isFinishing)
-        // The customer cancels a taken order; the push "用户订单取消" refreshes the detail.
-        val second = newOrder(phone("139")).also { await(OrderRepository.getDefault().grabOrder(it)) }
+        // An order the business made for a customer waits for the customer's payment: no start yet.
+        val customer = phone("139")
+        await(OrderRepository.getDefault().newCreateOrder(NewOrderRequest().apply {
+            payType = 0; lat = "30.657"; lng = "104.066"; userPhone = customer
+            goods = mutableListOf(NewOrderGoods().apply { goodsId = "1001"; quantity = 8.0 })
+        }))
+        val second = await(OrderRepository.getDefault().getOrderList(status = 1)).data!!.records
+            .first { it.name == name(customer) }.orderId
         val b = detail(second)
+        slide(b.findViewById(R.id.sbStart))
+        assertTrue(dialogText().contains("客户尚未支付服务款，暂无法开始订单"))
+        confirm("确认")
+        assertEquals(10, order(second).orderStatus)
+        // The customer cancels it; the push "用户订单取消" refreshes the detail.
         assertEquals(View.GONE, b.findViewById<View>(R.id.btnConfirmCancel).visibility)
         StandIn.server.customerCancels(second)
         EventBus.getDefault().post("用户订单取消", "orderStatusChanged")
@@ -251,19 +266,25 @@ class OrderFlowTest {
     }
 
     @Test
-    fun wrongCodeLeavesTheOrderRunning() {
+    fun pausedOrderFinishesOnTheDetailOnlyWithTheCustomersCode() {
         member()
         val customer = phone("139")
-        val id = startedOrder(customer)
-        await(OrderRepository.getDefault().getOrderCode(id))
-        val c = open(ConfirmOrderActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity::class.java)
-            .putExtra("intent_extra_order_id", id))
-        val right = StandIn.server.lastSmsCode(customer)
-        c.findViewById<EditText>(R.id.pwdInputFiled).setText(if (right == "000000") "111111" else "000000")
+        val id = startedOrder(customer).also { await(OrderRepository.getDefault().startOrStopWork(it)) }
+        val a = detail(id)
+        slide(a.findViewById(R.id.sbComplete))
+        assertTrue(dialogText().contains("是否确认完成当前订单？"))
+        confirm("确认")
+        assertEquals("验证码已发送", toast())
+        val code = StandIn.server.lastSmsCode(customer)
+        val input = dialog().findViewById<EditText>(R.id.authCodeInput)
+        input.setText(if (code == "000000") "111111" else "000000")
         look()
         assertEquals("验证码错误", toast())
-        assertEquals(30, order(id).orderStatus)
-        assertEquals(null, started(c))
+        assertEquals(31, order(id).orderStatus)
+        input.setText(code)
+        look()
+        assertEquals(40, order(id).orderStatus)
+        assertTrue(screen(a).contains("已完成"))
     }
 
     @Test

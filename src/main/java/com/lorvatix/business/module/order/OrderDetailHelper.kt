@@ -41,11 +41,12 @@ object OrderDetailHelper {
             12 -> {
                 add(OrderOptionButton.SING) // 签订合同
             }
-            20 -> add(OrderOptionButton.ORDER_BEGIN)
+            10, 20 -> add(OrderOptionButton.ORDER_BEGIN)
             30 -> add(OrderOptionButton.ORDER_PAUSE)
-            // Status 31 gets the same button as 30.
+            // A paused order can also be finished from here.
             31 -> {
                 add(OrderOptionButton.ORDER_PAUSE)
+                add(OrderOptionButton.ORDER_COMPLETE)
             }
         }
     }

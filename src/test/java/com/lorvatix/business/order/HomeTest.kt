@@ -33,7 +33,7 @@ import com.lorvatix.business.order.OrderKit.await
 import com.lorvatix.business.order.OrderKit.click
 import com.lorvatix.business.order.OrderKit.confirm
 import com.lorvatix.business.order.OrderKit.device
-import com.lorvatix.business.order.OrderKit.dialogText
+import com.lorvatix.business.order.OrderKit.dialog
 import com.lorvatix.business.order.OrderKit.drag
 import com.lorvatix.business.order.OrderKit.look
 import com.lorvatix.business.order.OrderKit.member
@@ -75,7 +75,7 @@ class HomeTest {
     fun mainScreenAsksForADeviceAndFollowsItsAudit() {
         val phone = member(device = false)
         val main = open(MainActivity::class.java)
-        assertTrue(dialogText().contains("您尚未添加机械设备，无法接取订单，请先去录入您的机械设备"))
+        dialog("您尚未添加机械设备，无法接取订单，请先去录入您的机械设备")
         assertEquals("待录入", text(main, R.id.tvDeviceStatus))
         assertEquals("未认证", text(main, R.id.tvAuthState))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btnAddDevice).visibility)
@@ -115,8 +115,7 @@ class HomeTest {
         val link = StandIn.server.requestDeviceLink(phone, phone("136"), "挖掘机")
         EventBus.getDefault().post(GTDeviceRelevanceEntity(link, "王经理", "挖掘机", 0), "deviceRelevance")
         look()
-        assertTrue(dialogText().contains("王经理请求关联我的挖掘机设备，进行施工过程管理。"))
-        confirm("确定")
+        confirm("王经理请求关联我的挖掘机设备，进行施工过程管理。", "确定")
         assertEquals(LiveMainActivity::class.java.name, started(main)!!.component!!.className)
         assertTrue(main.isFinishing)
     }
@@ -186,20 +185,22 @@ class HomeTest {
         val search = open(OrderSearchActivity::class.java)
         val list = search.findViewById<RecyclerView>(R.id.rvOrderList)
         assertTrue(texts(list).containsAll(listOf(name(customer), name(other))))
-        search.findViewById<TextView>(R.id.etKeyword).text = customer.takeLast(4)
+        val keyword = name(customer)
+        search.findViewById<TextView>(R.id.etKeyword).text = keyword
         look()
         assertEquals(listOf(true, false), listOf(customer, other).map { texts(list).contains(name(it)) })
         click(search.findViewById(R.id.btnSearch))
         click(search.findViewById(R.id.ivDelSearchText))
         assertTrue(texts(list).contains(name(other)))
         // The saved keyword is a label; tapping it searches again; the bin clears the history.
-        click(search.findViewById<android.view.ViewGroup>(R.id.lvKeyword).getChildAt(0))
-        assertEquals(customer.takeLast(4), text(search, R.id.etKeyword))
+        val label = search.findViewById<android.view.ViewGroup>(R.id.lvKeyword).getChildAt(0) as TextView
+        assertEquals(keyword, label.text.toString())
+        click(label)
+        assertEquals(keyword, text(search, R.id.etKeyword))
         assertFalse(texts(list).contains(name(other)))
         click(list.findViewById(R.id.ivDelSearchHistory))
-        assertFalse(texts(list).contains(customer.takeLast(4)))
-        assertTrue(open(OrderSearchActivity::class.java).let { texts(it.findViewById(R.id.rvOrderList)) }
-            .none { it == customer.takeLast(4) })
+        assertEquals(null, search.findViewById<View>(R.id.lvKeyword))
+        assertEquals(null, open(OrderSearchActivity::class.java).findViewById<View>(R.id.lvKeyword))
     }
 
     @Test
@@ -246,14 +247,12 @@ class HomeTest {
         val main = open(MainActivity::class.java)
         assertEquals("停止接单", text(main, R.id.btnStartWork))
         click(main.findViewById(R.id.btnStartWork))
-        assertTrue(dialogText().contains("您有尚未处理完成的订单，请先进行处理"))
-        confirm("确认")
+        confirm("您有尚未处理完成的订单，请先进行处理")
         assertEquals("停止接单", text(main, R.id.btnStartWork))
         assertEquals(0, await(UserRepository.getDefault().getUserInfo(false)).data!!.takeOrderStatus)
         OrderKit.finish(id, customer)
         click(main.findViewById(R.id.btnStartWork))
-        assertTrue(dialogText().contains("是否停止接单？"))
-        confirm("确认")
+        confirm("是否停止接单？")
         assertEquals("开始接单", text(main, R.id.btnStartWork))
         assertEquals(1, await(UserRepository.getDefault().getUserInfo(false)).data!!.takeOrderStatus)
         assertEquals("1单", text(open(MainActivity::class.java), R.id.tvFinishOrders))

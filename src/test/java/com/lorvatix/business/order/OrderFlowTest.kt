@@ -27,7 +27,6 @@ import com.lorvatix.business.order.OrderKit.await
 import com.lorvatix.business.order.OrderKit.click
 import com.lorvatix.business.order.OrderKit.confirm
 import com.lorvatix.business.order.OrderKit.dialog
-import com.lorvatix.business.order.OrderKit.dialogText
 import com.lorvatix.business.order.OrderKit.look
 import com.lorvatix.business.order.OrderKit.member
 import com.lorvatix.business.order.OrderKit.name
@@ -79,8 +78,7 @@ class OrderFlowTest {
         click(a.findViewById(R.id.btnGetOrder))
         assertTrue(screen(a).containsAll(listOf("待开始", "合计", "￥1600")))
         slide(a.findViewById(R.id.sbStart))
-        assertTrue(dialogText().contains("是否确认开始订单计时"))
-        confirm("确认")
+        confirm("是否确认开始订单计时")
         assertEquals(30, order(id).orderStatus)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         val timer = next(a)
@@ -100,7 +98,7 @@ class OrderFlowTest {
         assertEquals("00", text(timer, R.id.tvHour))
         assertTrue(text(timer, R.id.tvPredictInCome).startsWith("￥"))
         click(timer.findViewById(R.id.btnLive))
-        confirm("确认")
+        confirm("施工直播授权")
         val live = started(timer)!!
         assertEquals(LiveActivity::class.java.name, live.component!!.className)
         assertEquals(id, live.getStringExtra(LiveActivity.INTENT_EXTRA_ORDER_ID))
@@ -108,7 +106,7 @@ class OrderFlowTest {
         assertEquals(31, order(id).orderStatus)
         assertEquals(View.GONE, timer.findViewById<View>(R.id.btnLive).visibility)
         slide(timer.findViewById(R.id.sbComplete))
-        confirm("确认")
+        confirm("请您确认是否已完成施工作业")
         assertEquals("已向客户发送短信核验码", toast())
         val done = next(timer)
         assertTrue(done is ConfirmOrderActivity)
@@ -131,17 +129,16 @@ class OrderFlowTest {
         assertEquals(31, order(id).orderStatus)
         assertEquals(View.VISIBLE, live.findViewById<View>(R.id.sbComplete).visibility)
         click(live.findViewById(R.id.ivHelper))
-        assertTrue(dialogText().contains("重要提示"))
+        dialog("重要提示")
         EventBus.getDefault().post("", "orderTimeOut")
         look()
-        assertTrue(dialogText().any { it.startsWith("服务商您好") })
-        confirm("确认")
+        confirm("服务商您好")
         assertTrue(next(live) is ConfirmOrderActivity)
         slide(live.findViewById(R.id.sbComplete))
-        confirm("确认")
+        confirm("请您确认是否已完成施工作业")
         assertEquals("已向客户发送短信核验码", toast())
         click(live.findViewById(R.id.btnBack))
-        confirm("确认")
+        confirm("您确定要退出直播？")
         assertTrue(live.isFinishing)
     }
 
@@ -205,8 +202,7 @@ class OrderFlowTest {
         assertTrue(screen(a).containsAll(listOf("待签约", "签订合同")))
         // Without an e-sign account the business is asked for its identity first.
         click(a.findViewById(R.id.btnBusSign))
-        assertTrue(dialogText().contains("请先进行实名认证"))
-        confirm("确认")
+        confirm("请先进行实名认证")
         started(a)!!.let {
             assertEquals(IdentityInfoActivity::class.java.name, it.component!!.className)
             assertEquals(id, it.getStringExtra("key_order_id"))
@@ -236,8 +232,7 @@ class OrderFlowTest {
         assertEquals(20, order(first).orderStatus)
         click(a.findViewById(R.id.bar_option))
         click(a.popupWindow!!.contentView)
-        assertTrue(dialogText().contains("是否取消当前订单？"))
-        confirm("确认")
+        confirm("是否取消当前订单？")
         assertEquals(99, order(first).orderStatus)
         assertTrue(a.isFinishing)
         // An order the business made for a customer waits for the customer's payment: no start yet.
@@ -250,8 +245,7 @@ class OrderFlowTest {
             .first { it.name == name(customer) }.orderId
         val b = detail(second)
         slide(b.findViewById(R.id.sbStart))
-        assertTrue(dialogText().contains("客户尚未支付服务款，暂无法开始订单"))
-        confirm("确认")
+        confirm("客户尚未支付服务款，暂无法开始订单")
         assertEquals(10, order(second).orderStatus)
         // The customer cancels it; the push "用户订单取消" refreshes the detail.
         assertEquals(View.GONE, b.findViewById<View>(R.id.btnConfirmCancel).visibility)
@@ -260,7 +254,7 @@ class OrderFlowTest {
         look()
         assertEquals(View.VISIBLE, b.findViewById<View>(R.id.btnConfirmCancel).visibility)
         click(b.findViewById(R.id.btnConfirmCancel))
-        confirm("确认")
+        confirm("是否确认取消订单？")
         assertEquals("取消成功", toast())
         assertEquals(99, order(second).orderStatus)
     }
@@ -272,11 +266,10 @@ class OrderFlowTest {
         val id = startedOrder(customer).also { await(OrderRepository.getDefault().startOrStopWork(it)) }
         val a = detail(id)
         slide(a.findViewById(R.id.sbComplete))
-        assertTrue(dialogText().contains("是否确认完成当前订单？"))
-        confirm("确认")
+        confirm("是否确认完成当前订单？")
         assertEquals("验证码已发送", toast())
         val code = StandIn.server.lastSmsCode(customer)
-        val input = dialog().findViewById<EditText>(R.id.authCodeInput)
+        val input = dialog("请输入客户收到的短信核验码").findViewById<EditText>(R.id.authCodeInput)
         input.setText(if (code == "000000") "111111" else "000000")
         look()
         assertEquals("验证码错误", toast())

@@ -152,14 +152,14 @@ object OrderKit {
     fun row(list: ViewGroup, text: String): View = (0 until list.childCount).map { list.getChildAt(it) }
         .firstOrNull { r -> texts(r).any { it.contains(text) } } ?: throw AssertionError("no row shows $text")
 
-    /** The dialog on top (a CommonDialog or an AlertDialog). */
-    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+    /** The showing dialog (a CommonDialog or an AlertDialog) with a text that contains [text]. */
+    fun dialog(text: String): Dialog = ShadowDialog.getShownDialogs().lastOrNull { d ->
+        d.isShowing && texts(d.window!!.decorView).any { it.contains(text) }
+    } ?: throw AssertionError("no dialog shows $text")
 
-    fun dialogText(): List<String> = texts(dialog().window!!.decorView)
-
-    /** Taps the right button of the CommonDialog on top, checking its label. */
-    fun confirm(label: String) {
-        val right = dialog().findViewById<TextView>(com.selvivex.library.R.id.btnRight)
+    /** Taps the right button of the CommonDialog showing [text], checking its label. */
+    fun confirm(text: String, label: String = "确认") {
+        val right = dialog(text).findViewById<TextView>(com.selvivex.library.R.id.btnRight)
         if (right.text.toString() != label) throw AssertionError("right button reads ${right.text}, not $label")
         click(right)
     }

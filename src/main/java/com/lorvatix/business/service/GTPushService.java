@@ -182,7 +182,7 @@ public class GTPushService extends GTIntentService {
     public void onNotificationMessageArrived(Context context, GTNotificationMessage gtNotificationMessage) {
         if (TextUtils.equals(gtNotificationMessage.getTitle(), "订单支付成功")
                 || TextUtils.equals(gtNotificationMessage.getTitle(), "用户订单取消")) {
-            EventBus.getDefault().post(gtNotificationMessage.getTitle(), "orderStatus");
+            EventBus.getDefault().post(gtNotificationMessage.getTitle(), "orderStatusChanged");
         } else if (TextUtils.equals(gtNotificationMessage.getTitle(), "新订单提醒")) {
             EventBus.getDefault().post(gtNotificationMessage.getTitle(), "newOrder");
         } else if (TextUtils.equals(gtNotificationMessage.getTitle(), "设备审核")) {

@@ -122,8 +122,8 @@ class PushJobsTest {
     class Events {
         val got = mutableListOf<String>()
 
-        @Subscriber(tag = "orderStatus", mode = ThreadMode.MAIN)
-        fun orderStatus(e: String) { got += "orderStatus" }
+        @Subscriber(tag = "orderStatusChanged", mode = ThreadMode.MAIN)
+        fun orderStatus(e: String) { got += "orderStatusChanged" }
 
         @Subscriber(tag = "newOrder", mode = ThreadMode.MAIN)
         fun newOrder(e: String) { got += "newOrder" }
@@ -164,7 +164,7 @@ class PushJobsTest {
         }
         settle()
         EventBus.getDefault().unregister(events)
-        assertEquals(listOf("orderTimeOut", "orderStatus", "orderStatus", "newOrder", "tagDeviceAudit"), events.got)
+        assertEquals(listOf("orderTimeOut", "orderStatusChanged", "orderStatusChanged", "newOrder", "tagDeviceAudit"), events.got)
 
         val live = open(LiveActivity::class.java, android.content.Intent(app, LiveActivity::class.java)
             .putExtra("intent_extra_order_id", "o1").putExtra("intent_extra_total_second", "60"))

@@ -133,11 +133,14 @@ object Fx {
 
     fun nextClass(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
 
-    /** Clicks as a user would: after the 500 ms click throttle of the app's RxClick. */
+    private var lastTap = 0L
+
+    /** Clicks as a user would: after the 500 ms (real time) click throttle of the app's RxClick. */
     fun View.tap() {
-        Thread.sleep(150)
+        Thread.sleep(maxOf(0L, lastTap + 600 - System.currentTimeMillis()))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         check(performClick()) { "nothing handled the click on $this" }
+        lastTap = System.currentTimeMillis()
         pump()
     }
 

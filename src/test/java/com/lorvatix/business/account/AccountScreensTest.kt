@@ -3,6 +3,7 @@ package com.lorvatix.business.account
 import android.content.Intent
 import android.widget.TextView
 import com.lorvatix.business.R
+import com.lorvatix.business.settle
 import com.lorvatix.business.data.repository.UserRepository
 import com.lorvatix.business.manager.AccountManager
 import com.lorvatix.business.module.settleflow.RealNameAuthActivity
@@ -114,8 +115,14 @@ class AccountScreensTest {
         tap(resend)
         assertEquals("验证码已发送", toast())
         assertEquals(6, sms(phone).length)
+        // The sixth digit logs in, and the login routes on (a new member: real-name step).
+        captcha.type(R.id.etLoginCaptcha, sms(phone))
+        settle()
+        assertEquals(RealNameAuthActivity::class.java.name, startedFrom(captcha))
+        assertEquals(phone, AccountManager.getDefault().mobile)
 
-        // The password-login page checks what is typed; 'forgot password' starts the reset.
+        // The password-login page checks what is typed, then logs in; 'forgot password' starts the reset.
+        val member = registeredMember("abc123")
         val passwordLogin = open(PasswordLoginActivity::class.java)
         passwordLogin.tap(R.id.btnLogin)
         assertEquals("手机号不能为空", toast())
@@ -123,6 +130,11 @@ class AccountScreensTest {
         passwordLogin.type(R.id.etPassword, "abcdef")
         passwordLogin.tap(R.id.btnLogin)
         assertEquals("密码仅支持6-18位数字+字母组合", toast())
+        passwordLogin.type(R.id.etAccount, member)
+        passwordLogin.type(R.id.etPassword, "abc123")
+        passwordLogin.tap(R.id.btnLogin)
+        assertEquals(RealNameAuthActivity::class.java.name, startedFrom(passwordLogin))
+        assertEquals(member, AccountManager.getDefault().mobile)
         passwordLogin.tap(R.id.tvForgetPassword)
         assertEquals(ResetPassword1Activity::class.java.name, startedFrom(passwordLogin))
 

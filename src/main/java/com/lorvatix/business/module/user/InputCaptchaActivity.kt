@@ -7,13 +7,16 @@ import android.view.View
 import android.widget.TextView
 
 import com.selvivex.library.interfaces.OnClickListener
+import com.selvivex.library.utils.LocationHelper
 import com.selvivex.library.widget.AutoInputView
 import com.selvivex.library.widget.RxClick
 import com.lorvatix.business.R
 import com.lorvatix.business.base.BaseDefaultActivity
 import com.lorvatix.business.data.showAPIError
 import com.lorvatix.business.data.repository.UserRepository
+import com.lorvatix.business.manager.LoginManager
 import com.lorvatix.business.protocol.BaseProtocol
+import com.lorvatix.business.utils.DYAnalyticsHelper
 
 import io.reactivex.functions.Consumer
 
@@ -93,6 +96,10 @@ class InputCaptchaActivity : BaseDefaultActivity() {
      * 登陆
      * */
     private fun login(mobile: String, captcha: String) {
+        addDisposable(LocationHelper.requestLocation().flatMap { location ->
+            UserRepository.getDefault().loginSMS(mobile, captcha, DYAnalyticsHelper.getDeviceId(this),
+                DYAnalyticsHelper.getOaid(this), DYAnalyticsHelper.getAndroidId(this), location)
+        }.subscribe({ LoginManager.getDefault().loginEaseMob(it.data, mobile) }, { showAPIError(it) }))
     }
 
     override fun onDestroy() {

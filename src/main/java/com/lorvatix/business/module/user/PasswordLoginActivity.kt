@@ -13,11 +13,16 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.selvivex.library.interfaces.OnClickListener
+import com.selvivex.library.utils.LocationHelper
 import com.selvivex.library.utils.StringUtil
 import com.selvivex.library.widget.RxClick
 import com.lorvatix.business.R
 import com.lorvatix.business.base.BaseDefaultActivity
+import com.lorvatix.business.data.repository.LoginRepository
+import com.lorvatix.business.data.showAPIError
+import com.lorvatix.business.manager.LoginManager
 import com.lorvatix.business.module.main.MainActivity
+import com.lorvatix.business.utils.DYAnalyticsHelper
 import com.lorvatix.business.widget.loading.GlobalLoading
 
 /**
@@ -122,6 +127,10 @@ class PasswordLoginActivity : BaseDefaultActivity() {
      * 登陆
      * */
     private fun login(username: String, password: String) {
+        addDisposable(LocationHelper.requestLocation().flatMap { location ->
+            LoginRepository.getDefault()!!.login(username, password, DYAnalyticsHelper.getDeviceId(this),
+                DYAnalyticsHelper.getOaid(this), DYAnalyticsHelper.getAndroidId(this), location)
+        }.subscribe({ LoginManager.getDefault().loginEaseMob(it.data, username) }, { showAPIError(it) }))
     }
 
 

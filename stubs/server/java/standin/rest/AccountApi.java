@@ -64,9 +64,9 @@ final class AccountApi {
             return signIn(st, m == null ? st.register(phone) : m, r);
         });
         s.route("POST", "/app/v1/login/wechat", false, r -> {
-            String code = r.need("code", "微信授权失败");
+            String user = weChatUser(r.need("code", "微信授权失败"));
             for (State.Member m : st.members.values()) {
-                if (code.equals(m.wechatCode)) {
+                if (user.equals(m.wechatUser)) {
                     return signIn(st, m, r);
                 }
             }
@@ -76,16 +76,16 @@ final class AccountApi {
                     "thirdPlatformUserDTO", null);
         });
         s.route("POST", "/app/v1/login/wechat/bind", false, r -> {
-            String code = r.need("code", "微信授权失败");
+            String user = weChatUser(r.need("code", "微信授权失败"));
             String phone = r.phone("phone");
             st.checkSms(phone, "3", r.need("verifyCode", "请输入验证码"), true);
             State.Member m = st.memberByPhone(phone);
             if (m == null) {
                 m = st.register(phone);
-            } else if (m.wechatCode != null && !m.wechatCode.equals(code)) {
+            } else if (m.wechatUser != null && !m.wechatUser.equals(user)) {
                 throw ApiError.fail("该手机号已绑定其他微信");
             }
-            m.wechatCode = code;
+            m.wechatUser = user;
             return signIn(st, m, r);
         });
         s.route("POST", "/member/add", false, r -> {
@@ -342,6 +342,12 @@ final class AccountApi {
         });
     }
 
+    /** The WeChat user a login code stands for (WeChat would tell the real server): codes read "<user>.<n>". */
+    private static String weChatUser(String code) {
+        int dot = code.lastIndexOf('.');
+        return dot > 0 ? code.substring(0, dot) : code;
+    }
+
     // ---- answers
 
     private static Object signIn(State st, State.Member m, Req r) {
@@ -356,7 +362,7 @@ final class AccountApi {
     static JsonObject login(State st, State.Member m, String token) {
         return Json.obj("token", token, "userId", m.userId, "phone", m.phone,
                 "needSetPassword", m.password == null, "projectId", null, "easeMobDto", easeMob(m),
-                "unionId", m.wechatCode == null ? null : "wx_" + m.wechatCode,
+                "unionId", m.wechatUser == null ? null : "wx_" + m.wechatUser,
                 "authStatus", m.authStatus, "thirdPlatformUserDTO", thirdPlatform(m));
     }
 

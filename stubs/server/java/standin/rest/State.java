@@ -63,7 +63,7 @@ final class State {
         String chatUser;
         String chatPassword;
         String chatUuid;
-        String wechatCode;
+        String wechatUser;
         String machineId;
         String reportedVersion;
         String lastLng;

@@ -4,10 +4,8 @@ import android.content.Intent
 import android.widget.TextView
 import com.lorvatix.business.R
 import com.lorvatix.business.settle
-import com.lorvatix.business.data.repository.UserRepository
 import com.lorvatix.business.manager.AccountManager
 import com.lorvatix.business.module.settleflow.RealNameAuthActivity
-import com.lorvatix.business.module.user.BindMobileActivity
 import com.lorvatix.business.module.user.FindPasswordActivity
 import com.lorvatix.business.module.user.InputCaptchaActivity
 import com.lorvatix.business.module.user.LoginActivity
@@ -146,29 +144,5 @@ class AccountScreensTest {
         role.tap(R.id.layoutBusiness)
         later(900)
         assertEquals(RealNameAuthActivity::class.java.name, startedFrom(role))
-    }
-
-    @Test
-    fun bindMobileAfterWeChatCode() {
-        val phone = newPhone()
-        val wxCode = "wx$phone"
-        val bind = open(BindMobileActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), BindMobileActivity::class.java).putExtra("code", wxCode))
-        bind.type(R.id.etBindMobile, "1380013")
-        bind.tap(R.id.tvGetBindCaptcha)
-        assertEquals("请输入11位手机号", toast())
-        bind.type(R.id.etBindMobile, phone)
-        bind.tap(R.id.tvGetBindCaptcha)
-        assertEquals("验证码已发送", toast())
-        val button = bind.findViewById<TextView>(R.id.btnBindMobile)
-        assertFalse(button.isEnabled)
-        bind.type(R.id.etBindCaptcha, sms(phone))
-        assertTrue(button.isEnabled)
-        tap(button)
-        assertEquals(RealNameAuthActivity::class.java.name, startedFrom(bind))
-        assertEquals(phone, AccountManager.getDefault().mobile)
-        // The server now knows the WeChat code: a WeChat login with it gets the member's account.
-        val again = UserRepository.getDefault().loginWeChat(wxCode, "39.9", "116.4", "", "", "").answer()
-        assertEquals(phone, again.data.phone)
     }
 }

@@ -1,5 +1,8 @@
 package com.lorvatix.business.account
 
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,14 +11,19 @@ import com.lorvatix.business.R
 import com.lorvatix.business.data.repository.LocationRepository
 import com.lorvatix.business.manager.AccountManager
 import com.lorvatix.business.module.settleflow.RealNameAuthActivity
+import com.lorvatix.business.module.user.BindMobileActivity
 import com.lorvatix.business.module.user.LoginActivity
 import com.lorvatix.business.module.user.ResetPassword1Activity
+import com.lorvatix.business.wxapi.WXEntryActivity
+import com.tencent.mm.standin.WeChatStandIn
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Issue 5, job 2: the ways in on the login screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,5 +112,57 @@ class LoginTest {
         login.tap(R.id.tvLoginOneKey)
         assertEquals(RealNameAuthActivity::class.java.name, startedFrom(login))
         assertEquals(phone, AccountManager.getDefault().mobile)
+    }
+
+    @Test
+    fun weChatLogin() {
+        // WeChat installed, signed as the WeChat SDK knows it.
+        val app = RuntimeEnvironment.getApplication()
+        val weChatSignature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(weChatSignature))
+        })
+        val login = open(LoginActivity::class.java)
+        // Login screens of earlier tests stay subscribed to reqCode: what they start is read past.
+        fun started(): List<Intent> = later(1000).let { generateSequence { shadowOf(app).nextStartedActivity }.toList() }
+        fun Intent.opens(cls: Class<*>) = component?.className == cls.name
+        /** 微信登录, then WeChat's answer through the app's WXEntryActivity; returns what the answer started. */
+        fun weChat(answer: (Intent) -> Boolean): List<Intent> {
+            started()
+            login.tap(R.id.tvLoginWX)
+            val request = started().single { it.component?.packageName == "com.tencent.mm" }
+            assertTrue(answer(request))
+            val entry = open(WXEntryActivity::class.java, started().single { it.opens(WXEntryActivity::class.java) })
+            assertTrue(entry.isFinishing)
+            return started()
+        }
+
+        val user = "wx-user-" + newPhone()
+        val bindIntent = weChat { WeChatStandIn.approve(app, it, user) }.first { it.opens(BindMobileActivity::class.java) }
+        assertTrue(bindIntent.getStringExtra("code")!!.startsWith("$user."))
+        val bind = open(BindMobileActivity::class.java, bindIntent)
+        val phone = newPhone()
+        bind.type(R.id.etBindMobile, "1380013")
+        bind.tap(R.id.tvGetBindCaptcha)
+        assertEquals("请输入11位手机号", toast())
+        bind.type(R.id.etBindMobile, phone)
+        bind.tap(R.id.tvGetBindCaptcha)
+        assertEquals("验证码已发送", toast())
+        val button = bind.findViewById<TextView>(R.id.btnBindMobile)
+        assertFalse(button.isEnabled)
+        bind.type(R.id.etBindCaptcha, sms(phone))
+        tap(button)
+        assertTrue(started().any { it.opens(RealNameAuthActivity::class.java) })
+        assertEquals(phone, AccountManager.getDefault().mobile)
+
+        // The same WeChat user's next approval logs straight in; a cancelled one changes nothing.
+        AccountManager.getDefault().cleanAccountInfo()
+        val next = weChat { WeChatStandIn.approve(app, it, user) }
+        assertTrue(next.any { it.opens(RealNameAuthActivity::class.java) } && next.none { it.opens(BindMobileActivity::class.java) })
+        assertTrue(AccountManager.getDefault().isLogin())
+        assertEquals(listOf<Intent>(), weChat { WeChatStandIn.cancel(app, it) })
+        assertFalse(login.isFinishing)
     }
 }

@@ -246,6 +246,18 @@ public final class RestStandIn {
         }
     }
 
+    /** The device's owner ends a confirmed link: the operator's link reads ended (status 3) until it changes again. */
+    public void endDeviceLink(String associateId) {
+        synchronized (state) {
+            State.Association a = state.associations.get(associateId);
+            if (a == null || a.status != 2) {
+                throw new IllegalStateException("no confirmed link " + associateId);
+            }
+            a.status = 3;
+            System.out.println("[other party] " + a.merchantPhone + " ended link " + associateId);
+        }
+    }
+
     /** The business signs the wallet contract on the payment provider's page: the settle steps are done (step 4). */
     public void signWalletContract(String phone) {
         synchronized (state) {
@@ -284,6 +296,10 @@ public final class RestStandIn {
         });
         route("POST", "/standin/device-link", false, r -> Json.obj("associateId", requestDeviceLink(
                 r.phone("operatorPhone"), r.phone("merchantPhone"), r.need("deviceTag", "deviceTag?"))));
+        route("POST", "/standin/device-link/end", false, r -> {
+            endDeviceLink(r.need("associateId", "associateId?"));
+            return null;
+        });
         route("POST", "/standin/wallet/sign", false, r -> {
             signWalletContract(r.phone("phone"));
             return null;

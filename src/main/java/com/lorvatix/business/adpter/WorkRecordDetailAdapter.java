@@ -1,5 +1,8 @@
 package com.lorvatix.business.adpter;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorvatix.business.R;
@@ -8,7 +11,7 @@ import com.lorvatix.business.protocol.WorkRecordDetailProtocol;
 import java.util.List;
 
 /**
- * Binds nothing; rows show only what the item_work_record_detail layout holds by default.
+ * Each row lists one work stretch's entries, as WorkDetailAdapter does.
  */
 public class WorkRecordDetailAdapter extends BaseQuickAdapter<WorkRecordDetailProtocol.WorkRecordDetail> {
     public WorkRecordDetailAdapter(List<WorkRecordDetailProtocol.WorkRecordDetail> data) {
@@ -17,6 +20,8 @@ public class WorkRecordDetailAdapter extends BaseQuickAdapter<WorkRecordDetailPr
 
     @Override
     protected void convert(BaseViewHolder helper, WorkRecordDetailProtocol.WorkRecordDetail item) {
-
+        RecyclerView rvContent = helper.getView(R.id.rvContent);
+        rvContent.setLayoutManager(new LinearLayoutManager(rvContent.getContext()));
+        rvContent.setAdapter(new WorkDetailChildAdapter(item.getList()));
     }
 }

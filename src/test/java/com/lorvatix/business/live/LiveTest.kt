@@ -190,10 +190,16 @@ class LiveTest {
         a.v<View>(R.id.tvPhone).tap()
         assertEquals("android.intent.action.CALL tel:${boss.phone}", call(a))
 
+        // A second stretch the same day: the day's record lists both, each with its kinds and lengths.
+        work(op)
         WorkRecordDetailActivity.start(a, today)
         val record = Fx.next(a).get()
         assertEquals(listOf(today, "李操作"), listOf(record.text(R.id.tvStartTime), record.text(R.id.tvName)))
-        assertEquals(1, record.v<RecyclerView>(R.id.rvTime).adapter!!.itemCount)
+        assertEquals(2, record.v<RecyclerView>(R.id.rvTime).adapter!!.itemCount)
+        val periods = record.v<View>(R.id.rvTime).texts()
+        assertEquals(periods.toString(), listOf("开始施工", "结束施工", "开始施工", "结束施工"),
+            periods.filter { it.endsWith("施工") }.map { it.substring(5) })
+        assertEquals(periods.toString(), 2, periods.count { it == "你工作了1秒" })
     }
 
     @Test
@@ -257,12 +263,17 @@ class LiveTest {
         assertEquals(LiveMainActivity::class.java.name, Fx.nextClass(main))
         assertEquals(2, Fx.call("/device/associate/merchant", op.token).asJsonObject["associateStatus"].asInt)
 
+        // The owner ends the link: the push, then the server's status 3 on the next look.
         val home = Fx.open(LiveMainActivity::class.java).get()
         val living = Fx.open(LivingActivity::class.java).get()
+        StandIn.server.endDeviceLink(id)
         pushDeviceLink(1, id)
         assertTrue(living.isFinishing)
         Fx.dialogWith(R.id.btnSure).findViewById<View>(R.id.btnSure).tap()
         assertEquals("com.lorvatix.business.module.settleflow.OpenWalletActivity", Fx.nextClass(home))
         assertTrue(home.isFinishing)
+        val again = Fx.open(LiveMainActivity::class.java).get()
+        Fx.dialogWith(R.id.btnSure).findViewById<View>(R.id.btnSure).tap()
+        assertEquals("com.lorvatix.business.module.settleflow.OpenWalletActivity", Fx.nextClass(again))
     }
 }

@@ -130,7 +130,6 @@ class LoginTest {
         fun Intent.opens(cls: Class<*>) = component?.className == cls.name
         /** 微信登录, then WeChat's answer through the app's WXEntryActivity; returns what the answer started. */
         fun weChat(answer: (Intent) -> Boolean): List<Intent> {
-            started()
             login.tap(R.id.tvLoginWX)
             val request = started().single { it.component?.packageName == "com.tencent.mm" }
             assertTrue(answer(request))

@@ -238,7 +238,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
      * Loads price presets for goodsId; the cityCode argument is not used in the request.
      */
     private fun initOrderTypeInfo(cityCode: String) {
-        OrderRepository.default?.getOrderTypeInfo(false, goodsId)?.subscribe {
+        OrderRepository.default?.getOrderTypeInfo(false, goodsId)?.subscribe({
             // Null data ends the callback before the lease view or pay-type row are touched.
             val orderTypeInfo = it.data?.apply {
                 this@OrderConfirmActivity.orderTypeInfo = this
@@ -266,7 +266,9 @@ class OrderConfirmActivity : BaseDefaultActivity() {
             // it is re-evaluated whenever the lease type changes.
             supportLaterPayUser = orderTypeInfo.postPayment
             hideOrShowPayType()
-        }
+        }, {
+            showAPIError(this, it)
+        })
     }
 
     /**

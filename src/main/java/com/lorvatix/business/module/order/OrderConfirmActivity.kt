@@ -73,18 +73,21 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         const val REQUEST_INTENT = 0x01
 
         /**
-         * start never puts goodsId or realGoodsId extras, so pages opened through it rely on those
-         * empty defaults.
+         * Puts the goods' goodsId and the device's realGoodsId as the extras the page's requests
+         * read, as the router's query parameters do.
          */
         fun start(
             context: Context,
             goods: GoodsBean,
+            realGoodsId: String,
             cityName: String = "成都市",
             cityCode: String = "510100"
         ) {
             val intent = Intent(context, OrderConfirmActivity::class.java)
             with(Bundle()) {
                 this.putParcelable(PARAM_GOODS, goods)
+                this.putString("goodsId", goods.goodsId)
+                this.putString("realGoodsId", realGoodsId)
                 this.putString(PARAM_CITY_NAME, cityName)
                 this.putString(PARAM_CITY_CODE, cityCode)
                 intent.putExtras(this)

@@ -162,16 +162,16 @@ class MapActivity: AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener, L
         })
         searchText.onItemClickListener = object : AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // Tips are listed first in the dropdown, so a position below the tip count picks a
-                // tip. Any higher position falls through to addressList. With no tips, every
-                // position is read from addressList.
-                if (autoTips!= null && autoTips!!.size > position){
-                    val tip = autoTips!![position]
+                // Saved common addresses are listed first in the dropdown, then the tips, so a
+                // position past the saved addresses picks the tip at that offset. Lower positions
+                // (and every position while there are no tips) are read from addressList.
+                val tipPosition = position - (mCommonAddressList?.size ?: 0)
+                if (autoTips!= null && tipPosition >= 0 && autoTips!!.size > tipPosition){
+                    val tip = autoTips!![tipPosition]
                     searchPoi(tip)
                 }else{
                     val address = addressList[position]
-                    // Only saved common addresses carry a project id. Rows built from tip names
-                    // have an empty id, so tapping one here does nothing.
+                    // Only saved common addresses carry a project id; one without it does nothing.
                     if (address.projectId.isNotEmpty()) {
                         val intent = Intent()
                         intent.putExtra("latitude", address.latitude.toDouble())

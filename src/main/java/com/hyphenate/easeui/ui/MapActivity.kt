@@ -241,6 +241,9 @@ class MapActivity: AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener, L
             }
 
             override fun onCameraChangeFinish(position: CameraPosition) {
+                // The new centre is taken first, so the reverse geocode below searches there.
+                searchLatlonPoint = LatLonPoint(position.target.latitude,
+                    position.target.longitude)
                 // These two flags mark a camera move that this screen made itself. For those moves
                 // the reverse geocode and the marker jump are skipped, so the search results just
                 // shown are not replaced.
@@ -248,8 +251,6 @@ class MapActivity: AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener, L
                     geoAddress()
                     startJumpAnimation()
                 }
-                searchLatlonPoint = LatLonPoint(position.target.latitude,
-                    position.target.longitude)
                 // The flags are cleared only after the move has been handled. The next move made
                 // by the user then reverse-geocodes again.
                 isInputKeySearch = false

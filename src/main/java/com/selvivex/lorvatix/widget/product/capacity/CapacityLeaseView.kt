@@ -101,7 +101,9 @@ class CapacityLeaseView: BaseLeaseView, LeaseViewInterface {
 
     override fun cleanUi() {
         tvLeaseStartTime.text = ""
+        tvLeaseStartTime.tag = null
         tvLeaseEndTime.text = ""
+        tvLeaseEndTime.tag = null
         leaseLength.text = ""
         // Shows a bare 0 instead of the styled total; the styled form comes back on the next
         // setSelectDate.

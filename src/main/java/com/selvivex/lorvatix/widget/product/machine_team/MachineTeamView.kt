@@ -116,11 +116,13 @@ class MachineTeamView : BaseLeaseView, LeaseViewInterface {
         listener?.onLeaseTimeLengthChange(maxLeaseLength)
     }
 
-    // Tags and maxLeaseLength are left as they were, so getValue still returns the earlier dates
-    // after clearing.
+    // The tags go with the texts, so getValue returns no dates after clearing; maxLeaseLength is
+    // left as it was.
     override fun cleanUi() {
         tvLeaseStartTime.text = ""
+        tvLeaseStartTime.tag = null
         tvLeaseEndTime.text = ""
+        tvLeaseEndTime.tag = null
         leaseLength.text = ""
         tvDay.text = "0"
     }

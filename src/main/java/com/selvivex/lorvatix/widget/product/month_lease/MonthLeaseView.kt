@@ -72,11 +72,12 @@ class MonthLeaseView : BaseLeaseView, LeaseViewInterface {
     }
 
     /**
-     * Only the start label is cleared; the end label and day count keep their old text until the
-     * next setSelectDate.
+     * Only the start label and its date are cleared; the end label and day count keep their old
+     * text until the next setSelectDate.
      */
     override fun cleanUi() {
         tvLeaseStartTime.text = ""
+        tvLeaseStartTime.tag = null
     }
 
     override fun getValue(): Map<String, Any> {

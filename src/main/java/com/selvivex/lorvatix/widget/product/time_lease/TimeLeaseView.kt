@@ -137,7 +137,9 @@ class TimeLeaseView : BaseLeaseView, LeaseViewInterface {
     // the listener.
     override fun cleanUi() {
         tvLeaseStartTime.text = ""
+        tvLeaseStartTime.tag = null
         tvLeaseEndTime.text = ""
+        tvLeaseEndTime.tag = null
         leaseLength.setText("")
         tvDay.text = ""
     }

@@ -55,11 +55,12 @@ class MechanicalCustomerPriceView : BaseLeaseView, LeaseViewInterface {
     }
 
     override fun cleanUi() {
-        // Custom entries go back to price 0, so they show the label again.
+        // Every entry is unselected; custom entries go back to price 0, so they show the label
+        // again.
         adapter.allData.forEach {
+            it.selected = false
             if (it.custom) {
                 it.price = 0
-                it.selected = false
             }
         }
         // The first entry is selected even if it is a custom one. An empty list leaves nothing

@@ -62,10 +62,10 @@ class CustomerPriceAdapter : RecyclerView.Adapter<CustomerPriceAdapter.ViewHolde
                         minPrice = it.price
                     }
                 }
+                // Redrawn here too, so the new selection shows even when no price follows.
+                notifyDataSetChanged()
                 listener?.onItemClicked(minPrice)
             } else {
-                // A custom click does not redraw here. The new selection shows after the next
-                // notifyDataSetChanged, such as the one in setCustomerPrice.
                 notifyDataSetChanged()
             }
         }

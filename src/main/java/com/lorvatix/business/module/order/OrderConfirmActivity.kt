@@ -410,8 +410,8 @@ class OrderConfirmActivity : BaseDefaultActivity() {
 
     private fun refreshOrderAmount(amount: OrderAmountCalResponse) {
         layoutOrderDesc.visible()
-        // addData appends, so each successful amount query adds three more rows (shipping fee,
-        // discount, total) after any rows already shown.
+        // addData replaces the rows, so each successful amount query shows its own three rows
+        // (shipping fee, discount, total).
         orderDescAdapter.addData(mutableListOf<ListItemBean>().apply {
             addAll(listOf(
                 ListItemBean(

@@ -12,7 +12,9 @@ import com.selvivex.lorvatix.widget.product.MechanicalLeaseView.Companion.KEY_LE
 import com.selvivex.lorvatix.widget.product.MechanicalLeaseView.Companion.KEY_LEASE_START_DATE
 import com.selvivex.lorvatix.widget.product.MechanicalLeaseView.Companion.KEY_LEASE_TIME_LENTH
 import com.selvivex.lorvatix.widget.product.MechanicalLeaseView.Companion.KEY_LEASE_TYPE
+import com.selvivex.lorvatix.widget.product.capacity.CapacityLeaseView
 import com.selvivex.lorvatix.widget.product.cs_price.CustomerPriceModel
+import com.selvivex.lorvatix.widget.product.cs_price.MechanicalCustomerPriceView
 import com.sunyuan.calendarlibrary.model.CalendarDay
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -68,5 +70,26 @@ class LeaseViewTest {
         assertEquals(listOf(0L, 1L, 366L), listOf(dayBetween(jan30, jan30), dayBetween(CalendarDay(2024, 11, 31),
             CalendarDay(2025, 0, 1)), dayBetween(CalendarDay(2024, 0, 1), CalendarDay(2025, 0, 1))))
         assertEquals("1月1日 星期一", dateToChineseString(2024, 0, 1))
+    }
+
+    @Test
+    fun clearedViewsReportNoDatesAndTheFirstPrice() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = MechanicalLeaseView(activity)
+        val (start, end) = CalendarDay(2024, 0, 30) to CalendarDay(2024, 1, 2)
+        fun dates(value: Map<String, Any?>) = listOf(value[KEY_LEASE_START_DATE] ?: "", value[KEY_LEASE_END_DATE] ?: "")
+        val capacity = CapacityLeaseView(activity).apply { setSelectDate(start, end); cleanUi() }
+        assertEquals(listOf("", ""), dates(capacity.getValue()))
+        for (id in listOf(R.id.rbMachineTeam, R.id.rbTimeLease, R.id.rbMonthLease)) {
+            view.findViewById<RadioButton>(id).performClick()
+            view.setSelectDate(start, end)
+            view.cleanUi()
+            assertEquals(listOf("", ""), dates(view.getValue()))
+        }
+        view.setCustomerPriceData(mutableListOf(CustomerPriceModel().apply { price = 800 },
+            CustomerPriceModel().apply { price = 1500; selected = true }, CustomerPriceModel().apply { custom = true }), null)
+        view.findViewById<MechanicalCustomerPriceView>(R.id.customerPriceView).cleanUi()
+        view.findViewById<RadioButton>(R.id.rbCustomerPrice).performClick()
+        assertEquals(800, view.getValue()[KEY_CS_PRICE])
     }
 }

@@ -2,16 +2,21 @@ package com.lorvatix.business.device
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.services.core.PoiItem
+import com.hyphenate.easeui.protocol.EaseCommonAddressProtocol
 import com.hyphenate.easeui.ui.MapActivity
 import com.lorvatix.business.R
 import com.lorvatix.business.module.main.CalendarActivity
 import com.lorvatix.business.module.order.OrderConfirmActivity
+import com.lorvatix.business.module.order.model.GoodsBean
 import com.lorvatix.business.module.settleflow.OpenWalletActivity
 import com.selvivex.lib.router.AppRouter
 import org.junit.Assert.assertEquals
@@ -19,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -283,5 +289,47 @@ class OrderConfirmTest {
         create()
         assertTrue(confirm.isFinishing)
         assertEquals(listOf("￥1600"), lastOrder(token, "orderAmount"))
+    }
+
+    @Test
+    fun startedByItsStartFunctionTheScreenLoadsItsGoods() {
+        val (_, id) = ready()
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        OrderConfirmActivity.start(from, GoodsBean("1001", null, emptyList(), null, null, null, null), id)
+        val confirm: OrderConfirmActivity = openNext(from)
+        assertEquals("￥200/小时", confirm.textOf(R.id.priceHour))
+        click(confirm.findViewById(R.id.rbCustomerPrice))
+        val prices = confirm.findViewById<View>(R.id.customerPriceView).findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals("800", prices.text(0, R.id.text))
+        // The custom entry picked and its price dialog cancelled: the preset is drawn unpicked.
+        click(prices.row(3))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative))
+        assertEquals(confirm.getColor(R.color.cor_333333), prices.row(0).findViewById<TextView>(R.id.text).currentTextColor)
+    }
+
+    @Test
+    fun aFailedOrderTypeRequestShowsItsError() {
+        val (_, id) = ready()
+        confirmFor("9999", id)
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun openMap(vararg saved: EaseCommonAddressProtocol): MapActivity =
+        open(Intent(app, MapActivity::class.java).putParcelableArrayListExtra(MapActivity.INTENT_DATA, arrayListOf(*saved)))
+
+    private fun firstPlace(map: MapActivity) = (map.findViewById<ListView>(R.id.listView).adapter.getItem(0) as PoiItem).title
+
+    @Test
+    fun mapDropdownTellsSavedAddressesFromTips() {
+        val map = openMap(EaseCommonAddressProtocol("p1", "东区工地", "北京市东城区工地路1号", "北京市", "北京市", "东城区", "116.41", "39.90"))
+        val search = map.findViewById<AutoCompleteTextView>(R.id.searchText)
+        search.setText("天坛")
+        pump()
+        assertEquals(listOf("北京市东城区工地路1号", "天坛公园"), (0..1).map { search.adapter.getItem(it) })
+        search.onItemClickListener.onItemClick(null, null, 1, 1)
+        pump()
+        assertEquals("天坛公园" to false, firstPlace(map) to map.isFinishing)
+        search.onItemClickListener.onItemClick(null, null, 0, 0)
+        assertEquals("p1", shadowOf(map).resultIntent.getStringExtra("projectId"))
     }
 }

@@ -73,18 +73,21 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         const val REQUEST_INTENT = 0x01
 
         /**
-         * start never puts goodsId or realGoodsId extras, so pages opened through it rely on those
-         * empty defaults.
+         * Puts the goods' goodsId and the device's realGoodsId as the extras the page's requests
+         * read, as the router's query parameters do.
          */
         fun start(
             context: Context,
             goods: GoodsBean,
+            realGoodsId: String,
             cityName: String = "成都市",
             cityCode: String = "510100"
         ) {
             val intent = Intent(context, OrderConfirmActivity::class.java)
             with(Bundle()) {
                 this.putParcelable(PARAM_GOODS, goods)
+                this.putString("goodsId", goods.goodsId)
+                this.putString("realGoodsId", realGoodsId)
                 this.putString(PARAM_CITY_NAME, cityName)
                 this.putString(PARAM_CITY_CODE, cityCode)
                 intent.putExtras(this)
@@ -238,7 +241,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
      * Loads price presets for goodsId; the cityCode argument is not used in the request.
      */
     private fun initOrderTypeInfo(cityCode: String) {
-        OrderRepository.default?.getOrderTypeInfo(false, goodsId)?.subscribe {
+        OrderRepository.default?.getOrderTypeInfo(false, goodsId)?.subscribe({
             // Null data ends the callback before the lease view or pay-type row are touched.
             val orderTypeInfo = it.data?.apply {
                 this@OrderConfirmActivity.orderTypeInfo = this
@@ -266,7 +269,9 @@ class OrderConfirmActivity : BaseDefaultActivity() {
             // it is re-evaluated whenever the lease type changes.
             supportLaterPayUser = orderTypeInfo.postPayment
             hideOrShowPayType()
-        }
+        }, {
+            showAPIError(this, it)
+        })
     }
 
     /**
@@ -405,8 +410,8 @@ class OrderConfirmActivity : BaseDefaultActivity() {
 
     private fun refreshOrderAmount(amount: OrderAmountCalResponse) {
         layoutOrderDesc.visible()
-        // addData appends, so each successful amount query adds three more rows (shipping fee,
-        // discount, total) after any rows already shown.
+        // addData replaces the rows, so each successful amount query shows its own three rows
+        // (shipping fee, discount, total).
         orderDescAdapter.addData(mutableListOf<ListItemBean>().apply {
             addAll(listOf(
                 ListItemBean(

@@ -2,6 +2,7 @@ package com.lorvatix.business.widget
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.util.AttributeSet
@@ -11,12 +12,24 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import com.lorvatix.business.R
 import com.lorvatix.business.manager.AccountManager
 import com.lorvatix.business.utils.KBWebChromeClient
 
 class KBWebView : WebView {
 
     var callback: KBWebViewCallback? = null
+
+    // The page shown (its main frame): the bridge hands the login token only to pages of the
+    // app's own server, the origin of the api_base_url setting.
+    @Volatile
+    private var pageUrl: String? = null
+
+    private fun isOwnPage(url: String?): Boolean {
+        val page = Uri.parse(url ?: return false)
+        val own = Uri.parse(context.getString(R.string.api_base_url))
+        return page.scheme == own.scheme && page.host == own.host && page.port == own.port
+    }
 
     constructor(context: Context) : super(context) {
         initWebView()
@@ -99,6 +112,11 @@ class KBWebView : WebView {
             return super.shouldOverrideUrlLoading(webview, request)
         }
 
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            pageUrl = url
+        }
+
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             callback?.onPageFinished(url)
@@ -136,7 +154,7 @@ class KBWebView : WebView {
         }
 
         @android.webkit.JavascriptInterface
-        fun getToken(): String = AccountManager.getDefault().token
+        fun getToken(): String = if (isOwnPage(pageUrl)) AccountManager.getDefault().token else ""
 
         @android.webkit.JavascriptInterface
         fun hideCloseButton(hidden: String) {

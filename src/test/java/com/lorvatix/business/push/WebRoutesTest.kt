@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class WebRoutesTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val page = "http://127.0.0.1:18085/files/banner.png"
+    private val page = "http://127.0.0.1:18080/files/banner.png"
 
     private fun web(title: String = ""): WebViewActivity =
         open(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("url", page).putExtra("title", title))
@@ -125,9 +125,14 @@ class WebRoutesTest {
     fun jsBridgeAnswers() {
         signIn()
         val screen = web()
-        val kb = shadowOf(screen.findViewById<KBWebView>(R.id.webView)).getJavascriptInterface("kb") as KBWebView.JavascriptInterface
+        val view = screen.findViewById<KBWebView>(R.id.webView)
+        val kb = shadowOf(view).getJavascriptInterface("kb") as KBWebView.JavascriptInterface
+        // The token goes to the app's own server's pages only.
+        shadowOf(view).webViewClient.onPageStarted(view, page, null)
         assertEquals(AccountManager.getDefault().token, kb.getToken())
         assertTrue(kb.getToken().isNotEmpty())
+        shadowOf(view).webViewClient.onPageStarted(view, "https://pages.example/a.html", null)
+        assertEquals("", kb.getToken())
 
         val close = screen.findViewById<View>(R.id.btnClose)
         kb.hideCloseButton("1")

@@ -8,12 +8,9 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
-import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.selvivex.library.ext.onClick
-import com.selvivex.library.interfaces.OnClickListener
-import com.selvivex.library.widget.RxClick
 import com.selvivex.library.widget.texturlspan.ClickData
 import com.selvivex.library.widget.texturlspan.TextUrlClickListenner
 import com.selvivex.library.widget.texturlspan.TextUrlSpan
@@ -68,14 +65,10 @@ class AgreementDialog(context: Context) : Dialog(context) {
         userAgreementData.color = context.resources.getColor(R.color.color_38a5fc)
         userAgreementData.clickListenner = object : TextUrlClickListenner {
             override fun click(clickData: ClickData) {
-                RxClick.clicks(textView, object : OnClickListener {
-                    override fun onClick(v: View?) {
-                        listener?.onAgreementClick(
-                            "https://www.builder-portal.example:8090/protocol/customerService",
-                            context.getString(R.string.kb_useragreement)
-                        )
-                    }
-                })
+                listener?.onAgreementClick(
+                    "https://www.builder-portal.example:8090/protocol/customerService",
+                    context.getString(R.string.kb_useragreement)
+                )
             }
         }
         // The span covers only the text just appended: its start is the builder length minus the
@@ -97,17 +90,13 @@ class AgreementDialog(context: Context) : Dialog(context) {
         insureAgreementData.color = context.resources.getColor(R.color.color_38a5fc)
         insureAgreementData.clickListenner = object : TextUrlClickListenner {
             override fun click(clickData: ClickData) {
-                RxClick.clicks(textView, object : OnClickListener {
-                    override fun onClick(v: View?) {
-                    listener?.onAgreementClick(
-                        "https://www.builder-portal.example:8090/protocol/secret",
-                        context.getString(R.string.kb_privacyclause)
-                    )
-                    }
-                })
+                listener?.onAgreementClick(
+                    "https://www.builder-portal.example:8090/protocol/secret",
+                    context.getString(R.string.kb_privacyclause)
+                )
             }
         }
-        // Same range rule as the user agreement span. The append on line 81 must come first, or
+        // Same range rule as the user agreement span. The append above must come first, or
         // the span would cover the wrong characters.
         spannableStringBuilder.setSpan(
             TextUrlSpan(

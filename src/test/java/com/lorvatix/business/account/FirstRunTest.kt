@@ -43,6 +43,9 @@ class FirstRunTest {
             follow(splash, WebActivity::class.java).intent.getStringExtra("url")
         }
         assertEquals(listOf("/protocol/customerService", "/protocol/secret"), pages.map { it!!.substringAfter(":8090") })
+        // A tap on the text beside the links opens nothing.
+        tap(text)
+        assertNull(startedFrom(splash))
 
         tap(dialog.findViewById(R.id.act_login_confirm))
         assertTrue(AccountManager.getDefault().isReadUserAgreement)

@@ -159,6 +159,7 @@ class VersionManager private constructor() {
                 ToastUtils.showShortToast(context, "文件下载失败")
                 closeDownLoadProgress()
             } else if (result == 26) {
+                closeDownLoadProgress()
                 com.lorvatix.business.utils.AppUtils.installApk(
                     context as Activity, File(
                         Environment.getExternalStorageDirectory()

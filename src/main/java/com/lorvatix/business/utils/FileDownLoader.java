@@ -24,7 +24,7 @@ public class FileDownLoader {
 	public static int downloadFile(Handler handler, String strUrl) {
 		InputStream is = null;
 		OutputStream os = null;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		try {
 			if (handler != null) {
 				Message msg = handler.obtainMessage();
@@ -83,12 +83,11 @@ public class FileDownLoader {
 					}
 				}
 
-				if (current == fileLength) {
+				// 长度未知（-1）时，读到流末尾即下载完毕
+				if (fileLength < 0 || current == fileLength) {
 					return DOWN_FILE_SUCCESS;
 				}
 			}
-
-			conn.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -105,6 +104,9 @@ public class FileDownLoader {
 					is.close();
 				} catch (IOException e) {
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.lorvatix.business.R
 import com.lorvatix.business.StandIn
+import com.lorvatix.business.manager.VersionManager
 import com.lorvatix.business.module.CrashInfoActivity
 import com.lorvatix.business.module.main.MainActivity
 import com.lorvatix.business.module.setting.SettingActivity
@@ -23,7 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowProcess
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.URL
 
 /** Issue 13, jobs 4 and 5: the app update (the server's latest version is 20100) and the crash screen. */
@@ -74,6 +77,26 @@ class UpdateTest {
         val install = shadowOf(settings).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://com.lorvatix.business.fileprovider/external/download/LorvaTix_b.apk", install.data.toString())
+    }
+
+    @Test
+    fun streamedDownload() {
+        // A server that streams the file, with no Content-Length.
+        val body = ByteArray(30_000) { it.toByte() }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/apk") { ex -> ex.sendResponseHeaders(200, 0); ex.responseBody.use { it.write(body) } }
+        server.start()
+        try {
+            val settings = open(SettingActivity::class.java)
+            shadowOf(settings.packageManager).setCanRequestPackageInstalls(false)
+            VersionManager.getDefault()!!.DownloadApplicationTask(settings).execute("http://127.0.0.1:${server.address.port}/apk").get()
+            later(0)
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertArrayEquals(body, File(Environment.getExternalStorageDirectory(), "download/LorvaTix_b.apk").readBytes())
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(settings).nextStartedActivityForResult.intent.action)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.lorvatix.business.manager.LoginManager
 import kotlinx.android.synthetic.main.activity_bind_mobile.*
 
 class BindMobileActivity : BaseDefaultActivity() {
-    // Held so onDestroy can cancel a running countdown; restarted on each successful SMS send
-    // without cancelling the previous one.
+    // Held so onDestroy can cancel a running countdown; each successful SMS send cancels the
+    // previous one and starts it again.
     private var timer: CountDownTimer? = null
 
     override fun getLayoutResID(): Int {
@@ -84,6 +84,7 @@ class BindMobileActivity : BaseDefaultActivity() {
         // Disabled for the whole countdown so a second SMS cannot be requested until onFinish
         // re-enables it.
         tvGetBindCaptcha?.isEnabled = false
+        timer?.cancel()
         // 60 second countdown ticking each second; the label shows whole seconds left, e.g. 59000
         // ms remaining shows "59s".
         timer = object : CountDownTimer(60 * 1000, 1000) {

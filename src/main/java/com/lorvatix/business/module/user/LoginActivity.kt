@@ -200,7 +200,8 @@ class LoginActivity : BaseDefaultActivity() {
             override fun afterTextChanged(editable: Editable?) {
                 val text = et_phone.text
                 if (text.isNotEmpty()) {
-                    tv_code.isEnabled = true
+                    // Not while a countdown runs: its end enables the button again.
+                    tv_code.isEnabled = timer == null
                     ic_clear_et.visibility = View.VISIBLE
                 } else {
                     tv_code.isEnabled = false
@@ -265,6 +266,7 @@ class LoginActivity : BaseDefaultActivity() {
 
     private fun initTimer() {
         tv_code.isEnabled = false
+        timer?.cancel()
         // 60 s countdown in 1 s ticks. tv_code stays disabled until onFinish, so no second SMS can
         // be requested while the countdown runs.
         timer = object : CountDownTimer(1000 * 60, 1000) {
@@ -279,6 +281,7 @@ class LoginActivity : BaseDefaultActivity() {
             }
 
             override fun onFinish() {
+                timer = null
                 tv_code.isEnabled = true
                 tv_code.text = "重新获取"
             }

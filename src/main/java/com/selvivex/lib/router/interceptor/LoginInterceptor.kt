@@ -5,6 +5,7 @@ import com.dorvoria.lib_router.service.UserService
 import com.sankuai.waimai.router.core.UriCallback
 import com.sankuai.waimai.router.core.UriInterceptor
 import com.sankuai.waimai.router.core.UriRequest
+import com.sankuai.waimai.router.core.UriResult
 
 class LoginInterceptor : UriInterceptor {
     override fun intercept(request: UriRequest, callback: UriCallback) {
@@ -16,7 +17,7 @@ class LoginInterceptor : UriInterceptor {
             }
 
             override fun onCancel() {
-
+                callback.onComplete(UriResult.CODE_ERROR)
             }
         })
     }

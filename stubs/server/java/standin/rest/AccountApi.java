@@ -213,15 +213,8 @@ final class AccountApi {
         });
         s.route("POST", "/message/updateReadStatus", true, r -> {
             JsonElement ids = r.json().get("messageIdList");
-            if (ids != null && ids.isJsonPrimitive()) {
-                // org.json writes a Kotlin list put into a JSONObject as its text "[a, b]".
-                String text = ids.getAsString().replace("[", "").replace("]", "");
-                for (String id : text.split(",")) {
-                    if (!id.trim().isEmpty()) {
-                        r.member.readNotices.add(id.trim());
-                    }
-                }
-            } else if (ids != null && ids.isJsonArray()) {
+            if (ids != null) {
+                // A list of ids: anything but a JSON array is refused, as the server's list field does.
                 for (JsonElement id : ids.getAsJsonArray()) {
                     r.member.readNotices.add(id.getAsString());
                 }

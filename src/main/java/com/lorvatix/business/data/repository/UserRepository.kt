@@ -14,6 +14,7 @@ import com.lorvatix.business.protocol.NoticesProtocol
 import com.lorvatix.business.protocol.SettleStepProtocol
 import com.lorvatix.business.protocol.UserInfoProtocol
 import io.reactivex.Observable
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -129,8 +130,8 @@ class UserRepository private constructor() {
 
     fun setRead(ids: ArrayList<String>): Observable<BaseProtocol<Any>> {
         val json = JSONObject()
-        // The whole id list goes in a single request under one key.
-        json.put("messageIdList", ids)
+        // The whole id list goes in a single request under one key, as a JSON array.
+        json.put("messageIdList", JSONArray(ids))
 
         return transform(
             RetrofitHelper.getDefault().getUserApi().setRead(createRequestBody(json))

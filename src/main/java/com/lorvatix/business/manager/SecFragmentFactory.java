@@ -12,8 +12,8 @@ import com.lorvatix.business.utils.ChatUtils;
 import java.util.HashMap;
 
 /**
- * Caches the message-tab fragments by tag; the first activity passed in is kept for the life of
- * the process.
+ * Caches the message-tab fragments by tag for the activity passed in; another activity gets a new
+ * factory with its own fragments.
  */
 public class SecFragmentFactory {
 
@@ -31,12 +31,12 @@ public class SecFragmentFactory {
     }
 
     /**
-     * Later activity arguments are ignored once the instance exists.
+     * A different activity than the instance's (e.g. the host made again) replaces the instance.
      */
     public static SecFragmentFactory getDefault(Activity activity) {
-        if (fragmentFactory == null) {
+        if (fragmentFactory == null || fragmentFactory.activity != activity) {
             synchronized (SecFragmentFactory.class) {
-                if (fragmentFactory == null) {
+                if (fragmentFactory == null || fragmentFactory.activity != activity) {
                     fragmentFactory = new SecFragmentFactory(activity);
                 }
             }

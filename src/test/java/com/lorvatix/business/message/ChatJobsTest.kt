@@ -28,6 +28,7 @@ import com.lorvatix.business.utils.ChatUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -175,6 +176,30 @@ class ChatJobsTest {
         assertNotNull(im.view)
         assertTrue(texts(host).contains("报价多少"))
 
+        click(list(host), 0)
+        assertEquals(other, started(ChatActivity::class.java).getStringExtra("userId"))
+    }
+
+    @Test
+    fun chatClicksWorkAfterTheHostIsMadeAgain() {
+        signIn()
+        val other = "c" + freshPhone()
+        receive(other, "还在吗")
+        // The message screen made again (as after a rotation) still opens a tapped conversation.
+        val messages = Robolectric.buildActivity(MessageActivity::class.java).setup().recreate()
+        settle()
+        click(list(messages.get()), 0)
+        assertEquals(other, started(ChatActivity::class.java).getStringExtra("userId"))
+
+        // The factory's session list belongs to the activity that asks for it, not a closed one.
+        val first = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val old = SecFragmentFactory.getDefault(first.get()).create(SecFragmentFactory.SESSION)
+        first.destroy()
+        val host = open(FragmentActivity::class.java)
+        val session = SecFragmentFactory.getDefault(host).create(SecFragmentFactory.SESSION)
+        assertNotSame(old, session)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, session).commitNow()
+        settle()
         click(list(host), 0)
         assertEquals(other, started(ChatActivity::class.java).getStringExtra("userId"))
     }

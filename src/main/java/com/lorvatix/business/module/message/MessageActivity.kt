@@ -25,11 +25,12 @@ class MessageActivity:BaseDefaultActivity() {
 
     override fun isRegisterEventBus(): Boolean = false
     // Two pages: index 0 is the conversation list and any other index is the notice list. Both
-    // fragments are created once with the adapter and reused.
+    // fragments are created once with the adapter and reused; a conversation list the screen
+    // restored (after a rotation) is taken over, so it gets the click listener too.
     class MyViewPagerAdapter(activity: Activity, fm: FragmentManager) : FragmentPagerAdapter(fm) {
         private val TITLE_ARRAY = arrayOf("会话", "通知")
         private var conversationListFragment: EaseConversationListFragment =
-            EaseConversationListFragment()
+            fm.fragments.filterIsInstance<EaseConversationListFragment>().firstOrNull() ?: EaseConversationListFragment()
         private val noticeFragment: NoticeFragment = NoticeFragment()
         public override fun getItem(i: Int): Fragment {
             return if (i == 0) conversationListFragment else noticeFragment

@@ -104,10 +104,13 @@ public class EaseContractDBManager extends AbstractDbManager<EaseContractEntity,
         try {
             Database database = getAbstractDao().getDatabase();
             database.beginTransaction();
-            String sql = SqlUtils.createSqlDelete(getAbstractDao().getTablename(), new String[]{EaseContractEntityDao.Properties.Id.columnName});
-            database.execSQL(sql, new Object[]{true});
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                String sql = SqlUtils.createSqlDelete(getAbstractDao().getTablename(), new String[]{EaseContractEntityDao.Properties.Id.columnName});
+                database.execSQL(sql, new Object[]{true});
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();

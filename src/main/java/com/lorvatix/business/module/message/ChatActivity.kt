@@ -15,10 +15,11 @@ class ChatActivity: BaseDefaultActivity() {
     override fun getLayoutResID(): Int = R.layout.activity_chat
     override fun initViews() {
         activityInstance = this;
-        toChatUsername = intent.extras!!.getString("userId")
+        toChatUsername = intent.extras?.getString("userId")
         if (toChatUsername.isNullOrBlank()) {
             ToastUtils.showShortToast(this, "无效用户")
             finishActivity()
+            return
         }
         chatFragment = EaseChatFragment()
 

@@ -98,9 +98,9 @@ class CityPickerTest {
     @Test
     fun citiesSortAndSectionByInitial() {
         val sorted = listOf(CityBean("1", "b", "b"), CityBean("2", "S", "Shanghai"), CityBean("3", "n", null),
-            CityBean("4", "C", "C")).sortedWith(CityComparator())
-        // Upper-case initials come before lower-case ones; a missing initial counts as "a".
-        assertEquals(listOf("4", "2", "3", "1"), sorted.map { it.code })
+            CityBean("4", "C", "C"), CityBean("5", "e", "")).sortedWith(CityComparator())
+        // Upper-case initials come before lower-case ones; a missing initial counts as "a", an empty one goes first.
+        assertEquals(listOf("5", "4", "2", "3", "1"), sorted.map { it.code })
         assertEquals(listOf("C", "C", "#", "#", "定位", "热门城市", "历史记录"),
             listOf("c", "Chengdu", "1", "", "定位", "热门城市", "历史记录").map { CityBean("0", "x", it).getSection() })
         val response = ServiceCityListResponse(emptyList(), listOf(

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.lorvatix.business.R
+import com.lorvatix.business.manager.AccountManager
 import com.lorvatix.business.module.device.AddDeviceActivity
 import com.lorvatix.business.module.device.DeviceListActivity
 import com.lorvatix.business.module.device.MyDeviceActivity
@@ -72,5 +73,42 @@ class DeviceListTest {
         pump()
         assertEquals(10, rv.adapter!!.itemCount)
         assertEquals("汽车吊", rv.text(0, R.id.deviceName))
+    }
+
+    @Test
+    fun loadMoreAndRefreshEndAtTheLastPageAndOnFailure() {
+        val token = Setup.newUser()
+        repeat(11) { Setup.device(token, "1201", approve = false) }
+        val app = RuntimeEnvironment.getApplication()
+        AppRouter.openPath(app, "/device_list")
+        val list: DeviceListActivity = open(shadowOf(app).nextStartedActivity)
+        val rv = list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        val srl = list.findViewById<SmartRefreshLayout>(R.id.srlDeviceList)
+        fun more() {
+            rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+            pump()
+            drag(srl, 300f, 100f)
+        }
+        fun refresh() {
+            srl.autoRefresh(0)
+            pump()
+        }
+
+        // A failed load-more ends, and the next one loads the page it missed.
+        AccountManager.getDefault().setToken("expired")
+        more()
+        AccountManager.getDefault().setToken(token)
+        more()
+        assertEquals(11, rv.adapter!!.itemCount)
+        // At the last page a load-more ends without a request; a failed refresh ends too.
+        more()
+        AccountManager.getDefault().setToken("expired")
+        refresh()
+        AccountManager.getDefault().setToken(token)
+        Setup.device(token, "2101", approve = false)
+        refresh()
+        assertEquals("汽车吊", rv.text(0, R.id.deviceName))
+        more()
+        assertEquals(12, rv.adapter!!.itemCount)
     }
 }

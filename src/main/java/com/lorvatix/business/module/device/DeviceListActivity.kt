@@ -48,10 +48,13 @@ class DeviceListActivity : BaseDefaultActivity() {
             getData()
         }
         srlDeviceList.setOnLoadMoreListener {
-            // Without more pages the page number stays as is and nothing is requested.
+            // Without more pages the page number stays as is, nothing is requested and the
+            // load-more ends.
             if (hasMore) {
                 currentPage++
                 getData()
+            } else {
+                srlDeviceList.finishLoadMore()
             }
         }
         addDevice.onClick {
@@ -86,11 +89,15 @@ class DeviceListActivity : BaseDefaultActivity() {
                     srlDeviceList.setEnableLoadMore(page.pages > 1)
                 }
                 // Both finish calls run on every success, including when data is null, so neither
-                // spinner is left running; on error only a toast is shown.
+                // spinner is left running; on error too, after a toast, and a failed later page is
+                // asked for again on the next load-more.
                 srlDeviceList.finishLoadMore()
                 srlDeviceList.finishRefresh()
             }, {
                 showToast(it.message)
+                if (currentPage > 1) currentPage--
+                srlDeviceList.finishLoadMore()
+                srlDeviceList.finishRefresh()
             })
         addDisposable(disposable)
     }

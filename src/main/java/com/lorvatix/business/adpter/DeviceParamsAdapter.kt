@@ -34,11 +34,11 @@ class DeviceParamsAdapter(private val isAdd: Boolean = false) : RecyclerView.Ada
             setTextColor(if (isAdd) holder.itemView.context.resources.getColor(R.color.cor_1683ff) else holder.itemView.context.resources.getColor(
                 R.color.color_333333))
         try {
-            // Items split on the full-width colon "：". Without one, split[1] throws; the catch
-            // leaves tvRight unchanged.
+            // Items split on the full-width colon "：". Without one, tvRight is cleared so a
+            // recycled row shows no earlier value.
             val split = item.split("：")
             holder.itemView.findViewById<TextView>(R.id.tvLeft).text = split[0]
-            holder.itemView.findViewById<TextView>(R.id.tvRight).text = split[1]
+            holder.itemView.findViewById<TextView>(R.id.tvRight).text = split.getOrElse(1) { "" }
         }catch (e:Exception){
 
         }

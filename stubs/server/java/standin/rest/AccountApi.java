@@ -420,7 +420,8 @@ final class AccountApi {
     }
 
     private static String signUrl(State st, State.Member m) {
-        return st.base + "/vais/sign/" + m.esignAccountId;
+        // A signing address carries its own query, as an e-sign service's does.
+        return st.base + "/vais/sign?accountId=" + m.esignAccountId + "&userId=" + m.userId;
     }
 
     static String place(State st, String lat, String lng) {

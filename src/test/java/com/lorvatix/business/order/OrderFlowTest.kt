@@ -207,9 +207,12 @@ class OrderFlowTest {
             assertEquals(IdentityInfoActivity::class.java.name, it.component!!.className)
             assertEquals(id, it.getStringExtra("key_order_id"))
         }
-        await(InstallmentRepository.getDefault()?.createPersonalAccount("张伟", "11010519491231002X", id))
+        val url = await(InstallmentRepository.getDefault()?.createPersonalAccount("张伟", "11010519491231002X", id)).data!!.url
         click(a.findViewById(R.id.btnBusSign))
-        assertEquals(WebViewActivity::class.java.name, started(a)!!.component!!.className)
+        started(a)!!.let {
+            assertEquals(WebViewActivity::class.java.name, it.component!!.className)
+            assertEquals(url, it.getStringExtra("url"))
+        }
         // Signed on the e-sign page, the order can start once the detail is refreshed.
         StandIn.server.signContract(id)
         EventBus.getDefault().post("", "refreshOrder")

@@ -94,6 +94,8 @@ class SettleFlowTest {
         val page = org.robolectric.Shadows.shadowOf(a).nextStartedActivity
         val url = Fx.call("/vais/merchantSynthesize", m.token).asJsonObject["url"].asString
         assertEquals("com.lorvatix.business.module.WebViewActivity", page.component!!.className)
+        // The address has a query of its own, which reaches the web page whole.
+        assertTrue(url, url.contains("&"))
         assertEquals(url, page.getStringExtra("url"))
     }
 }

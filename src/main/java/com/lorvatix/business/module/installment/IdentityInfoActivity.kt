@@ -12,6 +12,8 @@ import com.lorvatix.business.data.repository.InstallmentRepository
 
 import kotlinx.android.synthetic.main.activity_identity_info.*
 
+import java.net.URLEncoder
+
 class IdentityInfoActivity : BaseDefaultActivity() {
 
     private lateinit var orderId: String
@@ -57,10 +59,10 @@ class IdentityInfoActivity : BaseDefaultActivity() {
                 idNo = idNo,
                 orderId = orderId
             )?.subscribe({
-                // A success without data opens nothing; the returned url is put into the route
-                // unencoded as the url query value.
+                // A success without data opens nothing; the returned url is encoded as the url
+                // query value, so its own query and fragment stay part of it.
                 it.data?.let { eSignResponse ->
-                    AppRouter.openPath(this, "/webview?url=${eSignResponse.url}")
+                    AppRouter.openPath(this, "/webview?url=" + URLEncoder.encode(eSignResponse.url, Charsets.UTF_8.name()))
                 }
             }, {
                 // The failure path shows the throwable's message, which may be null.

@@ -50,6 +50,8 @@ import org.simple.eventbus.ThreadMode
 
 import com.tbruyelle.rxpermissions2.RxPermissions
 
+import java.net.URLEncoder
+
 /**
  * 订单详情
  */
@@ -465,7 +467,7 @@ class OrderDetailActivity : BaseDefaultActivity() {
             // dialog is shown for this order.
             it.data?.let { data ->
                 if (data.account) {
-                    AppRouter.openPath(this, "/webview?url=${data.url}")
+                    AppRouter.openPath(this, "/webview?url=" + URLEncoder.encode(data.url, Charsets.UTF_8.name()))
                 } else {
                     DialogFactory.showBusinessSignDialog(this, orderId)
                 }

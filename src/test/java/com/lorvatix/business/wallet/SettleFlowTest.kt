@@ -4,10 +4,12 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.lorvatix.business.R
 import com.lorvatix.business.interfaces.JavaScriptInterface
 import com.lorvatix.business.module.installment.IdentityInfoActivity
+import com.lorvatix.business.module.settleflow.OpenWalletActivity
 import com.lorvatix.business.module.settleflow.RealNameAuthActivity
 import com.lorvatix.business.wallet.Fx.tap
 import com.lorvatix.business.wallet.Fx.text
@@ -97,5 +99,24 @@ class SettleFlowTest {
         // The address has a query of its own, which reaches the web page whole.
         assertTrue(url, url.contains("&"))
         assertEquals(url, page.getStringExtra("url"))
+    }
+
+    @Test
+    fun theCodeButtonWaitsOutTheLatestCountdownAndComesBackAfterAFailure() {
+        Fx.member(realName = null)
+        val failed = Fx.open(OpenWalletActivity::class.java).get().v<View>(R.id.btnGetSmsCode)
+        failed.tap()
+        assertEquals("请先开通钱包", Fx.toast())
+        assertTrue(failed.isEnabled)
+
+        // The first code goes out by itself; one asked for again halfway holds the button its own 60 s.
+        Fx.member()
+        val send = Fx.open(OpenWalletActivity::class.java).get().v<TextView>(R.id.btnGetSmsCode)
+        Fx.pump(30_000)
+        send.tap()
+        Fx.pump(40_000)
+        assertTrue(send.text.toString(), !send.isEnabled)
+        Fx.pump(25_000)
+        assertTrue(send.text.toString(), send.isEnabled && send.text.toString() == "再次发送")
     }
 }

@@ -36,7 +36,8 @@ open class OpenWalletActivity : BaseDefaultActivity() {
 
     private fun initTimer() {
         // 60-second countdown ticking every second; the button stays disabled until onFinish
-        // re-enables it.
+        // re-enables it. A running countdown is cancelled first, so only the latest one runs.
+        timer?.cancel()
         timer = object : CountDownTimer(60*1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Shows whole seconds left, e.g. 42300 ms remaining displays 42.
@@ -60,6 +61,7 @@ open class OpenWalletActivity : BaseDefaultActivity() {
         if (timer != null && timer != null) {
             timer?.cancel()
         }
+        compositeDisposable.dispose()
     }
 
     override fun getData() {
@@ -72,8 +74,8 @@ open class OpenWalletActivity : BaseDefaultActivity() {
         initDrawerLayout()
         tvPhoneNum.text = AccountManager.getDefault()!!.mobile
         RxClick.clicks(btnGetSmsCode, OnClickListener {
-            // Disabled before the request so repeated taps cannot send several codes; only the
-            // timer's onFinish turns it back on, so a failed request leaves it disabled.
+            // Disabled before the request so repeated taps cannot send several codes; the timer's
+            // onFinish, or a failed request, turns it back on.
             btnGetSmsCode.isEnabled = false
             getSmsCode()
         })
@@ -100,11 +102,12 @@ open class OpenWalletActivity : BaseDefaultActivity() {
     }
 
     private fun getSmsCode() {
-        // The subscription is added to the local composite, which this class never clears; the
+        // The subscription is added to the local composite, which onDestroy disposes; the
         // forced non-null throws if the repository or request is null.
         compositeDisposable.add(WalletRepository.getDefault()?.sendCaptcha()?.subscribe(Consumer {
             initTimer()
         }, Consumer {
+            btnGetSmsCode.isEnabled = true
             showAPIError(it)
         })!!
         )

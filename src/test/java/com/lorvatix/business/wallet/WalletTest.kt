@@ -94,6 +94,19 @@ class WalletTest {
     }
 
     @Test
+    fun walletTabsKeepTheirRecordsOverARecreate() {
+        merchant()
+        val c = Fx.open(WalletActivity::class.java)
+        c.get().v<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        Fx.pump()
+        c.recreate()
+        Fx.pump()
+        val withdrawn = (c.get() as FragmentActivity).supportFragmentManager
+            .findFragmentByTag("android:switcher:${R.id.viewPager}:2")!!.requireView().texts()
+        assertTrue(withdrawn.toString(), "记录空空如也" in withdrawn && "+1500.00" !in withdrawn)
+    }
+
+    @Test
     fun withdrawIsOpenFrom14To20WithABalanceAndADefaultCard() {
         merchant(false, Fx.CARD)
         val a = wallet()

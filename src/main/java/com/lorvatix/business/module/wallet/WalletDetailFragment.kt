@@ -1,5 +1,6 @@
 package com.lorvatix.business.module.wallet
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -12,9 +13,17 @@ import com.lorvatix.business.protocol.WalletListRecord
 
 /**
  * type must be one of the WALLET_TYPE_* values; WalletPagerAdapter passes the tab position, so tab
- * order and those constants must stay aligned.
+ * order and those constants must stay aligned. It is kept in the arguments, which the framework
+ * hands back when it recreates the fragment through the no-argument constructor.
  */
-class WalletDetailFragment(private val type: Int) : BaseRefreshFragment<WalletListRecord>() {
+class WalletDetailFragment() : BaseRefreshFragment<WalletListRecord>() {
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    private val type: Int
+        get() = requireArguments().getInt("type")
+
     override fun getCurrentAdapter(): BaseQuickAdapter<WalletListRecord> {
         return object : BaseQuickAdapter<WalletListRecord>(R.layout.item_wallet_record, ArrayList()) {
             override fun convert(holder: BaseViewHolder, item: WalletListRecord) {

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.lorvatix.business.R
 import com.lorvatix.business.module.wallet.BankCardActivity
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.simple.eventbus.EventBus
 import com.selvivex.library.R as LR
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +106,18 @@ class WalletTest {
         val withdrawn = (c.get() as FragmentActivity).supportFragmentManager
             .findFragmentByTag("android:switcher:${R.id.viewPager}:2")!!.requireView().texts()
         assertTrue(withdrawn.toString(), "记录空空如也" in withdrawn && "+1500.00" !in withdrawn)
+    }
+
+    @Test
+    fun aClosedCardListTakesNoMoreReloads() {
+        val m = merchant(false)
+        val c = Fx.open(BankCardActivity::class.java)
+        val list = c.get().v<RecyclerView>(LR.id.recyclerView).adapter as BaseQuickAdapter<*>
+        c.pause().stop().destroy()
+        Fx.bindCard(m)
+        EventBus.getDefault().post("", "bindBankCardSuc")
+        Fx.pump()
+        assertEquals(0, list.data.size)
     }
 
     @Test

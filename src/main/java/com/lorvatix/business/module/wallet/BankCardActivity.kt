@@ -14,7 +14,6 @@ import com.selvivex.library.widget.CommonDialog
 import com.selvivex.library.widget.RxClick
 import com.lorvatix.business.R
 import com.lorvatix.business.adpter.BankCardAdapter
-import com.lorvatix.business.data.printAPIError
 import com.lorvatix.business.data.showAPIError
 import com.lorvatix.business.data.repository.WalletRepository
 import com.lorvatix.business.protocol.BankCardProtocol
@@ -31,7 +30,8 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
 
     override fun initViews() {
 
-        // Registration lets onSignOut reload the list when the "bindBankCardSuc" event is posted.
+        // Registration lets onSignOut reload the list when the "bindBankCardSuc" event is posted;
+        // onDestroy unregisters it.
         EventBus.getDefault().register(this)
 
         intent.getIntExtra("enterFrom", 0)
@@ -67,6 +67,11 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
 
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     private fun showDialog(adapter: BaseQuickAdapter<*>?, position: Int) {
@@ -144,7 +149,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(e: Throwable) {
-                    printAPIError(this@BankCardActivity, e)
+                    showAPIError(this@BankCardActivity, e)
                 }
             })
         }

@@ -96,7 +96,7 @@ class WalletActivity : BaseDefaultActivity() {
     }
 
     private fun queryWalletData() {
-        WalletRepository.default?.getDefaultBank()?.subscribe({
+        addDisposable(WalletRepository.default?.getDefaultBank()?.subscribe({
             // A blank card id counts as unbound, the same as a missing one.
             defaultBankId = it.data?.bankCardId?.takeIf {
                 it.isNotBlank()
@@ -104,7 +104,7 @@ class WalletActivity : BaseDefaultActivity() {
             isBindBankCard = defaultBankId.isNotBlank()
         }, {
             showAPIError(it)
-        })
+        }))
     }
 
     companion object {

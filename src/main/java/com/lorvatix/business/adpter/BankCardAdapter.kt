@@ -20,13 +20,12 @@ class BankCardAdapter(data: List<BankCardProtocol.BankCardVOListBean>) :
         // A cardType of 1 is shown as a debit card; every other value is shown as a credit card.
         helper.setText(R.id.tvBankType, if (item.cardType == 1) "借记卡" else "信用卡")
         helper.setVisible(R.id.tvDefaultCard, item.defaultBank)
-        // A null or blank name sets no images at all, so a recycled row keeps the previous card's
-        // images.
-        item.bankName?.apply {
+        // A null or blank name matches no keyword and takes the default images, so a recycled row
+        // does not keep the previous card's images.
+        (item.bankName ?: "").apply {
             // Branches are tried in order, so a name matching more than one keyword takes the
             // first match.
             when {
-                isBlank() -> {}
                 contains("工商") -> {
                     helper.setImageResource(R.id.ivBankLogo, R.drawable.logo_gongshang)
                     helper.setImageResource(R.id.ivBankCard, R.drawable.bg_gongshang)

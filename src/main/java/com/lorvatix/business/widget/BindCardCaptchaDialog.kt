@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer
 
 /**
  * Shows the bank-card captcha dialog. All state lives in the companion object, so every dialog
- * shown shares one timer, one captcha and one resend flag.
+ * shown shares one timer, one captcha and one resend flag; each dialog starts with no captcha.
  */
 class BindCardCaptchaDialog private constructor() {
     companion object {
@@ -83,8 +83,9 @@ class BindCardCaptchaDialog private constructor() {
 
             //输入框获取焦点并记录输入的验证码
             pwdInputFiled.requestFocus()
-            // Because captcha is shared, a value typed in an earlier dialog stays until new input
-            // replaces it.
+            // Because captcha is shared, it is emptied here and whenever the field is cleared, so
+            // no earlier code is sent for this one.
+            captcha = ""
             pwdInputFiled.setInputListener { inputText -> captcha = inputText }
 
             //关闭按钮
@@ -127,9 +128,11 @@ class BindCardCaptchaDialog private constructor() {
                 walletRepository?.subscribe(Consumer { _ ->
                     pwdInputFiled.setText("")
                     alertDialog.dismiss()
+                    timer?.cancel()
                     tradePasswordCallBack?.onCallBack("success")
                 }, Consumer { throwable ->
                     pwdInputFiled.setText("")
+                    captcha = ""
                     // The cast assumes the dialog was opened from an Activity context and throws
                     // otherwise.
                     showAPIError((context as Activity), throwable)

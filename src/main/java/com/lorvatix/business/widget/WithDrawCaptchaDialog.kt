@@ -31,8 +31,7 @@ class WithDrawCaptchaDialog private constructor() {
 
         /**
          * The countdown, the request gate and the entered code live in the companion object, so
-         * every dialog shown through it shares them and a new dialog starts with whatever the
-         * previous one left.
+         * every dialog shown through it shares them; a new dialog starts with no code.
          */
         private var timer: CountDownTimer? = null
 
@@ -96,6 +95,7 @@ class WithDrawCaptchaDialog private constructor() {
             inputView.requestFocus()
 
             //验证码改变回调
+            captcha = ""
             inputView.setInputListener(object : AutoInputView.InputListener {
                 override fun onInputCompleted(text: String) {
                     captcha = text
@@ -141,9 +141,11 @@ class WithDrawCaptchaDialog private constructor() {
                     WalletRepository.default?.payConfirm(mBizOrderNo, captcha, mTradeNo, 3)?.subscribe({
                         inputView.setText("")
                         dialog.dismiss()
+                        timer?.cancel()
                         onCallBack?.onCallBack("success")
                     }, {
                         inputView.setText("")
+                        captcha = ""
                         showAPIError(context as Activity, it)
                     })
                 }

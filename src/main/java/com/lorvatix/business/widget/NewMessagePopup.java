@@ -10,6 +10,7 @@ import com.selvivex.library.utils.GlideUtils;
 import com.lorvatix.business.R;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DefaultObserver;
 
 import java.util.concurrent.TimeUnit;
@@ -69,7 +70,8 @@ public class NewMessagePopup extends BasePopupWindow {
         // Each call starts its own 2000 ms timer and none is cancelled, so calling again soon
         // after can close the newer popup early, and dismiss may run after the popup is already
         // gone.
-        Observable.timer(2000, TimeUnit.MILLISECONDS).subscribe(new DefaultObserver<Long>() {
+        // The timer ends on a background thread; the popup is closed on the main thread.
+        Observable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<Long>() {
             @Override
             public void onNext(Long aLong) {
 

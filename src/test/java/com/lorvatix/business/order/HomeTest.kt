@@ -2,6 +2,7 @@ package com.lorvatix.business.order
 
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.KeyEvent
 import android.view.View
@@ -13,6 +14,7 @@ import com.lorvatix.business.R
 import com.lorvatix.business.StandIn
 import com.lorvatix.business.data.repository.OrderRepository
 import com.lorvatix.business.data.repository.UserRepository
+import com.lorvatix.business.manager.AccountManager
 import com.lorvatix.business.module.device.DeviceListActivity
 import com.lorvatix.business.module.main.MainActivity
 import com.lorvatix.business.module.main.OrderListHelper
@@ -29,6 +31,7 @@ import com.lorvatix.business.module.wallet.WalletActivity
 import com.lorvatix.business.protocol.gtpush.GTDeviceRelevanceEntity
 import com.lorvatix.business.module.order.OrderDetailActivity
 import com.lorvatix.business.module.order.OrderSearchActivity
+import com.lorvatix.business.module.user.LoginActivity
 import com.lorvatix.business.order.OrderKit.await
 import com.lorvatix.business.order.OrderKit.click
 import com.lorvatix.business.order.OrderKit.confirm
@@ -41,6 +44,7 @@ import com.lorvatix.business.order.OrderKit.name
 import com.lorvatix.business.order.OrderKit.newOrder
 import com.lorvatix.business.order.OrderKit.next
 import com.lorvatix.business.order.OrderKit.open
+import com.lorvatix.business.order.OrderKit.opened
 import com.lorvatix.business.order.OrderKit.phone
 import com.lorvatix.business.order.OrderKit.row
 import com.lorvatix.business.order.OrderKit.startedOrder
@@ -49,8 +53,10 @@ import com.lorvatix.business.order.OrderKit.text
 import com.lorvatix.business.order.OrderKit.texts
 import com.lorvatix.business.order.OrderKit.toast
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +70,18 @@ import org.simple.eventbus.EventBus
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class HomeTest {
+
+    /** A customer's chat message to the member [phone]. */
+    private fun chat(phone: String) {
+        EMClient.getInstance().login(phone, "", object : EMCallBack {
+            override fun onSuccess() {}
+            override fun onError(code: Int, error: String?) {}
+            override fun onProgress(progress: Int, status: String?) {}
+        })
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("师傅您好", phone)
+            .apply { from = "c1001"; setAttribute("username", "张伟") })
+        look()
+    }
 
     private fun ordersTab(main: MainActivity): RecyclerView {
         main.findViewById<ViewPager2>(R.id.vpContent).setCurrentItem(1, false)
@@ -275,5 +293,40 @@ class HomeTest {
         look()
         drag(refresh, dy = -300f)
         assertEquals(1 + 11, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anExpiredLoginLeadsFromTheMainScreenToTheLoginScreen() {
+        member()
+        AccountManager.getDefault().token = "expired"
+        val main = open(MainActivity::class.java)
+        assertFalse(main.isFinishing)
+        assertEquals("登录已失效，请重新登录", toast())
+        assertEquals(LoginActivity::class.java.name, started(main)!!.component!!.className)
+    }
+
+    @Test
+    fun newMessagePopupClosesAfterTwoSeconds() {
+        val phone = member()
+        val main = open(MainActivity::class.java)
+        chat(phone)
+        assertTrue(main.newMessagePopup!!.isShowing)
+        Thread.sleep(2200)
+        look()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertFalse(main.newMessagePopup!!.isShowing)
+    }
+
+    @Test
+    fun newMessagePopupShowsOnTheScreenInFront() {
+        val phone = member()
+        val main = open(MainActivity::class.java)
+        val earlier = opened(OrderSearchActivity::class.java)
+        chat(phone)
+        earlier.pause().stop().destroy()
+        val front = open(OrderSearchActivity::class.java)
+        chat(phone)
+        assertTrue(main.newMessagePopup!!.isShowing)
+        assertSame(front.window.decorView.windowToken, main.newMessagePopup!!.contentView.applicationWindowToken)
     }
 }

@@ -21,6 +21,7 @@ import io.reactivex.Observable
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -100,7 +101,10 @@ object OrderKit {
      * Opens a screen as a phone does: its views are laid out once before onStart, as a first frame
      * comes before any network answer (here the answers can be quicker than that).
      */
-    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = opened(cls, intent).get()
+
+    /** [open], keeping the screen's controller (to take it through its lifecycle). */
+    fun <T : Activity> opened(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         val c = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).create()
         val metrics = c.get().resources.displayMetrics
         c.get().window.decorView.apply {
@@ -110,7 +114,7 @@ object OrderKit {
         }
         c.start().postCreate(null).resume().visible()
         look()
-        return c.get()
+        return c
     }
 
     /** The intent of the activity the app started last, from [from] or the application. */

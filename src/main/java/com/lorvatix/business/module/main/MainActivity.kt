@@ -150,6 +150,7 @@ class MainActivity : BaseDefaultActivity() {
                     layoutAuth.gone()
                 }
             }
+        }, {
         })
         addDisposable(checkAuth)
     }
@@ -247,7 +248,8 @@ class MainActivity : BaseDefaultActivity() {
                     // 当前聊天界面
                     return
                 }
-                if (newMessagePopup == null) {
+                // A popup made over a screen that is no longer in front is made again over this one.
+                if (newMessagePopup == null || newMessagePopup?.contentView?.context != currentActivity) {
                     newMessagePopup = NewMessagePopup(currentActivity).setBlurBackgroundEnable(false)
                         .setBackgroundColor(Color.TRANSPARENT)
 

@@ -53,7 +53,11 @@ import com.lorvatix.business.order.OrderKit.text
 import com.lorvatix.business.order.OrderKit.texts
 import com.lorvatix.business.order.OrderKit.toast
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -70,6 +74,14 @@ import org.simple.eventbus.EventBus
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class HomeTest {
+
+    private fun bean(status: Int) = OrderListBean("", 90, "", "", "客户", "￥1600.00", "o$status", status, "", "13900000000", null)
+
+    /** The member takes [n] new orders. */
+    private fun taken(n: Int) {
+        await(OrderRepository.getDefault().takeOrder(0))
+        repeat(n) { await(OrderRepository.getDefault().grabOrder(newOrder(phone("139")))) }
+    }
 
     /** A customer's chat message to the member [phone]. */
     private fun chat(phone: String) {
@@ -243,7 +255,6 @@ class HomeTest {
             override fun onMsgClick(name: String, easeMobUserName: String?) {}
             override fun onNewOrderTimeout() { timeouts++ }
         }
-        fun bean(status: Int) = OrderListBean("", 90, "", "", "客户", "￥1600.00", "o$status", status, "", "13900000000", null)
         adapter.addData(listOf(bean(1), bean(20)), true)
         val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
         val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
@@ -303,6 +314,90 @@ class HomeTest {
         assertFalse(main.isFinishing)
         assertEquals("登录已失效，请重新登录", toast())
         assertEquals(LoginActivity::class.java.name, started(main)!!.component!!.className)
+        // A new-order push before the orders tab was shown: its failed answer finds no view.
+        AccountManager.getDefault().token = "expired"
+        EventBus.getDefault().post("新订单提醒", "newOrder")
+        look()
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun aPageThatFailedIsAskedForAgain() {
+        member()
+        taken(11)
+        fun retry(list: RecyclerView) {
+            val token = AccountManager.getDefault().token
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            look()
+            AccountManager.getDefault().token = "expired"
+            drag(list.parent as SmartRefreshLayout, dy = -300f)
+            val shown = list.adapter!!.itemCount
+            AccountManager.getDefault().token = token
+            drag(list.parent as SmartRefreshLayout, dy = -300f)
+            assertEquals(shown + 1, list.adapter!!.itemCount)
+        }
+        retry(ordersTab(open(MainActivity::class.java)))
+        retry(open(OrderSearchActivity::class.java).findViewById(R.id.rvOrderList))
+    }
+
+    @Test
+    fun homeListStartsAgainFromItsFirstPageOnReturn() {
+        member()
+        taken(11)
+        val c = opened(MainActivity::class.java)
+        val list = c.get().findViewById<RecyclerView>(R.id.rvOrderList)
+        assertEquals(1 + 10, list.adapter!!.itemCount)
+        list.scrollToPosition(10)
+        look()
+        drag(c.get().findViewById(R.id.srlMain), dy = -300f)
+        assertTrue(list.adapter!!.itemCount > 1 + 10)
+        c.pause().stop().restart().resume()
+        look()
+        assertEquals(1 + 10, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun appendedRowsLeaveTheCountdownOfTheShownOnes() {
+        val ticks = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { ticks }
+        try {
+            val adapter = OrderListAdapter()
+            adapter.addData(listOf(bean(1)), true)
+            ticks.advanceTimeBy(30, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+            adapter.addData(listOf(bean(20)))
+            val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+            val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
+            adapter.onBindViewHolder(holder, 0, mutableListOf(0L))
+            assertEquals("00:01:00", holder.itemView.findViewById<TextView>(R.id.tvCountDown).text.toString())
+            adapter.onDestroy()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+    }
+
+    @Test
+    fun searchShowsTheAnswerForTheLastKeywordTyped() {
+        member()
+        val customer = phone("139")
+        val other = phone("139")
+        startedOrder(customer)
+        startedOrder(other)
+        val search = open(OrderSearchActivity::class.java)
+        // Both searches go out before either answers; the one for the last keyword answers first.
+        val requests = mutableListOf<TestScheduler>()
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler().also { requests += it } }
+        try {
+            search.findViewById<TextView>(R.id.etKeyword).text = name(customer)
+            search.findViewById<TextView>(R.id.etKeyword).text = name(other)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        requests.reversed().forEach { it.triggerActions(); look() }
+        val list = search.findViewById<RecyclerView>(R.id.rvOrderList)
+        assertEquals(listOf(false, true), listOf(customer, other).map { texts(list).contains(name(it)) })
     }
 
     @Test

@@ -123,9 +123,10 @@ class MainFragment : BaseFragment() {
                         })
                 }
 
-                // When a new order times out, the list is reloaded at the current page number.
+                // When a new order times out, the list is reloaded from page 1.
                 override fun onNewOrderTimeout() {
                     // 获取订单列表
+                    pageNum = 1
                     getOrderList()
                 }
             }
@@ -163,7 +164,7 @@ class MainFragment : BaseFragment() {
         srlMain.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
                 // The page number advances before the request, and the next page is fetched with
-                // that value; pull-to-refresh resets it to 1.
+                // that value (a failed request takes it back); pull-to-refresh resets it to 1.
                 pageNum += 1
                 getOrderList()
             }
@@ -197,8 +198,9 @@ class MainFragment : BaseFragment() {
         if (activity == null) {
             return
         }
-        // Every return to the foreground reloads all home-screen data, including the current
-        // order-list page.
+        // Every return to the foreground reloads all home-screen data, the order list from page 1
+        // so that it replaces the rows shown.
+        pageNum = 1
         getData()
 
     }
@@ -381,8 +383,10 @@ class MainFragment : BaseFragment() {
                 srlMain.finishLoadMore()
                 // Load-more stays enabled only while fewer records are held than the server total;
                 // with a total of 25 and 20 rows loaded it stays on, and at 25 rows it turns off.
-                srlMain.setEnableLoadMore(orderAdapter.mData.size < list.data.total)
+                srlMain.setEnableLoadMore(orderAdapter.mData.size < (list.data?.total ?: 0))
             }) {
+                // A failed next page is asked for again on the next load-more.
+                if (pageNum > 1) pageNum--
                 activity!!.showAPIError(it)
                 srlMain.finishRefresh()
                 srlMain.finishLoadMore()

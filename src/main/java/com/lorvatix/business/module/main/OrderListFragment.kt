@@ -111,9 +111,9 @@ class OrderListFragment : BaseFragment() {
 
                 // 新订单超时
                 override fun onNewOrderTimeout() {
-                    // A timed-out new order loads the next page, so its rows are appended to the
-                    // current list.
-                    pageNum++
+                    // A timed-out new order reloads the list from page one, so its rows replace the
+                    // current ones.
+                    pageNum = 1
                     getOrderList()
                 }
             }
@@ -187,13 +187,15 @@ class OrderListFragment : BaseFragment() {
             }
             (requireView().findViewById(R.id.srlOrderList) as SmartRefreshLayout).finishRefresh()
             (requireView().findViewById(R.id.srlOrderList) as SmartRefreshLayout).finishLoadMore()
-            (requireView().findViewById(R.id.srlOrderList) as SmartRefreshLayout).setEnableLoadMore(orderAdapter.mData.size < it.data!!.total)
+            (requireView().findViewById(R.id.srlOrderList) as SmartRefreshLayout).setEnableLoadMore(orderAdapter.mData.size < (it.data?.total ?: 0))
         },{
-            // Both spinners are finished on failure too, so a pull gesture never stays stuck;
-            // pageNum is not rolled back.
-            this.activity!!.showAPIError(it)
-            (requireView().findViewById(R.id.srlOrderList) as SmartRefreshLayout).finishRefresh()
-            (requireView().findViewById(R.id.srlOrderList) as SmartRefreshLayout).finishLoadMore()
+            // Both spinners are finished on failure too, so a pull gesture never stays stuck; a
+            // failed next page is asked for again on the next load-more. Without a view (the tab
+            // was never shown) there is nothing to update.
+            if (pageNum > 1) pageNum--
+            this.activity?.showAPIError(it)
+            view?.findViewById<SmartRefreshLayout>(R.id.srlOrderList)?.finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.srlOrderList)?.finishLoadMore()
         })
         // Registered with the base fragment's disposables so the request can be tied to its
         // lifecycle.

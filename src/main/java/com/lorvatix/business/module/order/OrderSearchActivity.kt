@@ -132,8 +132,8 @@ class OrderSearchActivity : BaseDefaultActivity() {
                 getOrderList()
             }
             setOnLoadMoreListener {
-                // The page counter is advanced before the request; a failed load-more does not
-                // roll it back.
+                // The page counter is advanced before the request; a failed load-more takes it
+                // back.
                 pageNum++
                 getOrderList()
             }
@@ -183,13 +183,17 @@ class OrderSearchActivity : BaseDefaultActivity() {
     override fun isRegisterEventBus() = false
 
     /**
-     * The keyword and page used are read from the fields at call time, not captured per request.
+     * The keyword and page are taken per request: an answer that comes back after either has
+     * changed is dropped, as the request for the new ones is on its way.
      */
     fun getOrderList(showDialog: Boolean = false) {
+        val keyword = searchKeyword
+        val page = pageNum
         addDisposable(OrderRepository.getDefault()?.getOrderList(
-            keyword = searchKeyword, pageNum = pageNum, showDialog = showDialog
+            keyword = keyword, pageNum = page, showDialog = showDialog
         )?.subscribe({ protocol ->
             if (findViewById<RecyclerView>(R.id.rvOrderList) == null) return@subscribe
+            if (keyword != searchKeyword || page != pageNum) return@subscribe
             // Only page 1 replaces the list; later pages are appended to what is already shown.
             protocol.data?.apply { orderAdapter.addData(records, 1 == pageNum) }
             // The empty view is only reassigned when its state actually flips, so it is not
@@ -201,9 +205,11 @@ class OrderSearchActivity : BaseDefaultActivity() {
             findViewById<SmartRefreshLayout>(R.id.srlOrderList).finishLoadMore()
             // Load-more stays enabled only while fewer rows are held than the server's total, e.g.
             // 20 of 45 keeps it on, 45 of 45 turns it off.
-            findViewById<SmartRefreshLayout>(R.id.srlOrderList).setEnableLoadMore(orderAdapter.mData.size < protocol.data.total)
+            findViewById<SmartRefreshLayout>(R.id.srlOrderList).setEnableLoadMore(orderAdapter.mData.size < (protocol.data?.total ?: 0))
         }, {
             showAPIError(it)
+            // A failed next page is asked for again on the next load-more.
+            if (page > 1 && page == pageNum) pageNum--
             // Both spinners are stopped on failure too, or a failed pull or load-more would keep
             // spinning.
             findViewById<SmartRefreshLayout>(R.id.srlOrderList).finishRefresh()

@@ -26,12 +26,18 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val mData: MutableList<OrderListBean> = mutableListOf()
     var disposable: Disposable? = null
+    // The timer's last tick: the seconds the countdown of the shown rows has run.
+    private var tick = 0L
     var listener: OnOrderListClickListener? = null
 
     // isFirst replaces the list, while false appends to it. Duplicates are not filtered.
     fun addData(data: List<OrderListBean>, isFirst: Boolean = false) {
         if (isFirst) {
             mData.clear()
+        } else {
+            // The shown rows keep their countdown: the seconds already run come off their time, as
+            // the timer below starts again from zero.
+            mData.forEachIndexed { index, row -> mData[index] = row.copy(expireSecond = row.expireSecond - tick) }
         }
         mData.addAll(data)
 
@@ -49,9 +55,11 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Disposing first stops a second timer from ticking alongside the old one when data is
             // added again.
             disposable?.dispose()
+            tick = 0
             // The timer has no practical end. It runs until it is disposed here on the next load
             // or in onDestroy, so onDestroy must be called or ticks keep reaching the adapter.
             disposable = Long.MAX_VALUE.timer({}) {
+                tick = it
                 mData.forEachIndexed { index, orderListBean ->
                     if (1 == orderListBean.orderStatus) {
                         // The tick is passed as the payload so only the countdown is redrawn, not

@@ -46,6 +46,9 @@ abstract class BaseRefreshFragment<T> : BaseFragment(), OnLoadMoreListener {
      */
     protected var currentPage = FIRST_PAGE
 
+    // Whether rows came back for the page last requested; only then does load-more move past it.
+    private var pageFilled = true
+
     override fun initView(view: View?) {
         smartRefreshLayout = view?.findViewById(R.id.layout_refresh)
         recyclerView = view?.findViewById(R.id.recyclerView)
@@ -111,9 +114,11 @@ abstract class BaseRefreshFragment<T> : BaseFragment(), OnLoadMoreListener {
 
 
     override fun onLoadMore(refreshlayout: RefreshLayout) {
-        // The page counter is incremented before the response arrives and is not rolled back, so a
-        // failed or empty page leaves it advanced.
-        getData(++currentPage)
+        // The page counter is incremented before the request only past a page whose rows came
+        // back; a failed or empty page is asked for again.
+        if (pageFilled) currentPage++
+        pageFilled = false
+        getData(currentPage)
     }
 
     /**
@@ -184,6 +189,7 @@ abstract class BaseRefreshFragment<T> : BaseFragment(), OnLoadMoreListener {
             }
             return
         }
+        pageFilled = true
         if (currentPage == FIRST_PAGE) {
             adapter?.setNewData(data)
         } else {

@@ -61,8 +61,9 @@ fun View.disableIfNoInput(
     for (text in edittext) {
         text.addTextChangedListener(watcher)
     }
-    // The state is first computed on the next text change, not here; keep the returned watcher to
+    // The state is computed here first, then on each text change; keep the returned watcher to
     // remove it later.
+    watcher.afterTextChanged(null)
     return watcher
 }
 

@@ -27,11 +27,11 @@ public class TitleBar extends FrameLayout {
     private ImageView ivRight;
 
     /**
-     * This constructor skips init(), so no layout is inflated and every view field stays null.
-     * Calling setTitle or the other setters then throws.
+     * For a bar made in code: the layout is inflated with the attributes' defaults.
      */
     public TitleBar(Context context) {
         super(context);
+        init(context, null);
     }
 
     public TitleBar(Context context, AttributeSet attrs) {

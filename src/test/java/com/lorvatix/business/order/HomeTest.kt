@@ -8,8 +8,11 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.lorvatix.business.R
 import com.lorvatix.business.StandIn
 import com.lorvatix.business.data.repository.OrderRepository
@@ -53,6 +56,8 @@ import com.lorvatix.business.order.OrderKit.text
 import com.lorvatix.business.order.OrderKit.texts
 import com.lorvatix.business.order.OrderKit.toast
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.selvivex.library.base.BaseRefreshFragment
+import com.selvivex.library.widget.TitleBar
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
@@ -64,6 +69,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -423,5 +429,42 @@ class HomeTest {
         chat(phone)
         assertTrue(main.newMessagePopup!!.isShowing)
         assertSame(front.window.decorView.windowToken, main.newMessagePopup!!.contentView.applicationWindowToken)
+    }
+
+    /** A paged list: page 1 holds a row, a later page answers [answer] (null: the request failed). */
+    class PagedList : BaseRefreshFragment<String>() {
+        val pages = mutableListOf<Int>()
+        var answer: List<String>? = null
+        override fun getLayoutId() = R.layout.layout_refresh
+        override fun initViews(view: View) {}
+        override fun getCurrentAdapter(): BaseQuickAdapter<String> = object : BaseQuickAdapter<String>(android.R.layout.simple_list_item_1, ArrayList()) {
+            override fun convert(helper: BaseViewHolder, item: String) {}
+        }
+        override fun getData(page: Int) {
+            pages += page
+            (if (page == 1) listOf("a") else answer)?.let { fillData(it.toMutableList()) }
+        }
+    }
+
+    @Test
+    fun pagedListAsksAgainForAPageThatFailedOrCameBackEmpty() {
+        val list = PagedList()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        look()
+        val refresh = list.requireView().findViewById<SmartRefreshLayout>(R.id.layout_refresh)
+        list.onLoadMore(refresh)
+        list.answer = emptyList()
+        list.onLoadMore(refresh)
+        list.answer = listOf("b")
+        list.onLoadMore(refresh)
+        list.onLoadMore(refresh)
+        assertEquals(listOf(2, 2, 2, 3), list.pages.filter { it > 1 })
+    }
+
+    @Test
+    fun titleBarMadeInCodeTakesATitle() {
+        val bar = TitleBar(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)).setTitle("搜索")
+        assertEquals("搜索", bar.findViewById<TextView>(R.id.tv_page_title).text.toString())
     }
 }

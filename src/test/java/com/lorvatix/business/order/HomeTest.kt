@@ -2,17 +2,22 @@ package com.lorvatix.business.order
 
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.lorvatix.business.R
 import com.lorvatix.business.StandIn
 import com.lorvatix.business.data.repository.OrderRepository
 import com.lorvatix.business.data.repository.UserRepository
+import com.lorvatix.business.manager.AccountManager
 import com.lorvatix.business.module.device.DeviceListActivity
 import com.lorvatix.business.module.main.MainActivity
 import com.lorvatix.business.module.main.OrderListHelper
@@ -29,6 +34,7 @@ import com.lorvatix.business.module.wallet.WalletActivity
 import com.lorvatix.business.protocol.gtpush.GTDeviceRelevanceEntity
 import com.lorvatix.business.module.order.OrderDetailActivity
 import com.lorvatix.business.module.order.OrderSearchActivity
+import com.lorvatix.business.module.user.LoginActivity
 import com.lorvatix.business.order.OrderKit.await
 import com.lorvatix.business.order.OrderKit.click
 import com.lorvatix.business.order.OrderKit.confirm
@@ -41,6 +47,7 @@ import com.lorvatix.business.order.OrderKit.name
 import com.lorvatix.business.order.OrderKit.newOrder
 import com.lorvatix.business.order.OrderKit.next
 import com.lorvatix.business.order.OrderKit.open
+import com.lorvatix.business.order.OrderKit.opened
 import com.lorvatix.business.order.OrderKit.phone
 import com.lorvatix.business.order.OrderKit.row
 import com.lorvatix.business.order.OrderKit.startedOrder
@@ -49,11 +56,20 @@ import com.lorvatix.business.order.OrderKit.text
 import com.lorvatix.business.order.OrderKit.texts
 import com.lorvatix.business.order.OrderKit.toast
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.selvivex.library.base.BaseRefreshFragment
+import com.selvivex.library.widget.TitleBar
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -64,6 +80,26 @@ import org.simple.eventbus.EventBus
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class HomeTest {
+
+    private fun bean(status: Int) = OrderListBean("", 90, "", "", "客户", "￥1600.00", "o$status", status, "", "13900000000", null)
+
+    /** The member takes [n] new orders. */
+    private fun taken(n: Int) {
+        await(OrderRepository.getDefault().takeOrder(0))
+        repeat(n) { await(OrderRepository.getDefault().grabOrder(newOrder(phone("139")))) }
+    }
+
+    /** A customer's chat message to the member [phone]. */
+    private fun chat(phone: String) {
+        EMClient.getInstance().login(phone, "", object : EMCallBack {
+            override fun onSuccess() {}
+            override fun onError(code: Int, error: String?) {}
+            override fun onProgress(progress: Int, status: String?) {}
+        })
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("师傅您好", phone)
+            .apply { from = "c1001"; setAttribute("username", "张伟") })
+        look()
+    }
 
     private fun ordersTab(main: MainActivity): RecyclerView {
         main.findViewById<ViewPager2>(R.id.vpContent).setCurrentItem(1, false)
@@ -225,7 +261,6 @@ class HomeTest {
             override fun onMsgClick(name: String, easeMobUserName: String?) {}
             override fun onNewOrderTimeout() { timeouts++ }
         }
-        fun bean(status: Int) = OrderListBean("", 90, "", "", "客户", "￥1600.00", "o$status", status, "", "13900000000", null)
         adapter.addData(listOf(bean(1), bean(20)), true)
         val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
         val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
@@ -275,5 +310,161 @@ class HomeTest {
         look()
         drag(refresh, dy = -300f)
         assertEquals(1 + 11, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anExpiredLoginLeadsFromTheMainScreenToTheLoginScreen() {
+        member()
+        AccountManager.getDefault().token = "expired"
+        val main = open(MainActivity::class.java)
+        assertFalse(main.isFinishing)
+        assertEquals("登录已失效，请重新登录", toast())
+        assertEquals(LoginActivity::class.java.name, started(main)!!.component!!.className)
+        // A new-order push before the orders tab was shown: its failed answer finds no view.
+        AccountManager.getDefault().token = "expired"
+        EventBus.getDefault().post("新订单提醒", "newOrder")
+        look()
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun aPageThatFailedIsAskedForAgain() {
+        member()
+        taken(11)
+        fun retry(list: RecyclerView) {
+            val token = AccountManager.getDefault().token
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            look()
+            AccountManager.getDefault().token = "expired"
+            drag(list.parent as SmartRefreshLayout, dy = -300f)
+            val shown = list.adapter!!.itemCount
+            AccountManager.getDefault().token = token
+            drag(list.parent as SmartRefreshLayout, dy = -300f)
+            assertEquals(shown + 1, list.adapter!!.itemCount)
+        }
+        retry(ordersTab(open(MainActivity::class.java)))
+        retry(open(OrderSearchActivity::class.java).findViewById(R.id.rvOrderList))
+    }
+
+    @Test
+    fun homeListStartsAgainFromItsFirstPageOnReturn() {
+        member()
+        taken(11)
+        val c = opened(MainActivity::class.java)
+        val list = c.get().findViewById<RecyclerView>(R.id.rvOrderList)
+        assertEquals(1 + 10, list.adapter!!.itemCount)
+        list.scrollToPosition(10)
+        look()
+        drag(c.get().findViewById(R.id.srlMain), dy = -300f)
+        assertTrue(list.adapter!!.itemCount > 1 + 10)
+        c.pause().stop().restart().resume()
+        look()
+        assertEquals(1 + 10, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun appendedRowsLeaveTheCountdownOfTheShownOnes() {
+        val ticks = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { ticks }
+        try {
+            val adapter = OrderListAdapter()
+            adapter.addData(listOf(bean(1)), true)
+            ticks.advanceTimeBy(30, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+            adapter.addData(listOf(bean(20)))
+            val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+            val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0))
+            adapter.onBindViewHolder(holder, 0, mutableListOf(0L))
+            assertEquals("00:01:00", holder.itemView.findViewById<TextView>(R.id.tvCountDown).text.toString())
+            adapter.onDestroy()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+    }
+
+    @Test
+    fun searchShowsTheAnswerForTheLastKeywordTyped() {
+        member()
+        val customer = phone("139")
+        val other = phone("139")
+        startedOrder(customer)
+        startedOrder(other)
+        val search = open(OrderSearchActivity::class.java)
+        // Both searches go out before either answers; the one for the last keyword answers first.
+        val requests = mutableListOf<TestScheduler>()
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler().also { requests += it } }
+        try {
+            search.findViewById<TextView>(R.id.etKeyword).text = name(customer)
+            search.findViewById<TextView>(R.id.etKeyword).text = name(other)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        requests.reversed().forEach { it.triggerActions(); look() }
+        val list = search.findViewById<RecyclerView>(R.id.rvOrderList)
+        assertEquals(listOf(false, true), listOf(customer, other).map { texts(list).contains(name(it)) })
+    }
+
+    @Test
+    fun newMessagePopupClosesAfterTwoSeconds() {
+        val phone = member()
+        val main = open(MainActivity::class.java)
+        chat(phone)
+        assertTrue(main.newMessagePopup!!.isShowing)
+        Thread.sleep(2200)
+        look()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertFalse(main.newMessagePopup!!.isShowing)
+    }
+
+    @Test
+    fun newMessagePopupShowsOnTheScreenInFront() {
+        val phone = member()
+        val main = open(MainActivity::class.java)
+        val earlier = opened(OrderSearchActivity::class.java)
+        chat(phone)
+        earlier.pause().stop().destroy()
+        val front = open(OrderSearchActivity::class.java)
+        chat(phone)
+        assertTrue(main.newMessagePopup!!.isShowing)
+        assertSame(front.window.decorView.windowToken, main.newMessagePopup!!.contentView.applicationWindowToken)
+    }
+
+    /** A paged list: page 1 holds a row, a later page answers [answer] (null: the request failed). */
+    class PagedList : BaseRefreshFragment<String>() {
+        val pages = mutableListOf<Int>()
+        var answer: List<String>? = null
+        override fun getLayoutId() = R.layout.layout_refresh
+        override fun initViews(view: View) {}
+        override fun getCurrentAdapter(): BaseQuickAdapter<String> = object : BaseQuickAdapter<String>(android.R.layout.simple_list_item_1, ArrayList()) {
+            override fun convert(helper: BaseViewHolder, item: String) {}
+        }
+        override fun getData(page: Int) {
+            pages += page
+            (if (page == 1) listOf("a") else answer)?.let { fillData(it.toMutableList()) }
+        }
+    }
+
+    @Test
+    fun pagedListAsksAgainForAPageThatFailedOrCameBackEmpty() {
+        val list = PagedList()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        look()
+        val refresh = list.requireView().findViewById<SmartRefreshLayout>(R.id.layout_refresh)
+        list.onLoadMore(refresh)
+        list.answer = emptyList()
+        list.onLoadMore(refresh)
+        list.answer = listOf("b")
+        list.onLoadMore(refresh)
+        list.onLoadMore(refresh)
+        assertEquals(listOf(2, 2, 2, 3), list.pages.filter { it > 1 })
+    }
+
+    @Test
+    fun titleBarMadeInCodeTakesATitle() {
+        val bar = TitleBar(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)).setTitle("搜索")
+        assertEquals("搜索", bar.findViewById<TextView>(R.id.tv_page_title).text.toString())
     }
 }

@@ -13,6 +13,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMConferenceManager {
     private static final int ERROR_NOT_IN_CONFERENCE = 802;
+    private static final int ERROR_NETWORK = 2;
+
+    /** Tests play a lost network: the next join, or the next publish, answers an error. */
+    public volatile boolean failNextJoin;
+    public volatile boolean failNextPublish;
 
     private final List<EMConferenceListener> listeners = new CopyOnWriteArrayList<>();
     private EMConference conference;
@@ -39,6 +44,11 @@ public class EMConferenceManager {
     public void createAndJoinConference(EMConferenceType type, String password, boolean option1,
                                         boolean option2, boolean option3,
                                         EMValueCallBack<EMConference> callBack) {
+        if (failNextJoin) {
+            failNextJoin = false;
+            callBack.onError(ERROR_NETWORK, "network unreachable");
+            return;
+        }
         EMConference joined;
         synchronized (this) {
             conference = new EMConference(UUID.randomUUID().toString(), password);
@@ -52,6 +62,11 @@ public class EMConferenceManager {
 
     /** Answers a new stream id while in a conference. */
     public void publish(EMStreamParam param, EMValueCallBack<String> callBack) {
+        if (failNextPublish) {
+            failNextPublish = false;
+            callBack.onError(ERROR_NETWORK, "network unreachable");
+            return;
+        }
         String streamId;
         synchronized (this) {
             if (conference == null) {

@@ -64,9 +64,14 @@ class LivingActivity : BaseDefaultActivity(), EMConferenceListener {
 
         addDisposable(RxPermissions(this)
             .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-            .subscribe {
-                // The listener is registered and the conference created only after the permission
-                // request returns a result.
+            .subscribe { granted ->
+                // The listener is registered and the conference created only once the camera and
+                // the microphone are granted; without them the screen says so and closes.
+                if (!granted) {
+                    showToast("请打开摄像头和麦克风权限")
+                    finishActivity()
+                    return@subscribe
+                }
                 EMClient.getInstance().conferenceManager().addConferenceListener(this)
                 initLive()
             })

@@ -86,7 +86,13 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
     override fun initViews() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // 获取麦克风和摄像头权限
-        addDisposable(RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe{
+        addDisposable(RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe{ granted ->
+            // Without the camera and the microphone there is nothing to send, so the page closes.
+            if (!granted) {
+                showToast("请打开摄像头和麦克风权限")
+                finish()
+                return@subscribe
+            }
             //注册直播监听事件
             EMClient.getInstance().conferenceManager().addConferenceListener(this)
             initLive()

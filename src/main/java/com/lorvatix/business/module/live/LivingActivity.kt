@@ -241,7 +241,14 @@ class LivingActivity : BaseDefaultActivity(), EMConferenceListener {
                         }
                     }
 
-                    override fun onError(error: Int, errorMsg: String) {}
+                    // Without a conference nothing here can work, so the user is told and the
+                    // screen closes.
+                    override fun onError(error: Int, errorMsg: String) {
+                        runOnUiThread {
+                            showToast("直播开启失败：$errorMsg")
+                            finishActivity()
+                        }
+                    }
                 })
     }
 

@@ -210,10 +210,14 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
                     it.conferenceId?.let { it1 -> uploadConferenceInfo(it1) }
                 }
             }
-            // On failure, only the loading indicator is dismissed. No stream is published and work
-            // is not started.
+            // On failure, the loading indicator is dismissed, the user is told and the page closes:
+            // no stream is published and work is not started.
             override fun onError(error: Int, errorMsg: String) {
                 GlobalLoading.getDefault().dismiss()
+                runOnUiThread {
+                    showToast("直播开启失败：$errorMsg")
+                    finish()
+                }
             }
         })
     }

@@ -320,7 +320,11 @@ class LivingActivity : BaseDefaultActivity(), EMConferenceListener {
 
         EMClient.getInstance().conferenceManager()
             .publish(streamParam, object : EMValueCallBack<String> {
+                // No video goes out, so the user is told.
                 override fun onError(error: Int, errorMsg: String) {
+                    runOnUiThread {
+                        showToast("视频发送失败：$errorMsg")
+                    }
                 }
 
                 override fun onSuccess(value: String?) {

@@ -258,8 +258,11 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
                     rlLive.addView(localView, params)
                 }
             }
+            // No video goes out, so the user is told.
             override fun onError(error: Int, errorMsg: String) {
-
+                runOnUiThread {
+                    showToast("视频发送失败：$errorMsg")
+                }
             }
         })
     }

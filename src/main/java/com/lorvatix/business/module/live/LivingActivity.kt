@@ -38,10 +38,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 class LivingActivity : BaseDefaultActivity(), EMConferenceListener {
-    private val conferencePsw = "123456"
+    // Each room gets its own random password; the server is told it with the room's id.
+    private val conferencePsw = UUID.randomUUID().toString()
 
     /* 服务器返回的订单编号 */
     var orderId: String = ""

@@ -42,6 +42,7 @@ import kotlinx.android.synthetic.main.activity_live.*
 import kotlinx.android.synthetic.main.dialog_important_notice.view.*
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
+import java.util.UUID
 
 class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
 
@@ -68,7 +69,8 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
         intent.getStringExtra(INTENT_EXTRA_ORDER_AMOUNT)?: ""
     }
     private var isLiving = false //是否正在直播
-    private val conferencePsw = "123456"
+    // Each room gets its own random password; the server is told it with the room's id.
+    private val conferencePsw = UUID.randomUUID().toString()
     /**
      * This starts as true and orderStartWork runs at the end of initViews, so the page opens in
      * the working state. The first tap on btnStartWork therefore stops work.

@@ -151,8 +151,8 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
     private fun countDownLiveTime() {
         stopCountDownLiveTime()
         refreshTimeLengthView(countDownTime)
-        // The Long.MAX_VALUE count means the timer never ends by itself. It stops only when
-        // stopCountDownLiveTime disposes it.
+        // The Long.MAX_VALUE count means the timer never ends by itself. It stops when
+        // stopCountDownLiveTime disposes it, or with the activity.
         Long.MAX_VALUE.timer({}, {
             countDownTime += 1
 
@@ -163,6 +163,7 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
             }
         }).apply {
             disposable = this
+            addDisposable(this)
         }
     }
 

@@ -156,6 +156,8 @@ class TimerActivity : BaseDefaultActivity() {
             totalCountDownTimer = totalSecond + it
             refreshTimeUI(totalCountDownTimer)
         })
+        // The ticker never ends by itself, so it is also disposed with the activity.
+        addDisposable(disposable)
     }
 
     private fun shutDownTimer() {

@@ -403,7 +403,8 @@ class LiveMainActivity : BaseRefreshActivity<WorkRecordListProtocol>() {
                     UserRepository.getDefault()?.uploadGTClientId(it)
                 }
             }.map { response ->
-                if(response!=10){
+                // "10" marks a skipped upload, which leaves the flag as it is.
+                if(response!="10"){
                     AccountManager.getDefault().setGtClientIdUploadFlag(true)
                 }
             }.subscribe({

@@ -29,6 +29,11 @@ class ConstructionLiveActivity : BaseDefaultActivity(){
 
     override fun initViews() {
 
+        // A recreated screen gets its old pair back from the manager; it is removed, so only this
+        // pair sits in flContent and the tabs switch what is shown.
+        supportFragmentManager.fragments.filter { it.id == R.id.flContent }.forEach {
+            supportFragmentManager.beginTransaction().remove(it).commit()
+        }
         // Both fragments must be added before any hide or show call, since those only act on
         // fragments already in the manager.
         supportFragmentManager.beginTransaction().add(R.id.flContent, onLineDeviceFragment).add(R.id.flContent, workRecordFragment).commit()

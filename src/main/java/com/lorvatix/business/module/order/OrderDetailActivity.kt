@@ -204,8 +204,8 @@ class OrderDetailActivity : BaseDefaultActivity() {
      * 获取订单详情
      */
     fun getOrderInfo(orderId: String, showLoading: Boolean = true) {
-        // The request is not added to the disposables. Any error shows its message and then closes
-        // the page, so a failed load never leaves a half-filled screen.
+        // The request is disposed with the page. Any error shows its message and then closes the
+        // page, so a failed load never leaves a half-filled screen.
         OrderRepository.default?.getOrderDetail(orderId, showLoading)
             ?.subscribe({
                 // A response with no data leaves the screen as it was.
@@ -216,7 +216,9 @@ class OrderDetailActivity : BaseDefaultActivity() {
             }, {
                 showToast(it.message)
                 finish()
-            })
+            }).let {
+                addDisposable(it)
+            }
     }
 
     /**

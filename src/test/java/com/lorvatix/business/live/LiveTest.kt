@@ -20,6 +20,7 @@ import com.lorvatix.business.module.live.ConstructionLiveActivity
 import com.lorvatix.business.module.live.LiveMainActivity
 import com.lorvatix.business.module.live.LivingActivity
 import com.lorvatix.business.module.live.RealNameActivity
+import com.lorvatix.business.module.live.WorkRecordFragment
 import com.lorvatix.business.module.live.WorkRecordDetailActivity
 import com.lorvatix.business.module.main.MainActivity
 import com.lorvatix.business.wallet.Fx
@@ -119,7 +120,8 @@ class LiveTest {
     fun constructionLiveTabsStartLiveAndListTheWork() {
         val (_, op) = link()
         work(op)
-        val a = Fx.open(ConstructionLiveActivity::class.java).get()
+        val c = Fx.open(ConstructionLiveActivity::class.java)
+        val a = c.get()
         assertEquals("张老板", a.text(R.id.tvName))
         a.v<View>(R.id.btnStartKLive).tap()
         Fx.dialogWith(LR.id.btnRight).findViewById<View>(LR.id.btnRight).tap()
@@ -133,6 +135,13 @@ class LiveTest {
         a.v<SmartRefreshLayout>(R.id.srlWorkRecord).autoRefresh(0)
         Fx.pump()
         assertTrue(a.v<View>(R.id.rvRecordList).texts().toString(), a.v<View>(R.id.rvRecordList).texts().contains("2秒"))
+
+        // Made again (a setting changed), the screen holds one pair of tabs and switches it.
+        c.recreate()
+        Fx.pump()
+        c.get().v<TabLayout>(R.id.tabLive).getTabAt(1)!!.select()
+        Fx.pump()
+        assertEquals(listOf(WorkRecordFragment::class.java), c.get().supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
     }
 
     @Test

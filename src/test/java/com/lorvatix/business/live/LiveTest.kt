@@ -1,6 +1,7 @@
 package com.lorvatix.business.live
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.hyphenate.EMConferenceListener
+import com.hyphenate.chat.EMClient
 import com.hyphenate.media.EMCallSurfaceView
 import com.igexin.sdk.PushManager
 import com.lorvatix.business.R
@@ -179,9 +181,47 @@ class LiveTest {
         assertTrue(field(conference, "ended") as Boolean)
 
         val b = Fx.open(LivingActivity::class.java).get()
+        val rooms = (field(state, "conferences") as Map<*, *>).values.filter { field(it!!, "userId") == op.userId }
+        assertEquals(2, rooms.map { field(it!!, "password") }.distinct().size)
         (b as EMConferenceListener).onConferenceState(EMConferenceListener.ConferenceState.STATE_DISCONNECTION)
         Fx.dialogWith(LR.id.btnRight).findViewById<View>(LR.id.btnRight).tap()
         assertTrue(b.isFinishing)
+    }
+
+    @Test
+    fun livingSaysWhyItCannotGoLive() {
+        val app = RuntimeEnvironment.getApplication()
+        link()
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val refused = Fx.open(LivingActivity::class.java).get()
+        val asked = shadowOf(refused).lastRequestedPermission
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        Fx.pump()
+        assertEquals("请打开摄像头和麦克风权限", Fx.toast())
+        assertTrue(refused.isFinishing)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val conferences = EMClient.getInstance().conferenceManager()
+        conferences.failNextJoin = true
+        assertTrue(Fx.open(LivingActivity::class.java).get().isFinishing)
+        assertEquals("直播开启失败：network unreachable", Fx.toast())
+        conferences.failNextPublish = true
+        assertTrue(!Fx.open(LivingActivity::class.java).get().isFinishing)
+        assertEquals("视频发送失败：network unreachable", Fx.toast())
+    }
+
+    @Test
+    fun pushClientIdGivenLateIsUploadedThen() {
+        link()
+        AccountManager.getDefault().gtClientId = ""
+        AccountManager.getDefault().setGtClientIdUploadFlag(false)
+        val c = Fx.open(LiveMainActivity::class.java)
+        assertTrue(!AccountManager.getDefault().isGtIdUploaded())
+        EventBus.getDefault().post("", "tag_user_agree_agreement")
+        Fx.pump()
+        c.pause().stop().restart().resume()
+        Fx.pump()
+        assertTrue(AccountManager.getDefault().isGtIdUploaded())
     }
 
     @Test

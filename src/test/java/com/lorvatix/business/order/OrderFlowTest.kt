@@ -1,11 +1,14 @@
 package com.lorvatix.business.order
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import com.hyphenate.chat.EMClient
 import com.lorvatix.business.App
 import com.lorvatix.business.R
 import com.lorvatix.business.StandIn
@@ -140,6 +143,49 @@ class OrderFlowTest {
         click(live.findViewById(R.id.btnBack))
         confirm("您确定要退出直播？")
         assertTrue(live.isFinishing)
+    }
+
+    @Test
+    fun liveSaysWhyItCannotGoLiveAndEachRoomHasItsOwnPassword() {
+        member()
+        val id = startedOrder(phone("139"))
+        val app = RuntimeEnvironment.getApplication()
+        fun live() = open(LiveActivity::class.java, Intent(app, LiveActivity::class.java).putExtra(LiveActivity.INTENT_EXTRA_ORDER_ID, id))
+        fun password(): Any? = listOf("state", "orders", id, "conferencePassword").fold(StandIn.server as Any?) { o, k ->
+            if (o is Map<*, *>) o[k] else o!!.javaClass.getDeclaredField(k).apply { isAccessible = true }.get(o) }
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val refused = live()
+        val asked = shadowOf(refused).lastRequestedPermission
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        look()
+        assertEquals("请打开摄像头和麦克风权限", toast())
+        assertTrue(refused.isFinishing)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val conferences = EMClient.getInstance().conferenceManager()
+        conferences.failNextJoin = true
+        assertTrue(live().isFinishing)
+        assertEquals("直播开启失败：network unreachable", toast())
+        conferences.failNextPublish = true
+        assertFalse(live().isFinishing)
+        assertEquals("视频发送失败：network unreachable", toast())
+        val first = password()
+        live()
+        assertTrue("$first ${password()}", first != null && first != password())
+    }
+
+    @Test
+    fun timerStopsTickingWhenItCloses() {
+        member()
+        val id = startedOrder(phone("139"))
+        val c = Robolectric.buildActivity(TimerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), TimerActivity::class.java).putExtra("orderId", id)).setup()
+        look()
+        c.pause().stop().destroy()
+        val shown = text(c.get(), R.id.tvWorkTimeLength)
+        Thread.sleep(1100)
+        look()
+        assertEquals(shown, text(c.get(), R.id.tvWorkTimeLength))
     }
 
     @Test

@@ -38,10 +38,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 class LivingActivity : BaseDefaultActivity(), EMConferenceListener {
-    private val conferencePsw = "123456"
+    // Each room gets its own random password; the server is told it with the room's id.
+    private val conferencePsw = UUID.randomUUID().toString()
 
     /* 服务器返回的订单编号 */
     var orderId: String = ""
@@ -64,9 +66,14 @@ class LivingActivity : BaseDefaultActivity(), EMConferenceListener {
 
         addDisposable(RxPermissions(this)
             .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-            .subscribe {
-                // The listener is registered and the conference created only after the permission
-                // request returns a result.
+            .subscribe { granted ->
+                // The listener is registered and the conference created only once the camera and
+                // the microphone are granted; without them the screen says so and closes.
+                if (!granted) {
+                    showToast("请打开摄像头和麦克风权限")
+                    finishActivity()
+                    return@subscribe
+                }
                 EMClient.getInstance().conferenceManager().addConferenceListener(this)
                 initLive()
             })
@@ -236,7 +243,14 @@ class LivingActivity : BaseDefaultActivity(), EMConferenceListener {
                         }
                     }
 
-                    override fun onError(error: Int, errorMsg: String) {}
+                    // Without a conference nothing here can work, so the user is told and the
+                    // screen closes.
+                    override fun onError(error: Int, errorMsg: String) {
+                        runOnUiThread {
+                            showToast("直播开启失败：$errorMsg")
+                            finishActivity()
+                        }
+                    }
                 })
     }
 
@@ -308,7 +322,11 @@ class LivingActivity : BaseDefaultActivity(), EMConferenceListener {
 
         EMClient.getInstance().conferenceManager()
             .publish(streamParam, object : EMValueCallBack<String> {
+                // No video goes out, so the user is told.
                 override fun onError(error: Int, errorMsg: String) {
+                    runOnUiThread {
+                        showToast("视频发送失败：$errorMsg")
+                    }
                 }
 
                 override fun onSuccess(value: String?) {

@@ -42,6 +42,7 @@ import kotlinx.android.synthetic.main.activity_live.*
 import kotlinx.android.synthetic.main.dialog_important_notice.view.*
 import org.simple.eventbus.Subscriber
 import org.simple.eventbus.ThreadMode
+import java.util.UUID
 
 class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
 
@@ -68,7 +69,8 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
         intent.getStringExtra(INTENT_EXTRA_ORDER_AMOUNT)?: ""
     }
     private var isLiving = false //是否正在直播
-    private val conferencePsw = "123456"
+    // Each room gets its own random password; the server is told it with the room's id.
+    private val conferencePsw = UUID.randomUUID().toString()
     /**
      * This starts as true and orderStartWork runs at the end of initViews, so the page opens in
      * the working state. The first tap on btnStartWork therefore stops work.
@@ -86,7 +88,13 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
     override fun initViews() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // 获取麦克风和摄像头权限
-        addDisposable(RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe{
+        addDisposable(RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe{ granted ->
+            // Without the camera and the microphone there is nothing to send, so the page closes.
+            if (!granted) {
+                showToast("请打开摄像头和麦克风权限")
+                finish()
+                return@subscribe
+            }
             //注册直播监听事件
             EMClient.getInstance().conferenceManager().addConferenceListener(this)
             initLive()
@@ -143,8 +151,8 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
     private fun countDownLiveTime() {
         stopCountDownLiveTime()
         refreshTimeLengthView(countDownTime)
-        // The Long.MAX_VALUE count means the timer never ends by itself. It stops only when
-        // stopCountDownLiveTime disposes it.
+        // The Long.MAX_VALUE count means the timer never ends by itself. It stops when
+        // stopCountDownLiveTime disposes it, or with the activity.
         Long.MAX_VALUE.timer({}, {
             countDownTime += 1
 
@@ -155,6 +163,7 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
             }
         }).apply {
             disposable = this
+            addDisposable(this)
         }
     }
 
@@ -204,10 +213,14 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
                     it.conferenceId?.let { it1 -> uploadConferenceInfo(it1) }
                 }
             }
-            // On failure, only the loading indicator is dismissed. No stream is published and work
-            // is not started.
+            // On failure, the loading indicator is dismissed, the user is told and the page closes:
+            // no stream is published and work is not started.
             override fun onError(error: Int, errorMsg: String) {
                 GlobalLoading.getDefault().dismiss()
+                runOnUiThread {
+                    showToast("直播开启失败：$errorMsg")
+                    finish()
+                }
             }
         })
     }
@@ -248,8 +261,11 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
                     rlLive.addView(localView, params)
                 }
             }
+            // No video goes out, so the user is told.
             override fun onError(error: Int, errorMsg: String) {
-
+                runOnUiThread {
+                    showToast("视频发送失败：$errorMsg")
+                }
             }
         })
     }

@@ -133,14 +133,7 @@ class HomeTest {
         click(main.findViewById(R.id.ivChat))
         assertEquals(MessageActivity::class.java.name, started(main)!!.component!!.className)
         // A customer's chat message: the unread mark and the new-message popup.
-        EMClient.getInstance().login(phone, "", object : EMCallBack {
-            override fun onSuccess() {}
-            override fun onError(code: Int, error: String?) {}
-            override fun onProgress(progress: Int, status: String?) {}
-        })
-        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("师傅您好", phone)
-            .apply { from = "c1001"; setAttribute("username", "张伟") })
-        look()
+        chat(phone)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ivHaveUnReadMsg).visibility)
         assertTrue(main.newMessagePopup!!.isShowing)
         // Back once only warns.

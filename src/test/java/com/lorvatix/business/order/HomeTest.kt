@@ -101,6 +101,16 @@ class HomeTest {
         look()
     }
 
+    /** Started orders of two customers of the member, and the search screen over them. */
+    private fun searchOverTwoCustomers(): Triple<String, String, OrderSearchActivity> {
+        member()
+        val customer = phone("139")
+        val other = phone("139")
+        startedOrder(customer)
+        startedOrder(other)
+        return Triple(customer, other, open(OrderSearchActivity::class.java))
+    }
+
     private fun ordersTab(main: MainActivity): RecyclerView {
         main.findViewById<ViewPager2>(R.id.vpContent).setCurrentItem(1, false)
         look()
@@ -206,12 +216,7 @@ class HomeTest {
 
     @Test
     fun searchFindsByKeywordAndKeepsItsHistory() {
-        member()
-        val customer = phone("139")
-        val other = phone("139")
-        startedOrder(customer)
-        startedOrder(other)
-        val search = open(OrderSearchActivity::class.java)
+        val (customer, other, search) = searchOverTwoCustomers()
         val list = search.findViewById<RecyclerView>(R.id.rvOrderList)
         assertTrue(texts(list).containsAll(listOf(name(customer), name(other))))
         val keyword = name(customer)
@@ -379,12 +384,7 @@ class HomeTest {
 
     @Test
     fun searchShowsTheAnswerForTheLastKeywordTyped() {
-        member()
-        val customer = phone("139")
-        val other = phone("139")
-        startedOrder(customer)
-        startedOrder(other)
-        val search = open(OrderSearchActivity::class.java)
+        val (customer, other, search) = searchOverTwoCustomers()
         // Both searches go out before either answers; the one for the last keyword answers first.
         val requests = mutableListOf<TestScheduler>()
         RxJavaPlugins.setIoSchedulerHandler { TestScheduler().also { requests += it } }

@@ -26,15 +26,20 @@ object LocationHelper {
 
     /**
      * Each call replaces the stored client and option, so only the latest client stays referenced
-     * here.
+     * here. The client is destroyed once its single fix is delivered, and is returned so that a
+     * caller can release it sooner.
      */
-    fun requestLocation(listener: AMapLocationListener) {
+    fun requestLocation(listener: AMapLocationListener): AMapLocationClient {
         //初始化client
-        mlocationClient = AMapLocationClient(context)
+        val client = AMapLocationClient(context)
+        mlocationClient = client
         //初始化定位参数
         mLocationOption = AMapLocationClientOption()
         //设置定位监听
-        mlocationClient.setLocationListener(listener)
+        mlocationClient.setLocationListener { location ->
+            client.onDestroy()
+            listener.onLocationChanged(location)
+        }
         //设置为单次定位
         mLocationOption.isOnceLocation = true
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
@@ -44,19 +49,22 @@ object LocationHelper {
         mlocationClient.setLocationOption(mLocationOption)
         //启动定位
         mlocationClient.startLocation()
+        return client
     }
 
     //获取经纬度
     @JvmStatic
     fun requestLocation(): Observable<AMapLocation> {
         return Observable.create {
-            requestLocation(object : AMapLocationListener {
+            val client = requestLocation(object : AMapLocationListener {
                 override fun onLocationChanged(location: AMapLocation?) {
                     // Emits once per callback and never completes, so subscribers see one value
                     // for a once-only fix unless they dispose.
                     it.onNext(location!!)
                 }
             })
+            // Disposing the subscription releases a client whose fix has not come yet.
+            it.setCancellable { client.onDestroy() }
         }
     }
 }

@@ -104,9 +104,10 @@ class MainHeaderAdapter : RecyclerView.Adapter<MainHeaderAdapter.ViewHolder>() {
 
         if (listBanner?.size?:0 > 0) {
             // A new banner adapter is built on every bind, so any header refresh resets the
-            // carousel to the current list.
+            // carousel to the current list. The owner observes this banner view once, at its
+            // first adapter (a null owner adds nothing), so later binds add no more observers.
             val bannerAdapter = HomeBannerAdapter(listBanner!!)
-            holder.itemView.banner.addBannerLifecycleObserver(lifecycleOwner)
+            holder.itemView.banner.addBannerLifecycleObserver(if (holder.itemView.banner.adapter == null) lifecycleOwner else null)
                 .setAdapter(bannerAdapter)
                 .setIndicator(CircleIndicator(holder.itemView.context))
                 .setOnBannerListener(object : OnBannerListener<Any> {

@@ -214,14 +214,14 @@ class OrderConfirmActivity : BaseDefaultActivity() {
             return
         }
         // Coarse location must be granted before the map picker opens; its result comes back under
-        // request code 10086.
+        // request code MapActivity.REQUEST_CODE_MAP.
         RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe {
             if (it) {
                 //去选择地址
                 val intent = Intent(this, MapActivity::class.java).apply {
                     putExtra("intent_extra_data", ArrayList<String>())
                 }
-                startActivityForResult(intent, 10086)
+                startActivityForResult(intent, MapActivity.REQUEST_CODE_MAP)
             } else {
                 showToast("请允许使用定位权限")
             }
@@ -451,7 +451,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
                     }
                     mechanicalLeaseView.setSelectDate(startDate, endDate)
                 }
-                10086 -> {
+                MapActivity.REQUEST_CODE_MAP -> {
                     data?.let {
                         findViewById<TextView>(R.id.tvProjectAddress).text =
                             data.getStringExtra("address")

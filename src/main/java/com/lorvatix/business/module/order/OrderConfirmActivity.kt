@@ -398,11 +398,11 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         }
         // A response with null data is ignored, so amountProtocol and the shown money keep their
         // previous values.
-        OrderRepository.default?.getOrderAmountSum(request)?.subscribe({ info ->
-            val it = info?.data ?: return@subscribe
-            amountProtocol = it
-            mechanicalLeaseView.resetMoney(it)
-            refreshOrderAmount(it)
+        OrderRepository.default?.getOrderAmountSum(request)?.subscribe({ response ->
+            val amount = response?.data ?: return@subscribe
+            amountProtocol = amount
+            mechanicalLeaseView.resetMoney(amount)
+            refreshOrderAmount(amount)
         }) {
             showAPIError(this, it)
         }

@@ -524,13 +524,13 @@ class OrderConfirmActivity : BaseDefaultActivity() {
                     }
                     request.startDate = TimeUtils.formatYmd(startTime)
                     // 设置结束时间
-                    val formatedEndTime =
+                    val endTime =
                         mechanicalData[KEY_LEASE_END_DATE].toString()
-                    if (TextUtils.isEmpty(formatedEndTime)) {
+                    if (TextUtils.isEmpty(endTime)) {
                         showToast("请选择退场时间")
                         return null
                     }
-                    request.endDate = TimeUtils.formatYmd(formatedEndTime)
+                    request.endDate = TimeUtils.formatYmd(endTime)
 
                     val hour = mechanicalData[KEY_LEASE_TIME_LENTH].toString()
                     if (hour.isBlank()) {
@@ -556,13 +556,13 @@ class OrderConfirmActivity : BaseDefaultActivity() {
                     }
                     request.startDate = TimeUtils.formatYmd(startTime)
 
-                    val formatedEndTime =
+                    val endTime =
                         mechanicalData[KEY_LEASE_END_DATE].toString()
-                    if (TextUtils.isEmpty(formatedEndTime)) {
+                    if (TextUtils.isEmpty(endTime)) {
                         showToast("请选择退场时间")
                         return null
                     }
-                    request.endDate = TimeUtils.formatYmd(formatedEndTime)
+                    request.endDate = TimeUtils.formatYmd(endTime)
 
                     val hour = mechanicalData[KEY_LEASE_TIME_LENTH].toString()
                     if (hour.isBlank()) {
@@ -595,13 +595,13 @@ class OrderConfirmActivity : BaseDefaultActivity() {
                 }
                 request.startDate = TimeUtils.formatYmd(startTime)
 
-                val formatedEndTime =
+                val endTime =
                     mechanicalData[KEY_LEASE_END_DATE].toString()
-                if (TextUtils.isEmpty(formatedEndTime)) {
+                if (TextUtils.isEmpty(endTime)) {
                     showToast("请选择退场时间")
                     return null
                 }
-                request.endDate = TimeUtils.formatYmd(formatedEndTime)
+                request.endDate = TimeUtils.formatYmd(endTime)
 
                 val quantity = this[KEY_LEASE_TIME_LENTH].toString()
                 goods.quantity = if (quantity.isEmpty()) 0.0 else quantity.toDouble()

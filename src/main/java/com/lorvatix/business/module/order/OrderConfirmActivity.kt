@@ -707,7 +707,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
     }
 
     private fun getGoodsInfo() {
-        DeviceRepository.default?.getDeviceDetailInfo(realGoodsId)?.subscribe({ it ->
+        DeviceRepository.default?.getDeviceDetailInfo(realGoodsId)?.subscribe({
             val info = it.data ?: return@subscribe
             goodsInfo = info
             priceHour.text = info.priceDesc.toString()

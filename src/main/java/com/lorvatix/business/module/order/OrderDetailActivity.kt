@@ -669,12 +669,12 @@ class OrderDetailActivity : BaseDefaultActivity() {
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
 
         val authCodeInput = view.findViewById<AutoInputView>(R.id.authCodeInput)
-        val iv_close = view.findViewById<ImageView>(R.id.ivCloseTradePwd)
+        val ivClose = view.findViewById<ImageView>(R.id.ivCloseTradePwd)
 
         // The dialog can only be closed through the close icon or a successful submit.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        RxClick.clicks(iv_close, OnClickListener { dialog.dismiss() })
+        RxClick.clicks(ivClose, OnClickListener { dialog.dismiss() })
 
         authCodeInput.requestFocus()
         authCodeInput.inputListener = object : AutoInputView.InputListener {

@@ -65,8 +65,8 @@ class OrderSearchActivity : BaseDefaultActivity() {
                         override fun onSubscribe(d: Disposable) {
                         }
 
-                        override fun onNext(aBoolean: Boolean) {
-                            if (aBoolean) {
+                        override fun onNext(granted: Boolean) {
+                            if (granted) {
                                 AppUtils.call(this@OrderSearchActivity, phone)
                             } else {
                                 showToast("请打开拨号权限")

@@ -210,7 +210,7 @@ class LiveActivity : BaseDefaultActivity(), EMConferenceListener {
                 // the room.
                 value?.let {
                     //通知后台房间号
-                    it.conferenceId?.let { it1 -> uploadConferenceInfo(it1) }
+                    it.conferenceId?.let { conferenceId -> uploadConferenceInfo(conferenceId) }
                 }
             }
             // On failure, the loading indicator is dismissed, the user is told and the page closes:

@@ -35,7 +35,7 @@ class TimerActivity : BaseDefaultActivity() {
 
     private var orderAmount:String = ""
 
-    private var totalCountDownTimer = 0L
+    private var tickedTotalSecond = 0L
 
     override fun getLayoutResID(): Int {
         return R.layout.activity_timer
@@ -153,8 +153,8 @@ class TimerActivity : BaseDefaultActivity() {
         disposable = Long.MAX_VALUE.timer({}, {
             // The shown time is the server total plus the ticks since this refresh. For example, a
             // total of 120 after 5 ticks gives 125.
-            totalCountDownTimer = totalSecond + it
-            refreshTimeUI(totalCountDownTimer)
+            tickedTotalSecond = totalSecond + it
+            refreshTimeUI(tickedTotalSecond)
         })
         // The ticker never ends by itself, so it is also disposed with the activity.
         addDisposable(disposable)
@@ -200,7 +200,7 @@ class TimerActivity : BaseDefaultActivity() {
             override fun onClickPositiveButton() {
                 // Sends the latest ticked total and the stored amount as query values. Before any
                 // tick, the total is 0.
-                AppRouter.openPath(this@TimerActivity, "/live?intent_extra_order_id=${orderId}&intent_extra_total_second=${totalCountDownTimer}&intent_extra_order_amount=${orderAmount}")
+                AppRouter.openPath(this@TimerActivity, "/live?intent_extra_order_id=${orderId}&intent_extra_total_second=${tickedTotalSecond}&intent_extra_order_amount=${orderAmount}")
             }
 
             override fun onClickNegativeButton() {

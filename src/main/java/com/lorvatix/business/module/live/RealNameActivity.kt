@@ -62,8 +62,8 @@ class RealNameActivity : BaseDefaultActivity() {
                 // 10 characters by its input filters.
                 addDisposable(
                     UserRepository.default?.authRealName(cardNumber, name)?.subscribe(
-                        Consumer<BaseProtocol<AuthRealNameProtocol>?> { authRealNameProtocol ->
-                            if (authRealNameProtocol.data.isStatus) {
+                        Consumer<BaseProtocol<AuthRealNameProtocol>?> { response ->
+                            if (response.data.isStatus) {
                                 showToast("认证通过")
                                 // On success the live main screen opens and this one finishes, so
                                 // back never returns to the verification form.
@@ -72,7 +72,7 @@ class RealNameActivity : BaseDefaultActivity() {
                             } else {
                                 // A failed check keeps the user here and shows the server's
                                 // message.
-                                showToast(authRealNameProtocol.data.msg)
+                                showToast(response.data.msg)
                             }
                         },
                         Consumer { throwable -> showAPIError(this@RealNameActivity, throwable) }

@@ -88,10 +88,10 @@ class WorkDetailActivity : BaseDefaultActivity() {
     private fun getUserInfo() {
         addDisposable(
             LiveRepository.default?.getRelevanceUserInfo()?.subscribe(
-                Consumer<BaseProtocol<DeviceRelevanceUserInfoProtocol>> { deviceRelevanceUserInfoProtocolBaseProtocol ->
-                    if (deviceRelevanceUserInfoProtocolBaseProtocol.data != null) {
+                Consumer<BaseProtocol<DeviceRelevanceUserInfoProtocol>> { response ->
+                    if (response.data != null) {
                         mPhoneNum =
-                            deviceRelevanceUserInfoProtocolBaseProtocol.data.phone
+                            response.data.phone
                     }
                 },
                 Consumer { throwable -> showAPIError(this@WorkDetailActivity, throwable) }
@@ -108,17 +108,17 @@ class WorkDetailActivity : BaseDefaultActivity() {
                     INTENT_DATE
                 ) ?: ""
             )?.subscribe(
-                Consumer<BaseProtocol<WorkRecordDetailProtocol>?> { workRecordDetailProtocolBaseProtocol ->
-                    if (workRecordDetailProtocolBaseProtocol.data != null) {
+                Consumer<BaseProtocol<WorkRecordDetailProtocol>?> { response ->
+                    if (response.data != null) {
                         GlideUtils.loadAvatar(
                             this@WorkDetailActivity,
-                            workRecordDetailProtocolBaseProtocol.data.headUrl,
+                            response.data.headUrl,
                             findViewById<ImageView>(R.id.ivHead)
                         )
                         findViewById<TextView>(R.id.tvName).text =
-                            workRecordDetailProtocolBaseProtocol.data.createName
+                            response.data.createName
                         (findViewById<RecyclerView>(R.id.rvDetail).adapter as WorkDetailAdapter).setNewData(
-                            workRecordDetailProtocolBaseProtocol.data.list
+                            response.data.list
                         )
                     }
                 },

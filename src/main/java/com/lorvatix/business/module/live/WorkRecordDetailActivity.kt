@@ -65,20 +65,20 @@ class WorkRecordDetailActivity : BaseDefaultActivity() {
                     INTENT_ID
                 ) ?: ""
             )?.subscribe(
-                Consumer<BaseProtocol<WorkRecordDetailProtocol>?> { workRecordDetailProtocolBaseProtocol ->
-                    if (workRecordDetailProtocolBaseProtocol.data != null) {
+                Consumer<BaseProtocol<WorkRecordDetailProtocol>?> { response ->
+                    if (response.data != null) {
                         findViewById<TextView>(R.id.tvStartTime).text =
-                            workRecordDetailProtocolBaseProtocol.data.createDate
+                            response.data.createDate
 
                         GlideUtils.loadAvatar(
                             this@WorkRecordDetailActivity,
-                            workRecordDetailProtocolBaseProtocol.data.headUrl,
+                            response.data.headUrl,
                             findViewById<ImageView>(R.id.ivHead)
                         )
                         findViewById<TextView>(R.id.tvName).text =
-                            workRecordDetailProtocolBaseProtocol.data.createName
+                            response.data.createName
                         (findViewById<RecyclerView>(R.id.rvTime).adapter as WorkRecordDetailAdapter).setNewData(
-                            workRecordDetailProtocolBaseProtocol.data.list
+                            response.data.list
                         )
                     }
                 },

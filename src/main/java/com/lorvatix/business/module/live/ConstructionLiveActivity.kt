@@ -72,9 +72,9 @@ class ConstructionLiveActivity : BaseDefaultActivity(){
             Consumer {
                 // A response without data leaves the avatar and name views unchanged.
                 if(it.data != null) {
-                    GlideUtils.loadAvatar(this, it.data!!.headUrl, findViewById<ImageView>(R.id.ivHead))
+                    GlideUtils.loadAvatar(this, it.data.headUrl, findViewById<ImageView>(R.id.ivHead))
                     val tvName = findViewById<TextView>(R.id.tvName)
-                    tvName.text = it.data!!.createName
+                    tvName.text = it.data.createName
                 }
             }, Consumer<Throwable> {
                 showAPIError(this,it)

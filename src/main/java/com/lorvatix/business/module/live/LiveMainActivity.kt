@@ -66,10 +66,9 @@ class LiveMainActivity : BaseRefreshActivity<WorkRecordListProtocol>() {
                 signOut()
             }
         })
-        val mRefreshLayout = smartRefreshLayout
         // The whole record list comes from one request that ignores the page argument, so
         // load-more is turned off.
-        mRefreshLayout?.setEnableLoadMore(false)
+        smartRefreshLayout?.setEnableLoadMore(false)
         RxClick.clicks(findViewById<TextView>(R.id.tvPhone),
             OnClickListener {
                 // mPhone stays empty until getUserInfo returns data, so taps before then do

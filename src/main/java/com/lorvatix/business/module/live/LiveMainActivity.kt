@@ -388,7 +388,7 @@ class LiveMainActivity : BaseRefreshActivity<WorkRecordListProtocol>() {
 
         // When the client id has already been uploaded, an empty string is emitted. The flatMap
         // then skips the network call.
-        val d = Observable.create(ObservableOnSubscribe<String> { emitter ->
+        val disposable = Observable.create(ObservableOnSubscribe<String> { emitter ->
                 if(AccountManager.getDefault().isGtIdUploaded){
                     emitter.onNext("")
                 }else{
@@ -412,7 +412,7 @@ class LiveMainActivity : BaseRefreshActivity<WorkRecordListProtocol>() {
 
             })
 
-        addDisposable(d)
+        addDisposable(disposable)
     }
 
     /**

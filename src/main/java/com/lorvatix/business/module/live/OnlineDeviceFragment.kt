@@ -19,7 +19,7 @@ class OnlineDeviceFragment :BaseFragment(){
         RxClick.clicks(requireView().findViewById<Button>(R.id.btnStartKLive),object : OnClickListener {
             override fun onClick(view: View) {
                 //点击弹出开启弹框
-                showFinishOrderDialog()
+                showLiveDialog()
             }
         })
     }
@@ -27,7 +27,7 @@ class OnlineDeviceFragment :BaseFragment(){
     /**
      * 开启直播确认弹框
      */
-    private fun showFinishOrderDialog() {
+    private fun showLiveDialog() {
         // activity!! throws if the fragment is detached when the button is tapped.
         CommonDialog.showDialog(activity!!, "施工直播确认", "是否现在需要开启直播，开启直播后将要正常计时。", "取消", "确认", object :
             CommonDialog.OnDialogClickListener {

@@ -70,7 +70,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         const val PARAM_GOODS = "goods"
         const val PARAM_CITY_NAME = "city_name"
         const val PARAM_CITY_CODE = "city_code"
-        const val REQUEST_INTENT = 0x01
+        const val REQUEST_CODE_CALENDAR = 0x01
 
         /**
          * Puts the goods' goodsId and the device's realGoodsId as the extras the page's requests
@@ -303,7 +303,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
         override fun onSelectDateClick() {
             startActivityForResult(
                 Intent(this@OrderConfirmActivity, CalendarActivity::class.java),
-                REQUEST_INTENT
+                REQUEST_CODE_CALENDAR
             )
             overridePendingTransition(
                 R.anim.activity_bottom_in,
@@ -317,7 +317,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
                 CalendarActivity::class.java
             ).apply {
                 putExtra(CalendarActivity.CALENDAR_TYPE, CalendarActivity.TYPE_SINGLE)
-            }, REQUEST_INTENT)
+            }, REQUEST_CODE_CALENDAR)
             overridePendingTransition(
                 R.anim.activity_bottom_in,
                 R.anim.activity_bottom_silent
@@ -439,7 +439,7 @@ class OrderConfirmActivity : BaseDefaultActivity() {
             when (requestCode) {
                 // The calendar always returns first_select_day; last_select_day is present only
                 // for range selection, so endDate stays null for single-date picks.
-                REQUEST_INTENT -> {
+                REQUEST_CODE_CALENDAR -> {
                     val startDate = data?.getSerializableExtra(
                         "first_select_day"
                     ) as CalendarDay

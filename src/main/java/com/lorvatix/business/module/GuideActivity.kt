@@ -37,33 +37,33 @@ class GuideActivity : BaseDefaultActivity() {
 
     override fun initViews() {
         // The three arrays are read by the same index, so they must keep equal length and matching
-        // order: image i pairs with ss[i] and ss1[i].
+        // order: image i pairs with titles[i] and subtitles[i].
         val images = arrayOf(
             R.mipmap.icon_guide_3,
             R.mipmap.icon_guide_2,
             R.mipmap.icon_guide_1
         )
 
-        val ss = arrayOf(
+        val titles = arrayOf(
             "智能算法引擎",
             "设备接单便捷",
             "施工现场直播"
         )
-        val ss1 = arrayOf(
+        val subtitles = arrayOf(
             "为您匹配最优订单",
             "随时随地接单",
             "全程追溯监管"
         )
         val list = ArrayList<View>()
-        // i1 advances once per page and always equals i, so ss and ss1 line up with images.
+        // i1 advances once per page and always equals i, so titles and subtitles line up with images.
         var i1 = 0
         for (i in images.indices) {
             val imageId = images[i]
 
             val itemView = View.inflate(this, R.layout.layout_guide_banner, null).apply {
                 findViewById<ImageView>(R.id.iv).setImageResource(imageId)
-                findViewById<TextView>(R.id.tv1).text = ss[i1]
-                findViewById<TextView>(R.id.tv2).text = ss1[i1++]
+                findViewById<TextView>(R.id.tv1).text = titles[i1]
+                findViewById<TextView>(R.id.tv2).text = subtitles[i1++]
             }
 
             list.add(itemView)
@@ -82,8 +82,8 @@ class GuideActivity : BaseDefaultActivity() {
                 override fun onPageSelected(position: Int) {
                     // True only on the last page; with three images that is position 2, so the
                     // entry button is hidden again if the user swipes back.
-                    val leftEnough = position == (images.size-1)
-                    this@GuideActivity.findViewById<QMUIButton>(R.id.layoutEntry).visibility = if (leftEnough) View.VISIBLE else View.INVISIBLE
+                    val isLastPage = position == (images.size-1)
+                    this@GuideActivity.findViewById<QMUIButton>(R.id.layoutEntry).visibility = if (isLastPage) View.VISIBLE else View.INVISIBLE
                 }
             })
         }

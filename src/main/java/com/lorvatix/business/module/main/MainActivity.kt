@@ -159,18 +159,18 @@ class MainActivity : BaseDefaultActivity() {
      * 初始化TabLayout
      */
     private fun initTabView() {
-        var tabMainFragment = tabMain.getTabAt(0)
-        tabMainFragment?.setCustomView(R.layout.layout_tab_title)
-        val mainTabView = ViewHolder(tabMainFragment?.customView!!)
+        var mainTab = tabMain.getTabAt(0)
+        mainTab?.setCustomView(R.layout.layout_tab_title)
+        val mainTabView = ViewHolder(mainTab?.customView!!)
         mainTabView.mTabTitle.text = "首页"
         // 默认选中第一个
         mainTabView.mTabTitle.isSelected = true
         mainTabView.mTabTitle.setTextColor(Color.parseColor("#fefefe"))
         mainTabView.mTabTitle.textSize = 14f
 
-        val tabOrderFragment = tabMain.getTabAt(1)
-        tabOrderFragment?.setCustomView(R.layout.layout_tab_title)
-        val orderTabView = ViewHolder(tabOrderFragment?.customView!!)
+        val orderTab = tabMain.getTabAt(1)
+        orderTab?.setCustomView(R.layout.layout_tab_title)
+        val orderTabView = ViewHolder(orderTab?.customView!!)
         orderTabView.mTabTitle.text = "订单"
         orderTabView.mTabTitle.setTextColor(Color.parseColor("#e5e5e5"))
         orderTabView.mTabTitle.textSize = 12f
@@ -285,8 +285,8 @@ class MainActivity : BaseDefaultActivity() {
 
     override fun onResume() {
         super.onResume()
-        val conversation = EMClient.getInstance().chatManager()
-        setUnReadMessageTag(conversation.unreadMessageCount)
+        val chatManager = EMClient.getInstance().chatManager()
+        setUnReadMessageTag(chatManager.unreadMessageCount)
         initUserStatus()
     }
 
@@ -295,11 +295,11 @@ class MainActivity : BaseDefaultActivity() {
     /**
      * 设置未读消息标志
      */
-    fun setUnReadMessageTag(un: Int) {
+    fun setUnReadMessageTag(unreadCount: Int) {
         runOnUiThread {
             val view = findViewById<ImageView>(R.id.ivHaveUnReadMsg);
             if (view != null) {
-                view.visibility = if (un > 0) View.VISIBLE else View.INVISIBLE
+                view.visibility = if (unreadCount > 0) View.VISIBLE else View.INVISIBLE
             }
         }
     }
@@ -322,11 +322,11 @@ class MainActivity : BaseDefaultActivity() {
         var navAvatar = headView.findViewById<ImageView>(R.id.ivNavUserAvatar)
         var navUserName = headView.findViewById<TextView>(R.id.tvNavUserName)
         // 样品直播
-        var laynoutNavLive = headView.findViewById<LinearLayout>(R.id.layoutNavLive)
+        var navLive = headView.findViewById<LinearLayout>(R.id.layoutNavLive)
         layoutShoppingMall = headView.findViewById<LinearLayout>(R.id.layoutShoppingMall)
         layoutMember = headView.findViewById<LinearLayout>(R.id.layoutMember)
         layoutAuth = headView.findViewById<LinearLayout>(R.id.layoutAuth)
-        RxClick.clicks(laynoutNavLive, object : OnClickListener {
+        RxClick.clicks(navLive, object : OnClickListener {
             override fun onClick(v: View?) {
                 start(ConstructionLiveActivity())
             }
@@ -351,12 +351,12 @@ class MainActivity : BaseDefaultActivity() {
             }
         })
         layoutShoppingMall.onClick {
-            indexLogResp?.apply {
+            appConfig?.apply {
                 AppRouter.openPath(this@MainActivity, "/webview?url=$integralUrl&title=积分商城")
             }
         }
         layoutMember.onClick {
-            indexLogResp?.apply {
+            appConfig?.apply {
                 AppRouter.openPath(this@MainActivity, "/webview?url=$vipUrl&title=会员中心")
             }
         }
@@ -635,8 +635,8 @@ class MainActivity : BaseDefaultActivity() {
             }, false, true)
     }
 
-    private fun confirmRelevanceDevice(s: String) {
-        val confirmRelevanceDevice = LiveRepository.default?.confirmRelevanceDevice(s)
+    private fun confirmRelevanceDevice(associateId: String) {
+        val confirmRelevanceDevice = LiveRepository.default?.confirmRelevanceDevice(associateId)
             ?.subscribe({
                 showToast("关联成功")
                 // 跳转到直播页面
@@ -727,7 +727,7 @@ class MainActivity : BaseDefaultActivity() {
             ?.subscribe(
                 {
                     it.data?.let {
-                        this.indexLogResp = it
+                        this.appConfig = it
                         layoutShoppingMall.setVisible(it.integral)
                         layoutMember.setVisible(it.vip)
                     }
@@ -738,7 +738,7 @@ class MainActivity : BaseDefaultActivity() {
             )
     }
 
-    private var indexLogResp: AppConfigResponse? = null
+    private var appConfig: AppConfigResponse? = null
     private lateinit var layoutShoppingMall: LinearLayout
     private lateinit var layoutMember: LinearLayout
     private lateinit var layoutAuth: LinearLayout

@@ -7,14 +7,14 @@ data class BannerBean(
     val imgUrl: String,
     val url:String
 ):Parcelable{
-    class Creator : Parcelable.Creator<com.lorvatix.business.module.main.bean.BannerBean> {
-        override fun createFromParcel(parcel: Parcel): com.lorvatix.business.module.main.bean.BannerBean {
+    class Creator : Parcelable.Creator<BannerBean> {
+        override fun createFromParcel(parcel: Parcel): BannerBean {
             // Reads must follow the order writeToParcel writes: imgUrl first, then url; the !!
             // throws if either string was written as null.
-            return com.lorvatix.business.module.main.bean.BannerBean(parcel.readString()!!, parcel.readString()!!)
+            return BannerBean(parcel.readString()!!, parcel.readString()!!)
         }
 
-        override fun newArray(size: Int): Array<com.lorvatix.business.module.main.bean.BannerBean?> {
+        override fun newArray(size: Int): Array<BannerBean?> {
             return arrayOfNulls(size)
         }
     }
@@ -25,7 +25,7 @@ data class BannerBean(
          * unparcels this class.
          */
         @JvmField
-        val CREATOR: Parcelable.Creator<com.lorvatix.business.module.main.bean.BannerBean> = Creator()
+        val CREATOR: Parcelable.Creator<BannerBean> = Creator()
     }
 
     /**

@@ -111,8 +111,8 @@ class MainFragment : BaseFragment() {
                         .subscribe(object : Observer<Boolean> {
                             override fun onComplete() {}
                             override fun onSubscribe(d: Disposable) {}
-                            override fun onNext(aBoolean: Boolean) {
-                                if (aBoolean) {
+                            override fun onNext(granted: Boolean) {
+                                if (granted) {
                                     AppUtils.call(context, phone)
                                 } else {
                                     showToast("请打开拨号权限")

@@ -77,8 +77,8 @@ class OrderListFragment : BaseFragment() {
                             override fun onSubscribe(d: Disposable) {
                             }
 
-                            override fun onNext(aBoolean: Boolean) {
-                                if(aBoolean){
+                            override fun onNext(granted: Boolean) {
+                                if(granted){
                                     AppUtils.call(context,phone)
                                 }else{
                                     showToast("请打开拨号权限")

@@ -108,8 +108,8 @@ class UserInfoActivity : BaseDefaultActivity() {
                 .subscribe(object : DefaultObserver<Boolean>() {
                     // One combined result arrives; false if any of the three permissions is
                     // refused, so both gallery and camera need all of them.
-                    override fun onNext(aBoolean: Boolean) {
-                        if (aBoolean) {
+                    override fun onNext(granted: Boolean) {
+                        if (granted) {
                             crop(type)
                         } else {
                             showToast("请先打开拍照和读取文件权限")

@@ -32,8 +32,8 @@ class MessageActivity:BaseDefaultActivity() {
         private var conversationListFragment: EaseConversationListFragment =
             fm.fragments.filterIsInstance<EaseConversationListFragment>().firstOrNull() ?: EaseConversationListFragment()
         private val noticeFragment: NoticeFragment = NoticeFragment()
-        public override fun getItem(i: Int): Fragment {
-            return if (i == 0) conversationListFragment else noticeFragment
+        public override fun getItem(position: Int): Fragment {
+            return if (position == 0) conversationListFragment else noticeFragment
         }
 
         override fun getCount(): Int {

@@ -152,10 +152,10 @@ class SettingActivity : BaseDefaultActivity() {
             override fun onSuccess() {
             }
 
-            override fun onError(i: Int, s: String) {
+            override fun onError(code: Int, error: String) {
             }
 
-            override fun onProgress(i: Int, s: String) {
+            override fun onProgress(progress: Int, status: String) {
 
             }
         })

@@ -156,9 +156,9 @@ class OrderListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // With a null headUrl the image is not reset, so a recycled view can keep the
                     // previous row's avatar.
                     data.headUrl?.let {
-                        it1 ->
+                        headUrl ->
                         it.itemView.ivHeaderImage.loadCircleImage(
-                            it1,
+                            headUrl,
                             R.mipmap.icon_order_filter_complete_checked
                         )
                     }

@@ -24,12 +24,12 @@ class OrderListHeaderAdapter : RecyclerView.Adapter<OrderListHeaderAdapter.ViewH
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The listener is set on every bind, which replaces any earlier one.
-        holder.itemView.rgOrderFilter.setOnCheckedChangeListener { _, i ->
-            holder.itemView.findViewById<RadioButton>(i).let {
+        holder.itemView.rgOrderFilter.setOnCheckedChangeListener { _, checkedId ->
+            holder.itemView.findViewById<RadioButton>(checkedId).let {
                 // The header description mirrors the label of the chosen radio button.
                 holder.itemView.tvOrderDesc.text = "${it.text}"
             }
-            when(i) {
+            when(checkedId) {
                 // null means no status filter. The other buttons pass status codes 1, 2 and 3, and
                 // 1 matches the countdown status used in the order list.
                 R.id.rbFilterAll -> listener?.onOrderFilterChange(null)

@@ -2,7 +2,6 @@ package com.lorvatix.business.module.message
 
 import android.content.Intent
 import com.hyphenate.easeui.ui.EaseChatFragment
-import com.selvivex.library.base.BaseActivity
 import com.selvivex.library.utils.ToastUtils
 import com.lorvatix.business.R
 import com.lorvatix.business.base.BaseDefaultActivity
@@ -42,7 +41,7 @@ class ChatActivity: BaseDefaultActivity() {
             super.onNewIntent(intent)
         else {
             //保证只有一个聊天页面
-            finishActivity(this as BaseActivity)
+            finishActivity(this)
             startActivity(intent)
         }
     }

@@ -21,8 +21,6 @@ import com.lorvatix.business.data.repository.FileRepository
 import com.lorvatix.business.data.repository.UserRepository
 import com.lorvatix.business.data.showAPIError
 import com.lorvatix.business.manager.AccountManager
-import com.lorvatix.business.protocol.FileProtocol
-import com.lorvatix.business.protocol.UserInfoProtocol
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.functions.Consumer
 import io.reactivex.observers.DefaultObserver
@@ -58,22 +56,22 @@ class UserInfoActivity : BaseDefaultActivity() {
                     // With no data in the response nothing is updated, including the notification
                     // flags.
                     if (it.data != null) {
-                        AccountManager.getDefault().setAllNotify((it.data as UserInfoProtocol).isAllNotify)
-                        AccountManager.getDefault().setInfoNotify((it.data as UserInfoProtocol).isInfoNotify)
+                        AccountManager.getDefault().setAllNotify(it.data.isAllNotify)
+                        AccountManager.getDefault().setInfoNotify(it.data.isInfoNotify)
                         // The avatar is loaded only when a URL exists, so a missing one leaves the
                         // current image in place.
-                        if ((it.data as UserInfoProtocol).headUrl != null) {
+                        if (it.data.headUrl != null) {
                             GlideUtils.loadAvatar(
                                 this,
-                                (it.data as UserInfoProtocol).headUrl,
+                                it.data.headUrl,
                                 findViewById<ImageView>(R.id.ivUserAvatar)
                             )
                         }
                         // A null realName leaves the label empty.
-                        findViewById<TextView>(R.id.tvUserRealName).text = (it.data as UserInfoProtocol?)?.realName
+                        findViewById<TextView>(R.id.tvUserRealName).text = it.data.realName
                         findViewById<SuperTextView>(R.id.stvJoinDate).setRightString(
                             TimeUtils.formatMils(
-                                (it.data as UserInfoProtocol).createTime.toString() + "000",
+                                it.data.createTime.toString() + "000",
                                 "yyyy年MM月dd日"
                             )
                         )
@@ -146,7 +144,7 @@ class UserInfoActivity : BaseDefaultActivity() {
                     FileRepository.getDefault()
                         ?.upLoadPicture(File(URI.create(uri.toString())))
                         ?.subscribe(Consumer {
-                            val attachmentId = (it.data as FileProtocol).attachmentId
+                            val attachmentId = it.data.attachmentId
                             // The attachment id saves the avatar on the profile; sex is always
                             // sent as 2 here.
                             updateUserInfo(
@@ -154,7 +152,7 @@ class UserInfoActivity : BaseDefaultActivity() {
                             )
                             // The preview shows the uploaded URL straight away, without waiting
                             // for the profile update to succeed.
-                            headerUrl = (it.data as FileProtocol).msg
+                            headerUrl = it.data.msg
                             GlideUtils.loadAvatar(
                                 this@UserInfoActivity,
                                 headerUrl,

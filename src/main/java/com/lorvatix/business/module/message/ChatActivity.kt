@@ -35,9 +35,9 @@ class ChatActivity: BaseDefaultActivity() {
         activityInstance = null;
     }
     override fun onNewIntent(intent: Intent) {
-        val messageId = intent.getStringExtra("userId");
+        val userId = intent.getStringExtra("userId");
         //如果当前的对话即为此次的对话，交给父类处理
-        if (toChatUsername == messageId)
+        if (toChatUsername == userId)
             super.onNewIntent(intent)
         else {
             //保证只有一个聊天页面

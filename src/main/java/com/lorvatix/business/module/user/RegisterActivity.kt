@@ -164,10 +164,10 @@ class RegisterActivity : BaseDefaultActivity() {
     // errors.
     fun login() {
         addDisposable(LocationHelper.requestLocation().flatMap(object : Function<AMapLocation, ObservableSource<out BaseProtocol<LoginProtocol>>> {
-            override fun apply(t: AMapLocation): ObservableSource<out BaseProtocol<LoginProtocol>>? {
+            override fun apply(location: AMapLocation): ObservableSource<out BaseProtocol<LoginProtocol>>? {
                 // Login waits for a location fix, which is sent along with the credentials; a null
                 // repository returns no source.
-                return LoginRepository.default?.login(etPhoneNum.text, etPassword.text, imei, oaid, androidId, t)
+                return LoginRepository.default?.login(etPhoneNum.text, etPassword.text, imei, oaid, androidId, location)
             }
         }).map(object : Function<BaseProtocol<LoginProtocol>, Boolean> {
             override fun apply(t: BaseProtocol<LoginProtocol>): Boolean {

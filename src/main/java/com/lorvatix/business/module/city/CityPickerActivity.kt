@@ -20,6 +20,7 @@ import com.lorvatix.business.module.city.adapter.InnerListener
 import com.lorvatix.business.module.city.adapter.SectionItemDecoration
 import com.lorvatix.business.module.city.model.CityBean
 import com.lorvatix.business.module.city.model.CityRequest
+import com.lorvatix.business.module.city.model.LocateState
 import com.lorvatix.business.module.city.model.ServiceCityListResponse
 import com.lorvatix.business.module.city.model.getAllCityList
 import com.lorvatix.business.utils.LocalAddressHelper
@@ -39,9 +40,9 @@ class CityPickerActivity : BaseDefaultActivity(), SideIndexBar.OnIndexTouchedCha
         }
     }
 
-    // State codes passed to the adapter: 123 while locating, 132 after a city is found, 321 after
-    // the lookup fails.
-    private var locateState = 123                  // 定位中
+    // State passed to the adapter: LOCATING while locating, SUCCESS after a city is found, FAILURE
+    // after the lookup fails.
+    private var locateState = LocateState.LOCATING                  // 定位中
 
     private val allCities: MutableList<CityBean> = arrayListOf()
     private val historyCities: MutableList<CityBean> = arrayListOf()
@@ -99,9 +100,9 @@ class CityPickerActivity : BaseDefaultActivity(), SideIndexBar.OnIndexTouchedCha
     // 定位
     private fun locateAddress() {
         // Placeholder row shown until a GPS lookup replaces it through the adapter; locateState
-        // 123 marks it as still locating.
+        // LOCATING marks it as still locating.
         mLocatedCity = CityBean("0", "定位中...", "定位")
-        locateState = 123
+        locateState = LocateState.LOCATING
     }
 
     private fun refreshRecyclerView(cityListResp: ServiceCityListResponse) {
@@ -205,15 +206,15 @@ class CityPickerActivity : BaseDefaultActivity(), SideIndexBar.OnIndexTouchedCha
                     gpsCity?.let { locatedCity ->
                         val cityBean = CityBean(locatedCity.code, locatedCity.name, "定位")
                         // 定位成功
-                        adapter.updateLocateState(cityBean, 132)
+                        adapter.updateLocateState(cityBean, LocateState.SUCCESS)
                     }
                 },
                 {
                     // 定位失败
                     val msg = resources.getString(R.string.cp_locate_failed)
-                    // On lookup failure the row keeps id "0" with the failure text and state 321.
+                    // On lookup failure the row keeps id "0" with the failure text and FAILURE.
                     val defaultCity = CityBean("0", msg, "定位")
-                    adapter.updateLocateState(defaultCity, 321)
+                    adapter.updateLocateState(defaultCity, LocateState.FAILURE)
                 }
             )
         }

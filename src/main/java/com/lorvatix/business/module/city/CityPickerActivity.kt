@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_city_select.*
 class CityPickerActivity : BaseDefaultActivity(), SideIndexBar.OnIndexTouchedChangedListener, InnerListener, AMapLocationListener {
 
     private lateinit var adapter: CityListAdapter
-    private val layoutManger: LinearLayoutManager by lazy {
+    private val layoutManager: LinearLayoutManager by lazy {
         LinearLayoutManager(this).apply {
             this.orientation = LinearLayoutManager.VERTICAL
         }
@@ -48,7 +48,7 @@ class CityPickerActivity : BaseDefaultActivity(), SideIndexBar.OnIndexTouchedCha
     private val historyCities: MutableList<CityBean> = arrayListOf()
     private val hotCities: MutableList<CityBean> = arrayListOf()
     private lateinit var mLocatedCity: CityBean
-    private lateinit var slideIndexBar: SideIndexBar
+    private lateinit var sideIndexBar: SideIndexBar
 
     companion object {
         const val RESULT_KEY = "data"               // 返回给上个页面的key
@@ -122,11 +122,11 @@ class CityPickerActivity : BaseDefaultActivity(), SideIndexBar.OnIndexTouchedCha
         // optional history header and then the hot header; the adapter and section decoration read
         // positions from this order.
         allCities.add(0, mLocatedCity)
-        recyclerView.layoutManager = layoutManger
+        recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)
         adapter = CityListAdapter(this, allCities, historyCities, hotCities, locateState)
         adapter.autoLocate(true)
-        adapter.setLayoutManager(layoutManger)
+        adapter.setLayoutManager(layoutManager)
         adapter.setInnerListener(this)
         // Inserted at index 0 so section headers are decorated before any other decoration.
         recyclerView.addItemDecoration(SectionItemDecoration(this, allCities), 0)
@@ -138,7 +138,7 @@ class CityPickerActivity : BaseDefaultActivity(), SideIndexBar.OnIndexTouchedCha
         // Must agree with the history header added in refreshRecyclerView, so the index bar shows
         // a history entry only when that section exists.
         val hasHistory = getUserHistoryCity()?.run { return@run this.size > 0 } ?: false
-        slideIndexBar = SideIndexBar(this, hasHistory)
+        sideIndexBar = SideIndexBar(this, hasHistory)
 
         // Height 0 with top and bottom constraints stretches the bar from below the recycler
         // view's top edge to the parent's bottom.
@@ -148,8 +148,8 @@ class CityPickerActivity : BaseDefaultActivity(), SideIndexBar.OnIndexTouchedCha
             bottomToBottom = parentView.id
             endToEnd = parentView.id
         }
-        parentView.addView(slideIndexBar, lp)
-        slideIndexBar.setOverlayTextView(tvOverlay)
+        parentView.addView(sideIndexBar, lp)
+        sideIndexBar.setOverlayTextView(tvOverlay)
             .setOnIndexChangedListener(this)
     }
 

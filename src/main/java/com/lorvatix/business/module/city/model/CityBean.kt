@@ -23,7 +23,7 @@ data class CityBean (val code:String,val name: String,val initial:String?=""):Pa
             ||TextUtils.equals(section,"历")){
             // These three markers keep the whole initial as the section, not just its first
             // character.
-            section = initial!!
+            section = initial
         }else{
             section="#"
         }

@@ -7,15 +7,15 @@ import java.util.Collections
  * that initial's first character.
  */
 fun ServiceCityListResponse.getAllCityList(): MutableList<CityBean> {
-    val temp = mutableListOf<CityBean>()
+    val allCities = mutableListOf<CityBean>()
 
     cityList.forEach { item->
         val initial = item.init
         item.cities.forEach {
-            temp.add(CityBean(it.code,it.name,initial))
+            allCities.add(CityBean(it.code,it.name,initial))
         }
     }
 
-    Collections.sort(temp, CityComparator())
-    return temp
+    Collections.sort(allCities, CityComparator())
+    return allCities
 }

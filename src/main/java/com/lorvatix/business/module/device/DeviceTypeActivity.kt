@@ -167,7 +167,7 @@ class DeviceTypeActivity : BaseDefaultActivity() {
     fun chooseDevice(dtn: DeviceTypeNew) {
         Intent().apply {
             // The caller reads the chosen device under this key.
-            putExtra("choose_device_type_intent_extra", dtn)
+            putExtra(CHOOSE_DEVICE_TYPE_INTENT_EXTRA, dtn)
             setResult(RESULT_OK, this)
         }
         finishActivity(this)
@@ -178,7 +178,7 @@ class DeviceTypeActivity : BaseDefaultActivity() {
         // A cancelled picker leaves the located city in place.
         if (RESULT_OK != resultCode) return
         if (null != data) {
-            val cb: CityBean? = data.getParcelableExtra("data")
+            val cb: CityBean? = data.getParcelableExtra(CityPickerActivity.RESULT_KEY)
             if (null != cb) {
                 // A picked city replaces the located one and reloads the right list for the
                 // current left item.

@@ -141,12 +141,12 @@ class DeviceTypeActivity : BaseDefaultActivity() {
 
             addDisposable(
                     DeviceRepository.default?.getDeviceInfo(entity.cid, cityCode!!.code)?.subscribe({
-                        it.data?.let {dtns ->
-                            dtns.forEach { dtn ->
-                                dtn.parentCategoryId = entity.cid
-                                dtn.parentName = entity.name
+                        it.data?.let {deviceTypes ->
+                            deviceTypes.forEach { deviceType ->
+                                deviceType.parentCategoryId = entity.cid
+                                deviceType.parentName = entity.name
                             }
-                            rightAdapter.setNewData(dtns)
+                            rightAdapter.setNewData(deviceTypes)
                         }?: rightAdapter.setNewData(emptyList())
                     }, {
                         this.showAPIError(it)
@@ -164,10 +164,10 @@ class DeviceTypeActivity : BaseDefaultActivity() {
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "chooseDevice")
-    fun chooseDevice(dtn: DeviceTypeNew) {
+    fun chooseDevice(deviceType: DeviceTypeNew) {
         Intent().apply {
             // The caller reads the chosen device under this key.
-            putExtra(CHOOSE_DEVICE_TYPE_INTENT_EXTRA, dtn)
+            putExtra(CHOOSE_DEVICE_TYPE_INTENT_EXTRA, deviceType)
             setResult(RESULT_OK, this)
         }
         finishActivity(this)
@@ -178,12 +178,12 @@ class DeviceTypeActivity : BaseDefaultActivity() {
         // A cancelled picker leaves the located city in place.
         if (RESULT_OK != resultCode) return
         if (null != data) {
-            val cb: CityBean? = data.getParcelableExtra(CityPickerActivity.RESULT_KEY)
-            if (null != cb) {
+            val city: CityBean? = data.getParcelableExtra(CityPickerActivity.RESULT_KEY)
+            if (null != city) {
                 // A picked city replaces the located one and reloads the right list for the
                 // current left item.
-                cityCode = CityCode(cb.code, cb.name)
-                tvCity.text = cb.name
+                cityCode = CityCode(city.code, city.name)
+                tvCity.text = city.name
                 tryGetRightList()
             }
         }

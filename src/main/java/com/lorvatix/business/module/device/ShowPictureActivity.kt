@@ -34,7 +34,7 @@ class ShowPictureActivity : BaseDefaultActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Only the key-down half of Back is handled, so the exit runs the reverse shared-element
         // transition once rather than a plain finish.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.action === KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
             finishAfterTransition()
             return true
         }

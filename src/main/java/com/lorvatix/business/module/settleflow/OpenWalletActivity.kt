@@ -58,7 +58,7 @@ open class OpenWalletActivity : BaseDefaultActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (timer != null && timer != null) {
+        if (timer != null) {
             timer?.cancel()
         }
         compositeDisposable.dispose()

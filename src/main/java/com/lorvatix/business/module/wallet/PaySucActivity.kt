@@ -31,9 +31,9 @@ open class PaySucActivity : BaseActivity() {
     companion object {
         fun start(context: Activity,payTotal:Double){
             // The key "payTotal" must match the one read in initView.
-            val intent = Bundle()
-            intent.putDouble("payTotal",payTotal)
-            ActivityUtils.startActivity(context,PaySucActivity(),intent)
+            val bundle = Bundle()
+            bundle.putDouble("payTotal",payTotal)
+            ActivityUtils.startActivity(context,PaySucActivity(),bundle)
         }
     }
 }

@@ -87,26 +87,26 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
 
                 override fun onDelete() {
                     val cardBean = adapter?.getItem(position) as BankCardProtocol.BankCardVOListBean
-                    val cardId = cardBean.bankCardNo
+                    val cardNumber = cardBean.bankCardNo
                     // A blank or null card number ends the delete flow silently, with no confirm
                     // dialog and no request.
-                    if (cardId.isNullOrBlank()) {
+                    if (cardNumber.isNullOrBlank()) {
                         return
                     }
                     val bankName = cardBean.bankName
                     // Takes the last four characters as the tail number shown in the confirm text,
                     // e.g. "6222021234567890" gives "7890". A non-blank number shorter than four
                     // characters makes the start index negative and substring throws.
-                    val lastDigit = cardId.substring(
-                        cardId.length - 4, cardId.length
+                    val lastDigit = cardNumber.substring(
+                        cardNumber.length - 4, cardNumber.length
                     )
                     CommonDialog.showDialog(this@BankCardActivity, "解绑提示",
                         "是否确认解绑" + bankName + "(尾号" + lastDigit + ")的银行卡?", "取消", "确定", object : CommonDialog.OnDialogClickListener {
                             override fun onClickPositiveButton() {
                                 // Unbinding is keyed by bankCardId, while the tail digits shown
                                 // come from bankCardNo; the two fields are not interchangeable.
-                                val bankCardNo = cardBean.bankCardId
-                                deleteCard(bankCardNo)
+                                val bankCardId = cardBean.bankCardId
+                                deleteCard(bankCardId)
                             }
 
                             override fun onClickNegativeButton() {
@@ -155,8 +155,8 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
         }
     }
 
-    fun deleteCard(bankCardNo: String) {
-        WalletRepository.default?.deleteBank(bankCardNo)?.subscribe(object : Consumer<BaseProtocol<Any>> {
+    fun deleteCard(bankCardId: String) {
+        WalletRepository.default?.deleteBank(bankCardId)?.subscribe(object : Consumer<BaseProtocol<Any>> {
             override fun accept(t: BaseProtocol<Any>) {
                 showToast("解绑成功")
                 // The whole list is reloaded from the first page after an unbind instead of

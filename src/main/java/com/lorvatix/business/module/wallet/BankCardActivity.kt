@@ -30,7 +30,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
 
     override fun initViews() {
 
-        // Registration lets onSignOut reload the list when the "bindBankCardSuc" event is posted;
+        // Registration lets onBankCardBound reload the list when the "bindBankCardSuc" event is posted;
         // onDestroy unregisters it.
         EventBus.getDefault().register(this)
 
@@ -215,7 +215,7 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
      * The reload runs on the main thread because getData fills the adapter.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "bindBankCardSuc")
-    fun onSignOut(event: Any) {
+    fun onBankCardBound(event: Any) {
         getData(FIRST_PAGE)
     }
 

@@ -124,10 +124,10 @@ class BankCardActivity : BaseRefreshActivity<BankCardProtocol.BankCardVOListBean
      */
     private fun setSelected(cardBean: BankCardProtocol.BankCardVOListBean) {
         val data = Intent()
-        data.putExtra("bankName", cardBean.bankName)
-        data.putExtra("bankCardNumber", cardBean.bankCardNo)
-        data.putExtra("bankCardId", cardBean.bankCardId)
-        data.putExtra("phone", cardBean.phone)
+        data.putExtra(BANK_NAME, cardBean.bankName)
+        data.putExtra(BANK_CARD_NUMBER, cardBean.bankCardNo)
+        data.putExtra(BANK_CARD_ID, cardBean.bankCardId)
+        data.putExtra(PHONE, cardBean.phone)
         setResult(Activity.RESULT_OK, data)
         finish()
     }

@@ -98,10 +98,10 @@ open class BindBankCardActivity : BaseDefaultActivity() {
             val protocol=GsonUtils.parseJsonWithGson(it.data,BindCardCaptchaProtocol::class.java) as BindCardCaptchaProtocol
             BindCardCaptchaDialog.showCaptchaDialog(this@BindBankCardActivity,name,protocol.bankName,bankNumber,protocol.cardType.toInt(),protocol.tranceNum,mobile,idNumber,object :
                 OnInputCaptchaCallBack{
-                override fun onCallBack(ss: Array<String>) {
+                override fun onCallBack(params: Array<String>) {
                     // Only a non-blank first element counts as success. Any other result leaves
                     // the screen open.
-                    if (!ss[0].isNullOrBlank()) {
+                    if (!params[0].isNullOrBlank()) {
                         showToast("银行卡已绑定")
                         EventBus.getDefault().post("","bindBankCardSuc")
                         // The 860 ms delay lets the success toast show before the screen closes.

@@ -132,8 +132,7 @@ open class OpenWalletActivity : BaseDefaultActivity() {
         })
         // the drawer takes half of the screen width
         val w = ScreenUtils.getScreenWidth(this) / 2
-        val layoutParams = navigationView.layoutParams
-        val lp = layoutParams as DrawerLayout.LayoutParams
+        val lp = navigationView.layoutParams as DrawerLayout.LayoutParams
         lp.width = w
         navigationView.layoutParams = lp
     }

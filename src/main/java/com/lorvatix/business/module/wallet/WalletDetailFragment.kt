@@ -34,11 +34,11 @@ class WalletDetailFragment() : BaseRefreshFragment<WalletListRecord>() {
                 // Incoming and outgoing rows differ only by color; any other type value leaves the
                 // recycled view's previous color and text in place.
                 when (item.type) {
-                    1 -> {
+                    WALLET_TYPE_INCOME -> {
                         amount.setTextColor(resources.getColor(R.color.cor_1683ff))
                         amount.text = item.amount
                     }
-                    2 -> {
+                    WALLET_TYPE_WITHDRAW -> {
                         amount.setTextColor(resources.getColor(R.color.cor_fe4f2d))
                         amount.text = item.amount
                     }

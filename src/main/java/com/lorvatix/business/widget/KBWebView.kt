@@ -122,13 +122,13 @@ class KBWebView : WebView {
             callback?.onPageFinished(url)
         }
 
-        override fun onReceivedError(p0: WebView?, p1: WebResourceRequest?, p2: WebResourceError?) {
-            super.onReceivedError(p0, p1, p2)
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            super.onReceivedError(view, request, error)
             callback?.onReceivedError()
         }
 
-        override fun onReceivedError(p0: WebView?, p1: Int, p2: String?, p3: String?) {
-            super.onReceivedError(p0, p1, p2, p3)
+        override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+            super.onReceivedError(view, errorCode, description, failingUrl)
             callback?.onReceivedError()
         }
     }

@@ -20,7 +20,7 @@ public class BandCardOptDialog extends BaseBottomDialog {
     public void initView(View view) {
         // The tvTakePhoto row maps to set-as-default, not to a camera action; both option rows
         // dismiss even with no listener set.
-        view.findViewById(R.id.tvTakePhoto).setOnClickListener(view1 -> {
+        view.findViewById(R.id.tvTakePhoto).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onSetDefault();
             }
@@ -28,14 +28,14 @@ public class BandCardOptDialog extends BaseBottomDialog {
         });
 
         // The tvChoiceFromGallery row maps to delete.
-        view.findViewById(R.id.tvChoiceFromGallery).setOnClickListener(view12 -> {
+        view.findViewById(R.id.tvChoiceFromGallery).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onDelete();
             }
             dismissDialog();
         });
 
-        view.findViewById(R.id.tvCancelChange).setOnClickListener(view13 -> {
+        view.findViewById(R.id.tvCancelChange).setOnClickListener(v -> {
             dismissDialog();
         });
     }

@@ -28,7 +28,7 @@ public class MoreOptionPopup extends BasePopupWindow {
     public void onViewCreated(View view) {
         // The whole content view is the click target, so a tap anywhere in the popup opens the
         // bank card screen.
-        RxClick.clicks(view, view1 -> {
+        RxClick.clicks(view, v -> {
             //启动银行卡界面
             Bundle bundle = new Bundle();
             // enterFrom 1 tells BankCardActivity it was opened from the wallet menu.

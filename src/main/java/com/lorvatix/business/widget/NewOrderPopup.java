@@ -85,7 +85,7 @@ public class NewOrderPopup extends BasePopupWindow {
     public void onViewCreated(View contentView) {
         ImageView ivClose = contentView.findViewById(R.id.iv_close_order_dialog);
         if (ivClose != null) {
-            RxClick.clicks(ivClose, view1 -> dismiss());
+            RxClick.clicks(ivClose, view -> dismiss());
         }
 
         tvAddress = contentView.findViewById(R.id.tvOrderAds);

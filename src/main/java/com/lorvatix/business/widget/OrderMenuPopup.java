@@ -34,7 +34,7 @@ public class OrderMenuPopup extends BasePopupWindow {
     public void onViewCreated(View contentView) {
         // The whole content view is the click target, so a tap anywhere on the popup counts as
         // delete. The listener runs before the popup is dismissed.
-        RxClick.clicks(contentView, unit -> {
+        RxClick.clicks(contentView, view -> {
             mListener.onDeleteClicked();
             dismiss();
         });

@@ -50,7 +50,7 @@ public class SelectBandCardDialog extends BaseBottomDialog {
         });
 
         contentView.findViewById(R.id.ivClose)
-                .setOnClickListener(view1 -> dismissDialog());
+                .setOnClickListener(view -> dismissDialog());
 
         RecyclerView recyclerView = contentView.findViewById(R.id.rvBankCard);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));

@@ -84,11 +84,11 @@ class AgreementDialog(context: Context) : Dialog(context) {
         )
     }
     private fun setPrivacyClauseSpan(spannableStringBuilder:SpannableStringBuilder ,textView: TextView){
-        val insureAgreement = context.getString(R.string.privacy_clause)
-        spannableStringBuilder.append(insureAgreement)
-        val insureAgreementData = ClickData()
-        insureAgreementData.color = context.resources.getColor(R.color.color_38a5fc)
-        insureAgreementData.clickListenner = object : TextUrlClickListenner {
+        val privacyClause = context.getString(R.string.privacy_clause)
+        spannableStringBuilder.append(privacyClause)
+        val privacyClauseData = ClickData()
+        privacyClauseData.color = context.resources.getColor(R.color.color_38a5fc)
+        privacyClauseData.clickListenner = object : TextUrlClickListenner {
             override fun click(clickData: ClickData) {
                 listener?.onAgreementClick(
                     "https://www.builder-portal.example:8090/protocol/secret",
@@ -100,9 +100,9 @@ class AgreementDialog(context: Context) : Dialog(context) {
         // the span would cover the wrong characters.
         spannableStringBuilder.setSpan(
             TextUrlSpan(
-                insureAgreementData
+                privacyClauseData
             ),
-            spannableStringBuilder.length - insureAgreement.length,
+            spannableStringBuilder.length - privacyClause.length,
             spannableStringBuilder.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )

@@ -49,7 +49,7 @@ class BindCardCaptchaDialog private constructor() {
                               tranceNum: String,
                               mobile: String,
                               idNumber: String,
-                              tradePasswordCallBack: OnInputCaptchaCallBack?) {
+                              captchaCallBack: OnInputCaptchaCallBack?) {
             // Local copies, because a resend replaces the card type and trance number that the
             // confirm request must send.
             var mCardType = cardType
@@ -99,9 +99,9 @@ class BindCardCaptchaDialog private constructor() {
             //重新获取验证码
             RxClick.clicks(btnGetCaptcha, OnClickListener { _ ->
                 if (isCanGetCaptcha) {
-                    val walletRepository = WalletRepository.getDefault()
+                    val request = WalletRepository.getDefault()
                         ?.sendBindCardCaptcha(bankNumber.replace(" ", ""), name, mobile, idNumber)
-                    walletRepository?.subscribe(Consumer { response: BaseProtocol<String> ->
+                    request?.subscribe(Consumer { response: BaseProtocol<String> ->
                         initTimer(btnGetCaptcha)
                         val bindCardCaptchaProtocol = GsonUtils.parseJsonWithGson(response.data, BindCardCaptchaProtocol::class.java) as BindCardCaptchaProtocol
                         // Non-numeric text in cardType makes toInt throw a NumberFormatException.
@@ -117,7 +117,7 @@ class BindCardCaptchaDialog private constructor() {
                     ToastUtils.showShortToast(context, "请输入验证码")
                     return@OnClickListener
                 }
-                val walletRepository = WalletRepository.getDefault()
+                val request = WalletRepository.getDefault()
                     ?.bindBankCard(mCardType,
                         bankNumber.replace(" ", ""),
                         bankName,
@@ -125,11 +125,11 @@ class BindCardCaptchaDialog private constructor() {
                         mTranceNum,
                         captcha,
                         mobile)
-                walletRepository?.subscribe(Consumer { _ ->
+                request?.subscribe(Consumer { _ ->
                     pwdInputFiled.setText("")
                     alertDialog.dismiss()
                     timer?.cancel()
-                    tradePasswordCallBack?.onCallBack("success")
+                    captchaCallBack?.onCallBack("success")
                 }, Consumer { throwable ->
                     pwdInputFiled.setText("")
                     captcha = ""
@@ -149,8 +149,8 @@ class BindCardCaptchaDialog private constructor() {
             timer = object : CountDownTimer(60000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Whole seconds left, for example 59500 ms gives 59.
-                    val millis = millisUntilFinished / 1000
-                    btnGetCaptcha.text = "$millis"
+                    val seconds = millisUntilFinished / 1000
+                    btnGetCaptcha.text = "$seconds"
                 }
 
                 override fun onFinish() {

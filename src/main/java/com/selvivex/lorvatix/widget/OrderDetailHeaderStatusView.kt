@@ -10,12 +10,12 @@ import com.selvivex.library.ext.visible
 import com.lorvatix.business.R
 import kotlinx.android.synthetic.main.view_order_detail_header_status.view.*
 
-class OrderDetailHeaderStatusView(context: Context, atts: AttributeSet? = null) : ConstraintLayout(context, atts) {
+class OrderDetailHeaderStatusView(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
     init {
-        initView(context, atts)
+        initView(context, attrs)
     }
 
-    private fun initView(context: Context, atts: AttributeSet?) {
+    private fun initView(context: Context, attrs: AttributeSet?) {
         LayoutInflater.from(context).inflate(R.layout.view_order_detail_header_status, this)
     }
 

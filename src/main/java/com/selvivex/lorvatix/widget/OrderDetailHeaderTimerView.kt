@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.view_order_detail_header_timer.view.*
 
-class OrderDetailHeaderTimerView(context: Context, atts: AttributeSet? = null) : ConstraintLayout(context, atts) {
+class OrderDetailHeaderTimerView(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
     private var timerTask: Disposable? = null
 
     var onTimerListener: OnOrderDetailHeaderTimerListener? = null
@@ -25,10 +25,10 @@ class OrderDetailHeaderTimerView(context: Context, atts: AttributeSet? = null) :
     }
 
     init {
-        initView(context, atts)
+        initView(context, attrs)
     }
 
-    private fun initView(context: Context, atts: AttributeSet?) {
+    private fun initView(context: Context, attrs: AttributeSet?) {
         LayoutInflater.from(context).inflate(R.layout.view_order_detail_header_timer, this)
     }
 

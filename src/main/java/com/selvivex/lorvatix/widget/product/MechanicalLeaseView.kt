@@ -168,9 +168,9 @@ class MechanicalLeaseView : BaseLeaseView, LeaseViewInterface {
         }
         // When no lease view is current an empty map is returned, still carrying the lease type
         // key.
-        val t1 = currentLeaseView?.getValue() ?: mutableMapOf()
-        t1[KEY_LEASE_TYPE] = currentLeaseType.value
-        return t1
+        val value = currentLeaseView?.getValue() ?: mutableMapOf()
+        value[KEY_LEASE_TYPE] = currentLeaseType.value
+        return value
     }
 
     /**

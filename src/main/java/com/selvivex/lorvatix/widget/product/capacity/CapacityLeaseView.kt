@@ -116,10 +116,10 @@ class CapacityLeaseView: BaseLeaseView, LeaseViewInterface {
             // strings, never null.
             it[MechanicalLeaseView.KEY_LEASE_START_DATE] = tvLeaseStartTime.tag ?: ""
             it[MechanicalLeaseView.KEY_LEASE_END_DATE] = tvLeaseEndTime.tag ?: ""
-            val trim = leaseLength.text.toString()
+            val length = leaseLength.text.toString()
             // An empty length is sent as "0", so the map always holds a value for this key.
-            it[MechanicalLeaseView.KEY_LEASE_TIME_LENTH] = if (trim.isNotEmpty()) {
-                trim
+            it[MechanicalLeaseView.KEY_LEASE_TIME_LENTH] = if (length.isNotEmpty()) {
+                length
             } else {
                 "0"
             }

@@ -48,31 +48,31 @@ class TimeLeaseView : BaseLeaseView, LeaseViewInterface {
             try {
                 // A non-numeric or empty field makes toInt() throw, which the catch below logs, so
                 // the tap does nothing.
-                var leaseText = leaseLength.text.toString().toInt()
+                var leaseHours = leaseLength.text.toString().toInt()
                 // Stops at 0 so one tap can never produce a negative length.
-                if (leaseText == 0) {
+                if (leaseHours == 0) {
                     ToastUtils.showLongToast(context, "输入时间必须大于0")
                     return@onClick
                 }
-                leaseLength.setText((leaseText - 1).toString())
+                leaseLength.setText((leaseHours - 1).toString())
             } catch (e: java.lang.Exception) {
                 Log.e("test", e.message.toString())
             }
         }
         ivPlus.onClick {
             try {
-                val leaseText = if (leaseLength.text.toString().isNotEmpty()) {
+                val leaseHours = if (leaseLength.text.toString().isNotEmpty()) {
                     leaseLength.text.toString().toInt()
                 } else {
                     0
                 }
                 // The check is strictly greater than, so a value equal to maxLeaseLength still
                 // gets one more added; the text watcher then caps it back to the maximum.
-                if (leaseText > maxLeaseLength) {
+                if (leaseHours > maxLeaseLength) {
                     ToastUtils.showLongToast(context, "输入时间必须大于0")
                     return@onClick
                 }
-                leaseLength.setText((leaseText + 1).toString())
+                leaseLength.setText((leaseHours + 1).toString())
 
             } catch (e: java.lang.Exception) {
                 Log.e("test", e.message.toString())
@@ -83,23 +83,23 @@ class TimeLeaseView : BaseLeaseView, LeaseViewInterface {
         // listener.
         leaseLength.onTextChanged {
             if (it != null) {
-                val leaseText = if (it.toString().isNotEmpty()) {
+                val leaseHours = if (it.toString().isNotEmpty()) {
                     it.toString().toInt()
                 } else {
                     0
                 }
                 when {
-                    leaseText > maxLeaseLength -> {
+                    leaseHours > maxLeaseLength -> {
                         leaseLength.setText(maxLeaseLength.toString())
                         ToastUtils.showLongToast(context, "已达最大可选时间")
                     }
                     // Negative values are flagged but not reported to the listener and left in the
                     // field.
-                    leaseText < 0 -> {
+                    leaseHours < 0 -> {
                         ToastUtils.showLongToast(context, "输入时间有误")
                     }
                     else -> {
-                        listener?.onLeaseTimeLengthChange(leaseText)
+                        listener?.onLeaseTimeLengthChange(leaseHours)
                     }
                 }
             }

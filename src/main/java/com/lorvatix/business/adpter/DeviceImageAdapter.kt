@@ -33,10 +33,10 @@ class DeviceImageAdapter : RecyclerView.Adapter<DeviceImageAdapter.ViewHolder>()
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val s = mData[position]
+        val url = mData[position]
         holder.itemView.apply {
             val ivImage = findViewById<ImageView>(R.id.ivImage)
-            ivImage.load(s, null)
+            ivImage.load(url, null)
         }
     }
 

@@ -28,9 +28,9 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
      * Lists every item as "remark:±amount" on its own line; tradeType 0 is shown as a debit, any
      * other value as a credit.
      */
-    public void update(Member mData, boolean isLastItem) {
+    public void update(Member member, boolean isLastItem) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (Member.MemberItem item : mData.items) {
+        for (Member.MemberItem item : member.items) {
             // Separators go only between entries, so an empty item list leaves the text blank.
             if (stringBuilder.length() > 0) {
                 stringBuilder.append("\n");
@@ -42,9 +42,9 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
         }
         tvCompanyName.setText(stringBuilder.toString());
         // amount must be non-null; it is shown with two decimal places.
-        String money = NumberUtils.formatDecimal(mData.amount.doubleValue(), 2);
+        String money = NumberUtils.formatDecimal(member.amount.doubleValue(), 2);
         mTradeAmount.setText(money);
-        mTradeDate.setText(mData.completedTimeStr);
+        mTradeDate.setText(member.completedTimeStr);
         // INVISIBLE rather than GONE keeps the last row the same height as the others.
         itemLine.setVisibility(isLastItem ? View.INVISIBLE : View.VISIBLE);
     }

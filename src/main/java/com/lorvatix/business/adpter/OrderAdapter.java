@@ -35,10 +35,10 @@ import org.simple.eventbus.EventBus;
 public class OrderAdapter extends BaseQuickAdapter<OrderDetailProtocol> {
     private Activity context;
 
-    public OrderAdapter(Activity mContext, List<OrderDetailProtocol> data) {
+    public OrderAdapter(Activity context, List<OrderDetailProtocol> data) {
         // Every row inflates item_order.
         super(R.layout.item_order, data);
-        this.context = mContext;
+        this.context = context;
     }
 
     @Override

@@ -15,8 +15,8 @@ class SysMessageAdapter(data: List<NoticesProtocol.ListBean>) :
     /**
      * Each row shows the message text and sysUpdateTime formatted by TimeUtils.CalculateTime.
      */
-    override fun convert(holder: BaseViewHolder, data: NoticesProtocol.ListBean) {
-        holder.setText(R.id.tv_message_content, data.messageContent)
-        holder.setText(R.id.tv_message_time, TimeUtils.CalculateTime(data.sysUpdateTime) )
+    override fun convert(holder: BaseViewHolder, item: NoticesProtocol.ListBean) {
+        holder.setText(R.id.tv_message_content, item.messageContent)
+        holder.setText(R.id.tv_message_time, TimeUtils.CalculateTime(item.sysUpdateTime) )
     }
 }

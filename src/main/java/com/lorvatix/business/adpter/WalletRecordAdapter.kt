@@ -8,6 +8,6 @@ import com.lorvatix.business.R
  * Uses the system message layout. convert binds nothing, so rows show the layout's defaults.
  */
 class WalletRecordAdapter(data: List<Any>) : BaseQuickAdapter<Any>(R.layout.item_system_message, data) {
-    override fun convert(holder: BaseViewHolder, data: Any) {
+    override fun convert(holder: BaseViewHolder, item: Any) {
     }
 }

@@ -22,13 +22,13 @@ public class WorkDetailAdapter extends BaseQuickAdapter<WorkRecordDetailProtocol
     private String mDate;
     private Long mWorkHour;
 
-    public WorkDetailAdapter(Activity context, List<WorkRecordDetailProtocol.WorkRecordDetail> data, String mDate, Long workHour) {
+    public WorkDetailAdapter(Activity context, List<WorkRecordDetailProtocol.WorkRecordDetail> data, String date, Long workHour) {
         super(R.layout.item_work_detail, data);
         this.context = context;
         // Keeps the same list the base adapter holds, so get by adapter position below reads the
         // bound item.
         this.mData = data;
-        this.mDate = mDate;
+        this.mDate = date;
         this.mWorkHour = workHour;
     }
 

@@ -21,7 +21,7 @@ class DeviceParamsAdapter(private val isAdd: Boolean = false) : RecyclerView.Ada
         this.notifyDataSetChanged()
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_params, parent, false));
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_device_params, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -19,7 +19,7 @@ class ListDataAdapter : RecyclerView.Adapter<ListDataAdapter.ViewHolder>() {
         this.notifyDataSetChanged()
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_item_data, parent, false));
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_list_item_data, parent, false))
     }
 
     override fun getItemCount(): Int {

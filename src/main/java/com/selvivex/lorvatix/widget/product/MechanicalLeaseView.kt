@@ -237,7 +237,7 @@ class MechanicalLeaseView : BaseLeaseView, LeaseViewInterface {
         }else{
             mechanicalLeaseType = MechanicalLeaseType.QUANTITY
             capacityLeaseView.gone()
-            leaseViews?.forEach {
+            leaseViews.forEach {
                 it.formatPriceElement(priceDesc, spanPriceDesc, suffixForMonth)
             }
 

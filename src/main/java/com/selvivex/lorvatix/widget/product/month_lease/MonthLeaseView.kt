@@ -53,7 +53,7 @@ class MonthLeaseView : BaseLeaseView, LeaseViewInterface {
         c.set(Calendar.DAY_OF_MONTH, startDate.day)
         // Calendar rolls across month and year ends, so adding 30 days to a late-month start lands
         // in the next month.
-        c.add(Calendar.DAY_OF_MONTH, 30);
+        c.add(Calendar.DAY_OF_MONTH, 30)
         tvLeaseEndTime.text = dateToChineseString(c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH))
         tvLeaseEndTime.tag = dateFormatString(c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH))
 

@@ -15,7 +15,7 @@ class DeviceTypeLeftAdapter(var data: List<DeviceTypeCategory>) : RecyclerView.A
      * Replaces the categories, resets the selection to the first entry and tells subscribers, even
      * when the new list is empty.
      */
-    fun uploadData(data: List<DeviceTypeCategory>) {
+    fun updateData(data: List<DeviceTypeCategory>) {
         this.data = data
         notifyDataSetChanged()
         // The reset runs after notifyDataSetChanged, but rows rebind on the next layout pass, so

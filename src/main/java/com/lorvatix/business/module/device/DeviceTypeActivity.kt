@@ -62,7 +62,7 @@ class DeviceTypeActivity : BaseDefaultActivity() {
                 // before that.
                 if (categoryData.isEmpty()) return
                 try {
-                    leftAdapter.uploadData(categoryData[tab.position].child)
+                    leftAdapter.updateData(categoryData[tab.position].child)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -47,8 +47,7 @@ class UserRepository private constructor() {
     }
 
     /**
-     * Sent by the login and bind calls. updateUserInfo and initPassword write the literal 2
-     * themselves, so changing this field does not change what those two send.
+     * The userSource sent by the login, bind, update and password calls.
      */
     private val mUserSource = 2
 
@@ -80,7 +79,7 @@ class UserRepository private constructor() {
         }
         // userType and userSource are sent on every update, whatever else changes.
         json.put("userType", 1)
-        json.put("userSource", 2)
+        json.put("userSource", mUserSource)
 
         return transform(
             RetrofitHelper.getDefault(isShowLoading)
@@ -302,8 +301,7 @@ class UserRepository private constructor() {
         json.put("password", password)
         json.put("code", code)
         json.put("type", type)
-        // Literal 2 rather than mUserSource; the two must be kept in step by hand.
-        json.put("userSource", 2)
+        json.put("userSource", mUserSource)
 
         return transform(
             RetrofitHelper.getDefault().getLoginApi().initPassword(createRequestBody(json))

@@ -101,12 +101,12 @@ class UserRepository private constructor() {
     }
 
     fun changePassword(
-        old: String, new1: String, new2: String
+        oldPassword: String, newPassword: String, confirmPassword: String
     ): Observable<BaseProtocol<Any>> {
         val json = JSONObject()
-        json.put("oldPassword", old)
-        json.put("newPassword", new1)
-        json.put("confirmNewPassword", new2)
+        json.put("oldPassword", oldPassword)
+        json.put("newPassword", newPassword)
+        json.put("confirmNewPassword", confirmPassword)
 
         return transform(
             RetrofitHelper.getDefault().getUserApi().changePassword(createRequestBody(json))

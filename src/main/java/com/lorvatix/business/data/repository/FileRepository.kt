@@ -56,7 +56,7 @@ class FileRepository private constructor() {
 
     /** 上传带进度条效果 */
     fun upLoadPictureWithProgress(file: File, imgType: Int): Observable<BaseProtocol<FileProtocol>> {
-        val RequestBody =
+        val requestBody =
             FileProgressRequestBody(
                 MediaType.parse("image/jpg"),
                 file,
@@ -64,7 +64,7 @@ class FileRepository private constructor() {
             )
         // The part name "fileName" is the key the server reads, so it must match upLoadPicture.
         val part = MultipartBody.Part.createFormData(
-            "fileName", file.name, RequestBody
+            "fileName", file.name, requestBody
         )
 
         val upLoadFile =

@@ -47,9 +47,7 @@ class FileRepository private constructor() {
             "fileName", file.name, requestBody
         )
 
-        val upLoadFile =
-            RetrofitHelper.getDefault().fileApi.upLoadFile(part)
-        return upLoadFile.transform()
+        return RetrofitHelper.getDefault().fileApi.upLoadFile(part).transform()
     }
 
 
@@ -67,9 +65,7 @@ class FileRepository private constructor() {
             "fileName", file.name, requestBody
         )
 
-        val upLoadFile =
-            RetrofitHelper.getDefault().fileApi.upLoadFile(part)
-        return upLoadFile.transform()
+        return RetrofitHelper.getDefault().fileApi.upLoadFile(part).transform()
     }
 
 }

@@ -50,9 +50,7 @@ class InstallmentRepository private constructor() {
         jsonObject.put("idNo", idNo)
         jsonObject.put("orderId", orderId)
         val requestBody = jsonObject.createRequestBody()
-        val createGroup =
-            RetrofitHelper.getDefault().installmentApi.createPersonalAccount(requestBody)
-        return createGroup.transform()
+        return RetrofitHelper.getDefault().installmentApi.createPersonalAccount(requestBody).transform()
     }
 
     /**
@@ -65,9 +63,7 @@ class InstallmentRepository private constructor() {
         // object.
         jsonObject.put("orderId", orderId)
         val requestBody = jsonObject.createRequestBody()
-        val createGroup =
-            RetrofitHelper.getDefault().installmentApi.checkMerchantSynthesize(requestBody)
-        return createGroup.transform()
+        return RetrofitHelper.getDefault().installmentApi.checkMerchantSynthesize(requestBody).transform()
     }
 
     /**
@@ -78,8 +74,6 @@ class InstallmentRepository private constructor() {
         val jsonObject = JSONObject()
         // An empty JSON object is still sent as the body, not an absent body.
         val requestBody = jsonObject.createRequestBody()
-        val createGroup =
-            RetrofitHelper.getDefault().installmentApi.checkUserAuthority(requestBody)
-        return createGroup.transform()
+        return RetrofitHelper.getDefault().installmentApi.checkUserAuthority(requestBody).transform()
     }
 }

@@ -36,7 +36,7 @@ class RecommendRepository private constructor() {
      * 获取首页banner
      */
     fun getHomeBanner(): Observable<BaseProtocol<List<BannerBean>>> {
-        // showType is fixed at 2 for the home banner, and the loading dialog is suppressed.
+        // source is fixed at 2 for the home banner, and the loading dialog is suppressed.
         return transform(RetrofitHelper.getDefault(false).getHomeApi().getHomeBanner(source = 2))
     }
 }

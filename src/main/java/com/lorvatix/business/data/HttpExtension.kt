@@ -39,7 +39,7 @@ fun <T> transform(observable: Observable<Response<T>>): Observable<T> {
                 16, 28, 31 -> Observable.error(InvalidLoginException(protocol.message))
                 else -> Observable.error(BusinessException(protocol.message))
             }
-        } else if (it.code().toString().startsWith("5")) {
+        } else if (code.startsWith("5")) {
             // 5xx responses skip body parsing and get a fixed message.
             Observable.error(BusinessException(it.code(), "服务不可用"))
         } else {

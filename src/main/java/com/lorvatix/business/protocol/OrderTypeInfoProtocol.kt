@@ -68,10 +68,10 @@ data class OrderTypeInfoProtocol(
     }
 
     companion object {
-        val TYPE_0 = 0
-        val TYPE_1 = 1
-        val TYPE_2 = 2
-        val TYPE_3 = 3
+        val TYPE_TIME_LEASE = 0
+        val TYPE_MACHINE_TEAM = 1
+        val TYPE_CUSTOMER = 2
+        val TYPE_MONTH_LEASE = 3
 
         @JvmField
         val CREATOR: Parcelable.Creator<OrderTypeInfoProtocol> = Creator()

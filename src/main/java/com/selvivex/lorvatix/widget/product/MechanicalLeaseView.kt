@@ -307,7 +307,7 @@ class MechanicalLeaseView : BaseLeaseView, LeaseViewInterface {
             }
 
             override fun onTeamHelperClick() {
-                listener?.onHelpClick(OrderTypeInfoProtocol.TYPE_1)
+                listener?.onHelpClick(OrderTypeInfoProtocol.TYPE_MACHINE_TEAM)
             }
         }
 
@@ -331,7 +331,7 @@ class MechanicalLeaseView : BaseLeaseView, LeaseViewInterface {
             }
 
             override fun onTimeHelperClick() {
-                listener?.onHelpClick(OrderTypeInfoProtocol.TYPE_0)
+                listener?.onHelpClick(OrderTypeInfoProtocol.TYPE_TIME_LEASE)
             }
         }
 
@@ -348,7 +348,7 @@ class MechanicalLeaseView : BaseLeaseView, LeaseViewInterface {
             }
 
             override fun onMonthHelperClick() {
-                listener?.onHelpClick(OrderTypeInfoProtocol.TYPE_3)
+                listener?.onHelpClick(OrderTypeInfoProtocol.TYPE_MONTH_LEASE)
             }
         }
 

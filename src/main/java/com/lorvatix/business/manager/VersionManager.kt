@@ -48,8 +48,8 @@ class VersionManager private constructor() {
     private val updateHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                25, 27 -> closeDownLoadProgress()
-                28 -> {
+                FileDownLoader.DOWN_FILE_ERROR, FileDownLoader.CLOSE_PROGRESSDIALOG -> closeDownLoadProgress()
+                FileDownLoader.UPDATE_DOWNLOAD_PROGRESS -> {
                     if (msg.arg2 != 0) {
                         downloadProgressDialog?.progress = (msg.arg1 * 100L / msg.arg2).toInt()
                     }
@@ -62,7 +62,7 @@ class VersionManager private constructor() {
                         downloadProgressDialog?.dismiss()
                     }
                 }
-                29 -> {
+                FileDownLoader.START_DOWNLOAD -> {
                     downloadProgressDialog?.progress = 0
                     downloadProgressDialog?.setMessage(
                         "下载中...\t" + msg.arg1 / 1024 + "Kb / " + msg.arg2 / 1024 + "Kb"
@@ -155,10 +155,10 @@ class VersionManager private constructor() {
 
         override fun onPostExecute(result: Int?) {
             super.onPostExecute(result)
-            if (result == 25) {
+            if (result == FileDownLoader.DOWN_FILE_ERROR) {
                 ToastUtils.showShortToast(context, "文件下载失败")
                 closeDownLoadProgress()
-            } else if (result == 26) {
+            } else if (result == FileDownLoader.DOWN_FILE_SUCCESS) {
                 closeDownLoadProgress()
                 com.lorvatix.business.utils.AppUtils.installApk(
                     context as Activity, File(

@@ -87,7 +87,7 @@ class VersionManager private constructor() {
             } else if (isCheckByHand) {
                 ToastUtils.showLongToast(context, "当前已是最新版本")
             }
-        } as Consumer<BaseProtocol<VersionProtocol>>,
+        },
             Consumer<Throwable> { throwable -> ToastUtils.showShortToast(context, interceptError(throwable, context)) })
     }
 
@@ -104,7 +104,7 @@ class VersionManager private constructor() {
                             } else {
                                 ToastUtils.showShortToast(context, "请打开文件读取权限")
                             }
-                        } as Consumer<Boolean>,
+                        },
                             Consumer { throwable: Throwable? -> ToastUtils.showShortToast(context, "请打开文件读取权限") })
                 }
 

@@ -1,6 +1,7 @@
 package com.selvivex.lib.router.interceptor
 
 import com.selvivex.lib.router.AppRouter
+import com.selvivex.lib.router.RC
 import com.dorvoria.lib_router.service.UserService
 import com.sankuai.waimai.router.core.UriCallback
 import com.sankuai.waimai.router.core.UriInterceptor
@@ -29,7 +30,7 @@ class LoginInterceptor : UriInterceptor {
     }
 
     private val userService by lazy {
-        AppRouter.getService(UserService::class.java, "service_user")
+        AppRouter.getService(UserService::class.java, RC.SERVICE_USER)
     }
 
 }

@@ -205,7 +205,7 @@ class MapActivity: AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener, L
     // A result code of 1000 means success for input tips. autoTips must be set before the dropdown
     // is rebuilt, because the item click handler indexes into it by position.
     var inputTipsListener = Inputtips.InputtipsListener { tiplist, rCode ->
-        if (rCode == 1000) {// 正确返回
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
             autoTips = tiplist
             val listString: MutableList<String> = mutableListOf()
             for (i in tiplist.indices) {
@@ -579,7 +579,7 @@ class MapActivity: AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener, L
             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // The keyboard is shown and then hidden straight away. Only the hide has a lasting
             // effect.
-            inputManager.showSoftInput(view, 2)
+            inputManager.showSoftInput(view, InputMethodManager.SHOW_FORCED)
             inputManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
     inner class InputTipsAdapter : BaseAdapter(), Filterable{

@@ -410,10 +410,10 @@ class MapActivity: AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener, L
         }
     }
 
-    override fun onGeocodeSearched(geocodeResult: GeocodeResult?, i: Int) {
+    override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {
     }
 
-    override fun onPoiItemSearched(poiItem: PoiItem?, i: Int) {
+    override fun onPoiItemSearched(poiItem: PoiItem?, rCode: Int) {
 
     }
 
@@ -601,28 +601,28 @@ class MapActivity: AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener, L
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             var itemView = convertView
-            var vieViewHolder: InputTipsViewHolder
+            var viewHolder: InputTipsViewHolder
             if (itemView == null) {
                 itemView = LayoutInflater.from(this@MapActivity)
                     .inflate(R.layout.layout_route_inputs, null);
-                vieViewHolder = InputTipsViewHolder(itemView)
-                itemView.tag = vieViewHolder;
+                viewHolder = InputTipsViewHolder(itemView)
+                itemView.tag = viewHolder;
             } else {
-                vieViewHolder = itemView.tag as InputTipsViewHolder;
+                viewHolder = itemView.tag as InputTipsViewHolder;
             }
             // A non-empty project name marks a saved common address. It gets the favourite icon
             // and the project labels. Tip rows hide those labels.
             if (addressList[position].projectName.isNotEmpty()){
-                vieViewHolder.ivIcon.setImageResource(R.drawable.shouchang)
-                vieViewHolder.tvProject.text = addressList[position].projectName
-                vieViewHolder.tvProject.visibility = View.VISIBLE
-                vieViewHolder.tvCommon.visibility = View.VISIBLE
+                viewHolder.ivIcon.setImageResource(R.drawable.shouchang)
+                viewHolder.tvProject.text = addressList[position].projectName
+                viewHolder.tvProject.visibility = View.VISIBLE
+                viewHolder.tvCommon.visibility = View.VISIBLE
             }else{
-                vieViewHolder.tvProject.visibility = View.GONE
-                vieViewHolder.tvCommon.visibility = View.GONE
-                vieViewHolder.ivIcon.setImageResource(R.drawable.ic_click)
+                viewHolder.tvProject.visibility = View.GONE
+                viewHolder.tvCommon.visibility = View.GONE
+                viewHolder.ivIcon.setImageResource(R.drawable.ic_click)
             }
-            vieViewHolder.tvAddress.text = addressList[position].fullAddress
+            viewHolder.tvAddress.text = addressList[position].fullAddress
             return itemView!!
         }
 

@@ -36,7 +36,7 @@ public class StaticMapActivity : AppCompatActivity(){
         val marker = aMap.addMarker(markerOption)
         marker.position = LatLng(latitude, longitude)
         findViewById<EaseTitleBar>(R.id.title_bar).setLeftLayoutClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })

@@ -655,7 +655,7 @@ class MapActivity: AppCompatActivity(), GeocodeSearch.OnGeocodeSearchListener, L
     }
     private var onItemClickListener: AdapterView.OnItemClickListener = object : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            val item = searchResultAdapter!!.getItem(position) as PoiItem
+            val item = searchResultAdapter!!.getItem(position)
 
             // The camera is moved only when a different row is picked. The flag stops that move
             // from starting a new reverse geocode, although the activity finishes right after in

@@ -31,7 +31,7 @@ public class SuperInputField extends LinearLayout {
     private EditText edittext;
     private TextView error;
     private TextView cet_code;
-    private ImageView isHidden;
+    private ImageView ivEye;
     private CountDownTimer timer;
     /**
      * Receives verify-code button clicks; it must be set before the button is tapped, since the
@@ -63,7 +63,7 @@ public class SuperInputField extends LinearLayout {
         edittext = view.findViewById(R.id.cet_edittext);
         error = view.findViewById(R.id.cet_error);
         cet_code = view.findViewById(R.id.cet_code);
-        isHidden = view.findViewById(R.id.cet_imageview);
+        ivEye = view.findViewById(R.id.cet_imageview);
         // Reads the attributes first and applies them after recycle(), because the TypedArray must
         // not be used once it is recycled.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SuperInputField);
@@ -109,10 +109,10 @@ public class SuperInputField extends LinearLayout {
                 }
             });
         }
-        if (isShowEye) isHidden.setVisibility(View.VISIBLE);
+        if (isShowEye) ivEye.setVisibility(View.VISIBLE);
         if (isShowGetVerifyCodeButton) cet_code.setVisibility(View.VISIBLE);
         /*切换密码显示/隐藏*/
-        isHidden.setOnClickListener(new OnClickListener() {
+        ivEye.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isOpen) {
@@ -183,10 +183,10 @@ public class SuperInputField extends LinearLayout {
      */
     public void setIsHidden(boolean hidden) {
         if (hidden) {
-            isHidden.setVisibility(View.VISIBLE);
+            ivEye.setVisibility(View.VISIBLE);
             setEye(false);//默认隐藏
         } else {
-            isHidden.setVisibility(View.INVISIBLE);
+            ivEye.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -207,11 +207,11 @@ public class SuperInputField extends LinearLayout {
      */
     public void setEye(boolean isOpen) {
         if (isOpen) {
-            isHidden.setImageResource(R.drawable.eye_open);
+            ivEye.setImageResource(R.drawable.eye_open);
             //显示密码
             edittext.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            isHidden.setImageResource(R.drawable.eye_close);
+            ivEye.setImageResource(R.drawable.eye_close);
             //密码隐藏
             edittext.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }

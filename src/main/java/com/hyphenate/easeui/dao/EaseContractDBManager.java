@@ -37,7 +37,6 @@ public class EaseContractDBManager extends AbstractDbManager<EaseContractEntity,
      * @param customerContactEntity
      */
     public void insertContract(Context context, EaseContractEntity customerContactEntity) {
-        String userId = (String) SharedPreferencesUtils.getParam(context, AppConfig.USER_ID, "");
         //判断当前库中是否有相同的一条，有则更新，没有则插入
         EaseContractEntity entity = queryContract(context, customerContactEntity.getContractId());
         if (entity != null) {

@@ -47,7 +47,5 @@ fun dayBetween(dayOne: CalendarDay, dayTwo: CalendarDay): Long {
     calendar2.set(dayTwo.year, dayTwo.month, dayTwo.day)
     val time1 = calendar1.timeInMillis
     val time2 = calendar2.timeInMillis
-    val between_days = (time2 - time1) / (1000 * 3600 * 24)
-
-    return between_days
+    return (time2 - time1) / (1000 * 3600 * 24)
 }

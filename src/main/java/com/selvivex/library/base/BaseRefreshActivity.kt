@@ -121,7 +121,6 @@ abstract class BaseRefreshActivity<T> : BaseActivity(), OnLoadMoreListener {
             } else {
                 adapter?.addData(data)
             }
-            val dataSize: Int = data.size
         } else {
             if (currentPage == FIRST_PAGE) {
                 adapter?.data?.clear()

@@ -16,9 +16,8 @@ import java.util.concurrent.TimeUnit
 fun Long.timer(complete: () -> Unit, onNext: (Long) -> Unit): Disposable {
     // A zero initial delay emits 0 at once; for 3 the values are 0, 1 and 2 over about two
     // seconds, then complete.
-    val start = 0L
     return Observable
-        .interval(start, 1, TimeUnit.SECONDS)
+        .interval(0L, 1, TimeUnit.SECONDS)
         .take(this)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

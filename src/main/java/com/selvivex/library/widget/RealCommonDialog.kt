@@ -72,8 +72,7 @@ class RealCommonDialog(
         // hidden too.
         if (singleBtn) {
             btnLeft.gone()
-            val viewById = view.findViewById<View>(R.id.space)
-            viewById.gone()
+            view.findViewById<View>(R.id.space).gone()
         }
     }
 }

@@ -225,8 +225,7 @@ public class SuperInputField extends LinearLayout {
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, so the last tick may show 0 or 1 rather than
                 // counting down to an exact 0.
-                String cet = "再次发送(" + millisUntilFinished / 1000 + ")";
-                cet_code.setText(cet);
+                cet_code.setText("再次发送(" + millisUntilFinished / 1000 + ")");
             }
 
             @Override

@@ -2,7 +2,6 @@ package com.selvivex.library.base
 
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -201,7 +200,7 @@ abstract class BaseRefreshFragment<T> : BaseFragment(), OnLoadMoreListener {
     private fun getEmptyView(emptyImage: Int, text: String): View {
         // Inflated with the RecyclerView as parent but not attached, so its layout params are
         // resolved without adding it.
-        val emptyView = LayoutInflater.from(context).inflate(R.layout.layout_list_empty, recyclerView as ViewGroup?, false)
+        val emptyView = LayoutInflater.from(context).inflate(R.layout.layout_list_empty, recyclerView, false)
         val iv = emptyView.findViewById<ImageView>(R.id.iv_list_empty)
         val tv = emptyView.findViewById<TextView>(R.id.tv_list_error)
         if (iv != null) {

@@ -5,5 +5,5 @@ package com.lorvatix.business.interfaces;
  */
 public interface OnPermissionCallback {
 
-    void onCallback(boolean isGrante);
+    void onCallback(boolean isGranted);
 }

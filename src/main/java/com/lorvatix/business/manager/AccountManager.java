@@ -219,8 +219,8 @@ public class AccountManager implements UserService {
     }
 
     // 保存信息推送状态
-    public void setInfoNotify(boolean allNotify) {
-        SharePreferenceUtils.putBoolean(App.getAppContext(), "push_info_notify", allNotify);
+    public void setInfoNotify(boolean infoNotify) {
+        SharePreferenceUtils.putBoolean(App.getAppContext(), "push_info_notify", infoNotify);
     }
 
     // 获取信息推送状态

@@ -72,12 +72,12 @@ public class LoginManager {
                         }
 
                         @Override
-                        public void onError(int code, String s) {
+                        public void onError(int code, String error) {
                             checkDeviceRelevanceStatus();
                         }
 
                         @Override
-                        public void onProgress(int progress, String s) {
+                        public void onProgress(int progress, String status) {
 
                         }
                     }));

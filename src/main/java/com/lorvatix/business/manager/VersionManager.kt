@@ -98,8 +98,8 @@ class VersionManager private constructor() {
                 override fun onClickPositiveButton() {
                     RxPermissions(context as Activity)
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .subscribe(Consumer<Boolean> { aBoolean: Boolean ->
-                            if (aBoolean) {
+                        .subscribe(Consumer<Boolean> { granted: Boolean ->
+                            if (granted) {
                                 DownloadApplicationTask(context).execute(downLoadUrl)
                             } else {
                                 ToastUtils.showShortToast(context, "请打开文件读取权限")

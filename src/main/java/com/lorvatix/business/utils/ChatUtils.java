@@ -37,9 +37,9 @@ public class ChatUtils {
                         Manifest.permission.READ_PHONE_STATE)
                 .subscribe(new DefaultObserver<Boolean>() {
                     @Override
-                    public void onNext(Boolean aBoolean) {
+                    public void onNext(Boolean granted) {
                         if (permissionCallback != null) {
-                            permissionCallback.onCallback(aBoolean);
+                            permissionCallback.onCallback(granted);
                         }
                     }
 
@@ -53,8 +53,8 @@ public class ChatUtils {
                 });
     }
 
-    public void login(String userId, String id, EMCallBack emCallBack) {
-        new Thread(() -> EMClient.getInstance().login(userId, id, emCallBack)).start();
+    public void login(String userName, String password, EMCallBack emCallBack) {
+        new Thread(() -> EMClient.getInstance().login(userName, password, emCallBack)).start();
     }
 
     public void logout(boolean unbind, final EMCallBack callBack) {

@@ -78,7 +78,7 @@ abstract class BaseRefreshActivity<T> : BaseActivity(), OnLoadMoreListener {
         }
 
         smartRefreshLayout?.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 currentPage = FIRST_PAGE
                 getData(FIRST_PAGE)
             }

@@ -24,12 +24,11 @@ fun View.gone() {
 /**
  * Set a [View.OnClickListener] that has an optional click cooldown
  *
- * @param seconds 时间间隔
+ * @param millis 时间间隔(毫秒)
  */
-fun View.onClick(seconds: Long = 1000, onNext: (View?) -> Unit) {
-    // The value is in milliseconds despite the parameter name; the default of 1000 blocks repeat
-    // clicks for one second.
-    setOnClickListener(ThrottleClickListener(seconds, onNext))
+fun View.onClick(millis: Long = 1000, onNext: (View?) -> Unit) {
+    // The default of 1000 blocks repeat clicks for one second.
+    setOnClickListener(ThrottleClickListener(millis, onNext))
 }
 
 /**

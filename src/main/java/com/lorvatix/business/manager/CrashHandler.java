@@ -99,10 +99,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         try {// 获得应用信息
             StringBuffer buffer = new StringBuffer();
-            PackageInfo p = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
-            if (p != null) {
-                buffer.append("应用版本：" + p.versionName + "\n");
-                buffer.append("应用版本号：" + p.versionCode + "\n");
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
+            if (packageInfo != null) {
+                buffer.append("应用版本：" + packageInfo.versionName + "\n");
+                buffer.append("应用版本号：" + packageInfo.versionCode + "\n");
                 buffer.append("品牌：" + Build.MANUFACTURER + "\n");
                 buffer.append("机型：" + Build.MODEL + "\n");
                 buffer.append("Android 版本：" + Build.VERSION.RELEASE + "\n");
@@ -113,7 +113,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 buffer.append("报错时间：" + crashTime + "\n");
                 buffer.append("异常信息：\n" + result);
 
-                String time = "crash_" + timestamp + ".log";
+                String fileName = "crash_" + timestamp + ".log";
                 // The file is written only when external storage is mounted; otherwise the log is
                 // dropped.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -122,7 +122,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    File file = new File(path, time);
+                    File file = new File(path, fileName);
                     if (!file.exists()) {
                         file.createNewFile();
                     }

@@ -101,13 +101,13 @@ public class GTPushService extends GTIntentService {
                 EventBus.getDefault().post(gtMessageEntity.getPayload(), "deviceRelevance");
                 break;
             case 14:
-                GTMessageEntity<GTOrderMessageEntity> gtOrdeMessageEntity = new Gson().fromJson(new String(msg.getPayload()), new TypeToken<GTMessageEntity<GTOrderMessageEntity>>() {
+                GTMessageEntity<GTOrderMessageEntity> gtOrderMessageEntity = new Gson().fromJson(new String(msg.getPayload()), new TypeToken<GTMessageEntity<GTOrderMessageEntity>>() {
                 }.getType());
                 if (App.getCurrentActivity() != null) {
                     if (App.getCurrentActivity().getClass().getSimpleName().equals(SplashActivity.class.getSimpleName())) {
-                        new Handler().postDelayed(() -> App.getCurrentActivity().runOnUiThread(() -> showNewOrderPop(gtOrdeMessageEntity.getPayload())), 2000);
+                        new Handler().postDelayed(() -> App.getCurrentActivity().runOnUiThread(() -> showNewOrderPop(gtOrderMessageEntity.getPayload())), 2000);
                     } else {
-                        App.getCurrentActivity().runOnUiThread(() -> showNewOrderPop(gtOrdeMessageEntity.getPayload()));
+                        App.getCurrentActivity().runOnUiThread(() -> showNewOrderPop(gtOrderMessageEntity.getPayload()));
                     }
                 }
                 break;

@@ -16,11 +16,11 @@ import kotlin.jvm.JvmStatic
 object AppRouter {
 
     /**
-     * Looks up an implementation registered in the router under the key router, such as
+     * Looks up an implementation registered in the router under the key, such as
      * RC.SERVICE_TOKEN.
      */
-    fun <T> getService(c:Class<T>,router :String):T{
-        return Router.getService(c,router)
+    fun <T> getService(type:Class<T>,key :String):T{
+        return Router.getService(type,key)
     }
 
 

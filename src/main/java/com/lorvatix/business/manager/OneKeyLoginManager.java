@@ -166,10 +166,10 @@ public class OneKeyLoginManager {
     private void login(Activity activity, String loginToken, String accessCode, String operatorType) {
         UserRepository.Companion.getDefault().loginOneKey(loginToken, accessCode, operatorType).subscribe(new DefaultObserver<BaseProtocol<LoginProtocol>>() {
             @Override
-            public void onNext(BaseProtocol<LoginProtocol> loginProtocolBaseProtocol) {
+            public void onNext(BaseProtocol<LoginProtocol> response) {
                 // This assumes data is present in a successful response; a null data would throw
                 // here.
-                LoginManager.getDefault().loginEaseMob(loginProtocolBaseProtocol.data, loginProtocolBaseProtocol.data.phone);
+                LoginManager.getDefault().loginEaseMob(response.data, response.data.phone);
             }
 
             @Override

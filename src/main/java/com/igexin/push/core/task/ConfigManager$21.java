@@ -10,10 +10,10 @@ public final class ConfigManager$21 extends DbTask {
   final boolean flag;
   final String text;
 
-  public ConfigManager$21(ConfigManager outer, boolean paramBoolean, String paramString) {
+  public ConfigManager$21(ConfigManager outer, boolean flag, String text) {
     this$0 = outer;
-    flag = paramBoolean;
-    text = paramString;
+    this.flag = flag;
+    this.text = text;
   }
   
   @Override

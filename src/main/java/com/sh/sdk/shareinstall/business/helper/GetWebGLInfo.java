@@ -75,9 +75,9 @@ public class GetWebGLInfo extends LinearLayout {
      * Callers that never set a listener get no notification; results are still stored in
      * preferences.
      */
-    private void notifyFinish(String gv, String gr) {
+    private void notifyFinish(String version, String renderer) {
         if (webGListener != null) {
-            webGListener.onGetWebFinish(gv, gr);
+            webGListener.onGetWebFinish(version, renderer);
         }
     }
 
@@ -91,16 +91,16 @@ public class GetWebGLInfo extends LinearLayout {
             try {
                 // Each field is stored only when non-empty, so an empty result never overwrites a
                 // value saved earlier.
-                WebGLBean proTypeInfo = WebGLInfoParser.getInstance().parse(jsonData);
+                WebGLBean webGLInfo = WebGLInfoParser.getInstance().parse(jsonData);
                 //如果不是空的话再保存
-                if (!TextUtil.isEmpty(proTypeInfo.getVersion())){
-                    SpUtil.put(appContext, "webgl_gv",proTypeInfo.getVersion());
+                if (!TextUtil.isEmpty(webGLInfo.getVersion())){
+                    SpUtil.put(appContext, "webgl_gv",webGLInfo.getVersion());
                 }
-                if (!TextUtil.isEmpty(proTypeInfo.getRenderer())){
-                    SpUtil.put(appContext, "webgl_gr",proTypeInfo.getRenderer());
+                if (!TextUtil.isEmpty(webGLInfo.getRenderer())){
+                    SpUtil.put(appContext, "webgl_gr",webGLInfo.getRenderer());
                 }
                 // 回调监听器
-                notifyFinish(proTypeInfo.getVersion(), proTypeInfo.getRenderer());
+                notifyFinish(webGLInfo.getVersion(), webGLInfo.getRenderer());
             } catch (Exception e) {
                 LogUtil.log(e.getMessage());
                 // On a parse failure the listener still gets one callback, with both values empty.

@@ -75,13 +75,13 @@ class VersionManager private constructor() {
     fun checkUpdate(context: Activity, isCheckByHand: Boolean) {
         VersionRepository.getDefault()?.update()?.subscribe(Consumer
 
-        { task: BaseProtocol<VersionProtocol> ->
+        { response: BaseProtocol<VersionProtocol> ->
             val versionCode = AppUtils.getAppVersionCode()
-            if (task.data.version > 0 && task.data.version > versionCode) {
+            if (response.data.version > 0 && response.data.version > versionCode) {
                 val showKillBtn =
-                    !(1 === task.data.enforceStatus || versionCode < task.data.minVersion)
+                    !(1 === response.data.enforceStatus || versionCode < response.data.minVersion)
                 showUpdateDialog(
-                    context, task.data.versionDesc, task.data.downloadLinks,
+                    context, response.data.versionDesc, response.data.downloadLinks,
                     !showKillBtn
                 )
             } else if (isCheckByHand) {

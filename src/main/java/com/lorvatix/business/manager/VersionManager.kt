@@ -79,7 +79,7 @@ class VersionManager private constructor() {
             val versionCode = AppUtils.getAppVersionCode()
             if (response.data.version > 0 && response.data.version > versionCode) {
                 val showKillBtn =
-                    !(1 === response.data.enforceStatus || versionCode < response.data.minVersion)
+                    !(1 == response.data.enforceStatus || versionCode < response.data.minVersion)
                 showUpdateDialog(
                     context, response.data.versionDesc, response.data.downloadLinks,
                     !showKillBtn

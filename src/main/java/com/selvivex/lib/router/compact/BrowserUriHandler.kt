@@ -5,18 +5,19 @@ import android.net.Uri
 import com.sankuai.waimai.router.core.UriCallback
 import com.sankuai.waimai.router.core.UriHandler
 import com.sankuai.waimai.router.core.UriRequest
+import com.sankuai.waimai.router.core.UriResult
 
 class BrowserUriHandler :UriHandler(){
     override fun handleInternal(request: UriRequest, callback: UriCallback) {
         try{
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             val uri: Uri = request.uri
             intent.data=uri
             request.context.startActivity(intent)
-            callback.onComplete(200)
+            callback.onComplete(UriResult.CODE_SUCCESS)
         }catch (e:Exception){
-            callback.onComplete(500)
+            callback.onComplete(UriResult.CODE_ERROR)
         }
     }
 

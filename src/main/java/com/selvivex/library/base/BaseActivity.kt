@@ -27,7 +27,6 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun initStatusBar() {
-        val window = this.window
         window.statusBarColor = getStatusBarColor()
         BarUtils.setStatusBarLightMode(this, true)
     }
@@ -77,7 +76,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
 
-    abstract fun getLayoutId(): kotlin.Int
+    abstract fun getLayoutId(): Int
 
     abstract fun initView()
 
